@@ -1,0 +1,8 @@
+package com.tuya.smart.common;
+
+/**
+ * Completion signal with no result or error.
+ */
+public interface ActionCallback2 {
+    void onDone();
+}

@@ -1,0 +1,11 @@
+package com.tuya.smart.common;
+
+import com.tuya.sdk.hardwareprotocol.bean.HRequest;
+
+/**
+ * Lets a caller subscribe a callback for the outcome of an HRequest.
+ */
+public interface HRequestRegistrar {
+
+    void subscribe(ResultCallback2<HRequest> callback);
+}

@@ -1,0 +1,11 @@
+package com.tuya.smart.common;
+
+import com.tuya.smart.android.hardware.bean.HgwBean;
+
+/**
+ * Receives a gateway bean together with its online state.
+ */
+public interface HgwStatusCallback2 {
+
+    public void onResult(HgwBean hgwBean, boolean isOnline);
+}

@@ -1,0 +1,29 @@
+package com.tuya.smart.common;
+
+public class PacketSequence {
+
+    private static final PacketSequence INSTANCE = new PacketSequence();
+
+    /**
+     * Starts above 24 bits, so the first call resets the sequence and returns 2.
+     */
+    private int sequence = Integer.MAX_VALUE;
+
+    public static PacketSequence getInstance() {
+        return INSTANCE;
+    }
+
+    // Restarts from 1 once the value no longer fits in 24 bits
+    public int nextSequence() {
+        if (sequence > 0xffffff) {
+            sequence = 1;
+        }
+        // After a reset the increment runs, so the value returned is 2, never 1.
+        return ++sequence;
+    }
+
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+}

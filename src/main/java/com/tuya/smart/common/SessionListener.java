@@ -1,0 +1,7 @@
+package com.tuya.smart.common;
+
+public interface SessionListener {
+    void onConnected();
+
+    void onStatusChanged(String oldStatus, String newStatus);
+}
