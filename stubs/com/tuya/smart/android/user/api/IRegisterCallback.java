@@ -1,0 +1,10 @@
+// Stand-in for the smart-home SDK: an account call that answers the user.
+package com.tuya.smart.android.user.api;
+
+import com.tuya.smart.android.user.bean.User;
+
+public interface IRegisterCallback {
+    void onSuccess(User user);
+
+    void onError(String code, String error);
+}

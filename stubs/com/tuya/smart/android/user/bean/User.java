@@ -1,0 +1,30 @@
+// Stand-in for the smart-home SDK: the account that is logged in.
+package com.tuya.smart.android.user.bean;
+
+public class User {
+    private String nickName;
+    private String phoneCode;
+    private String mobile;
+    private String username;
+    private String email;
+    private String uid;
+    private String sid;
+    private String headPic;
+
+    public String getNickName() { return nickName; }
+    public void setNickName(String nickName) { this.nickName = nickName; }
+    public String getPhoneCode() { return phoneCode; }
+    public void setPhoneCode(String phoneCode) { this.phoneCode = phoneCode; }
+    public String getMobile() { return mobile; }
+    public void setMobile(String mobile) { this.mobile = mobile; }
+    public String getUsername() { return username; }
+    public void setUsername(String username) { this.username = username; }
+    public String getEmail() { return email; }
+    public void setEmail(String email) { this.email = email; }
+    public String getUid() { return uid; }
+    public void setUid(String uid) { this.uid = uid; }
+    public String getSid() { return sid; }
+    public void setSid(String sid) { this.sid = sid; }
+    public String getHeadPic() { return headPic; }
+    public void setHeadPic(String headPic) { this.headPic = headPic; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the smart-home SDK: a pairing session's events.
+package com.tuya.smart.sdk.api;
+
+import com.tuya.smart.sdk.bean.DeviceBean;
+
+public interface ITuyaSmartActivatorListener {
+    void onError(String errorCode, String errorMsg);
+
+    void onActiveSuccess(DeviceBean devResp);
+
+    void onStep(String step, Object data);
+}

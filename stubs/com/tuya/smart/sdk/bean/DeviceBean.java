@@ -1,0 +1,53 @@
+// Stand-in for the smart-home SDK: a device as the cloud describes it.
+package com.tuya.smart.sdk.bean;
+
+import com.tuya.smart.android.device.bean.SchemaBean;
+
+import java.util.Map;
+
+public class DeviceBean {
+    public String devId;
+    public String name;
+    public String iconUrl;
+    public String productId;
+    /** The schema as the cloud's JSON array of data points. */
+    public String schema;
+    public Map<String, SchemaBean> schemaMap;
+    public Map<String, Object> dps;
+    public boolean supportGroup;
+    public long time;
+    public double pv;
+    public double bv;
+    public Boolean isShare;
+    public boolean virtual;
+    public String lon;
+    public String lat;
+    public Boolean isOnline;
+    public Boolean isLocalOnline;
+    public String nodeId;
+    public String timezoneId;
+    public String category;
+    public String meshId;
+    /** Set for a gateway's sub-device: the id of its gateway. */
+    public String parentId;
+
+    public Boolean getIsOnline() { return isOnline; }
+    public Boolean getIsLocalOnline() { return isLocalOnline; }
+    public String getNodeId() { return nodeId; }
+    public String getTimezoneId() { return timezoneId; }
+    public String getCategory() { return category; }
+    public String getMeshId() { return meshId; }
+    public String getDevId() { return devId; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public Map<String, Object> getDps() { return dps; }
+    public Map<String, SchemaBean> getSchemaMap() { return schemaMap; }
+
+    public boolean isZigBeeWifi() {
+        return "wg2".equals(category);
+    }
+
+    public boolean hasZigBee() {
+        return isZigBeeWifi() || parentId != null;
+    }
+}
