@@ -213,7 +213,7 @@ public class BleAdvParser {
 		if (companyId == null) {
 			companyId = findFirstTlvValue(3, rawScanData);
 		}
-		return companyId != null && IntByteUtils.bytesToSignedInt(companyId) == 418;
+		return companyId != null && HexByteUtils.bytesToBigInteger(companyId) == 418;
 	}
 
 	// ---------------------------------------------------------------------
@@ -307,7 +307,7 @@ public class BleAdvParser {
 		buffer.get(encData);
 
 		// Decrypt encrypted block
-		byte[] key = CryptoUtils.deriveKey(mac);
+		byte[] key = CryptoUtils.md5Digest(mac);
 		byte[] decrypted = AesCipher.decryptAes(key, key, encData);
 		if (!ByteStringUtils.isPrintable(decrypted)) return null;
 
@@ -516,7 +516,7 @@ public class BleAdvParser {
 			//
 			// The key is derived from clipArray.
 			// --------------------------------------------------------------
-			byte[] currentKey1 = CryptoUtils.deriveKey(clipArray);
+			byte[] currentKey1 = CryptoUtils.md5Digest(clipArray);
 			byte[] decrypted = AesCipher.decryptAes(currentKey1, currentKey1, secData);
 
 			String deviceValue;

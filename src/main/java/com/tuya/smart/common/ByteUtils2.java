@@ -1,0 +1,29 @@
+package com.tuya.smart.common;
+
+import java.util.List;
+
+/**
+ * Byte-array helpers for frames and packets; most are HexByteUtils' under the names the callers
+ * use.
+ */
+public class ByteUtils2 {
+
+    public static byte[] concat(byte[] first, byte[] second) {
+        return HexByteUtils.concatBytes(first, second);
+    }
+
+    public static byte[] concatAll(List<byte[]> arrays) {
+        return HexByteUtils.concatAll(arrays);
+    }
+
+    /**
+     * Up to length bytes from offset; shorter when the data ends first.
+     */
+    public static byte[] subBytes(byte[] data, int offset, int length) {
+        return HexByteUtils.copyWithLength(data, offset, length);
+    }
+
+    public static byte[][] toByteArrayArray(List<byte[]> arrays) {
+        return arrays.toArray(new byte[0][]);
+    }
+}
