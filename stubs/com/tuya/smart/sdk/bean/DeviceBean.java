@@ -39,6 +39,7 @@ public class DeviceBean {
     public String getMeshId() { return meshId; }
     public String getDevId() { return devId; }
     public String getName() { return name; }
+    public String getProductId() { return productId; }
     public void setName(String name) { this.name = name; }
     public Map<String, Object> getDps() { return dps; }
     public Map<String, SchemaBean> getSchemaMap() { return schemaMap; }

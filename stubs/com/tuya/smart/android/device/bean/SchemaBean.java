@@ -12,4 +12,7 @@ public class SchemaBean {
     public String schemaType;
     public String type;
     public String name;
+
+    public String getId() { return id; }
+    public String getCode() { return code; }
 }
