@@ -420,6 +420,7 @@ public final class StandInCloud {
         device.bean.isOnline = true;
         device.bean.isLocalOnline = true;
         device.bean.time = System.currentTimeMillis() / 1000;
+        device.bean.localKey = Long.toHexString(random.nextLong() | Long.MIN_VALUE);
         addMessage(home.owner, device.bean.devId, MSG_NOTIFY, "Device", "\"" + device.bean.name + "\" was added");
         if (gatewayId != null) {
             ISubDevListener listener = subDevListeners.get(gatewayId);

@@ -28,6 +28,8 @@ public class DeviceBean {
     public String timezoneId;
     public String category;
     public String meshId;
+    /** The key that the device encrypts its local traffic with. */
+    public String localKey;
     /** Set for a gateway's sub-device: the id of its gateway. */
     public String parentId;
 
