@@ -102,19 +102,19 @@ public class SigMeshSchemaParser extends BaseSchemaParser{
         SchemaBean switch6= findSchema(SWITCH_6,dpBeanMap);
         SchemaBean switch7= findSchema(SWITCH_7,dpBeanMap);
         if(switch1!=null)
-            ids.add(switch1.getId());
+            ids.add(Integer.valueOf(switch1.getId()));
         if (switch2!=null)
-            ids.add(switch2.getId());
+            ids.add(Integer.valueOf(switch2.getId()));
         if (switch3!=null)
-            ids.add(switch3.getId());
+            ids.add(Integer.valueOf(switch3.getId()));
         if (switch4!=null)
-            ids.add(switch4.getId());
+            ids.add(Integer.valueOf(switch4.getId()));
         if (switch5!=null)
-            ids.add(switch5.getId());
+            ids.add(Integer.valueOf(switch5.getId()));
         if (switch6!=null)
-            ids.add(switch6.getId());
+            ids.add(Integer.valueOf(switch6.getId()));
         if (switch7!=null)
-            ids.add(switch7.getId());
+            ids.add(Integer.valueOf(switch7.getId()));
         return ids;
     }
 

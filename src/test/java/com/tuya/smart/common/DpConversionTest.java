@@ -89,4 +89,29 @@ public class DpConversionTest {
         Map<String, Object> back = DpIdConverter.jsonToCodes("{\"20\":true,\"22\":500}", schema);
         assertEquals(codes, back);
     }
+
+    @Test
+    public void meshSchemasListSwitchesThenTheOtherDps() {
+        Map<String, com.tuya.smart.android.device.bean.SchemaBean> schema = new java.util.LinkedHashMap<>();
+        String[][] dps = {{"1", "switch_1", "bool"}, {"2", "switch_2", "bool"}, {"7", "countdown_1", "value"}, {"9", "switch_7", "bool"}};
+        for (String[] dp : dps) {
+            com.tuya.smart.android.device.bean.SchemaBean bean = new com.tuya.smart.android.device.bean.SchemaBean();
+            bean.id = dp[0];
+            bean.code = dp[1];
+            bean.schemaType = dp[2];
+            bean.mode = "rw";
+            schema.put(dp[0], bean);
+        }
+        SigMeshSchemaParser parser = new SigMeshSchemaParser();
+        assertEquals(Arrays.asList(1, 2, 9), parser.getSwitchIds(schema));
+        java.util.List<Schema> schemas = parser.buildSchemas("0102", schema, true);
+        assertEquals(4, schemas.size());
+        assertEquals(3, ((DefaultSchema) schemas.get(2)).getSwitchIndex());
+        assertEquals("countdown_1", schemas.get(3).getCode());
+        assertEquals("7", schemas.get(3).getDpId());
+        assertEquals("value", schemas.get(3).getType());
+        assertEquals(6, parser.getDefaultSchemas().size());
+        assertEquals("", parser.convertValue(null, null));
+        assertEquals("02", MeshCategoryUtils.getCategoryType("0204"));
+    }
 }
