@@ -90,6 +90,12 @@ public final class StandInCloud {
         final List<String> groups;
         public Long homeId;
         final List<IDeviceListener> listeners = new CopyOnWriteArrayList<>();
+        /** For a BLE device: its uuid and the auth key it was made with. */
+        public String uuid;
+        public String authKey;
+        boolean registered;
+        String softVer;
+        String mcuVer;
 
         Device(DeviceBean bean, String kind, JSONArray schema, List<String> groups) {
             this.bean = bean;
@@ -395,9 +401,53 @@ public final class StandInCloud {
             bean.isOnline = false;
             bean.isLocalOnline = false;
             JSONArray groups = o.getJSONArray("groups");
-            devices.put(bean.devId, new Device(bean, o.getString("kind"),
-                    schema, groups == null ? new ArrayList<>() : groups.toJavaList(String.class)));
+            bean.productBean = new com.tuya.smart.sdk.bean.ProductBean(bean.productId, !"ble".equals(o.getString("kind")));
+            Device device = new Device(bean, o.getString("kind"),
+                    schema, groups == null ? new ArrayList<>() : groups.toJavaList(String.class));
+            device.uuid = o.getString("uuid");
+            device.authKey = o.getString("authKey");
+            devices.put(bean.devId, device);
         }
+    }
+
+    /** A BLE device of the data file by its uuid. */
+    private Device bleDevice(String uuid) {
+        for (Device device : devices.values()) {
+            if (device.authKey != null && device.uuid.equals(uuid)) {
+                return device;
+            }
+        }
+        throw new CloudError("NOT_EXISTS", "no device with uuid " + uuid);
+    }
+
+    /** The key the cloud seals a BLE device's first session with: MD5 of its auth key and uuid. */
+    public String serverAuthKey(Device device) {
+        return hex(md5((device.authKey + device.uuid).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static byte[] md5(byte[] data) {
+        try {
+            return java.security.MessageDigest.getInstance("MD5").digest(data);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String md5Base64For16(String text) {
+        return java.util.Base64.getEncoder().encodeToString(md5(text.getBytes(StandardCharsets.UTF_8))).substring(0, 16);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b & 0xFF));
+        }
+        return hex.toString();
+    }
+
+    /** A device of the data file by its id, paired or not, or null. */
+    public synchronized Device device(String devId) {
+        return devices.get(devId);
     }
 
     /** The next device of that kind that no home has, or null. */
@@ -538,7 +588,10 @@ public final class StandInCloud {
             device = ownDevice(devId);
             addMessage(homes.get(device.homeId).owner, devId, MSG_REPORT, "Device", "\"" + device.bean.name + "\" was removed");
             subDevListener = device.bean.parentId == null ? null : subDevListeners.get(device.bean.parentId);
-            devices.put(devId, new Device(device.bean, device.kind, device.schema, device.groups));
+            Device unpaired = new Device(device.bean, device.kind, device.schema, device.groups);
+            unpaired.uuid = device.uuid;
+            unpaired.authKey = device.authKey;
+            devices.put(devId, unpaired);
             device.bean.parentId = null;
             device.bean.isOnline = false;
             device.bean.isLocalOnline = false;
@@ -625,7 +678,10 @@ public final class StandInCloud {
     /** Answers a request by API name as the cloud's JSON result. */
     public synchronized Object request(String apiName, String version, Map<String, Object> postData, boolean withSession) {
         Map<String, Object> data = postData == null ? new HashMap<>() : postData;
-        require(withSession || apiName == null || !apiName.startsWith("tuya.m."), "USER_SESSION_LOSS", apiName + " needs a session");
+        if (apiName != null && apiName.startsWith("tuya.m.")) {
+            require(withSession, "USER_SESSION_LOSS", apiName + " needs a session");
+            requireSession();
+        }
         switch (apiName == null ? "" : apiName) {
             case "atop.public.gettime":
                 return System.currentTimeMillis() / 1000;
@@ -633,6 +689,64 @@ public final class StandInCloud {
                 return JSON.toJSON(homeIds());
             case "tuya.m.device.get":
                 return JSON.toJSON(ownDevice((String) data.get("devId")).bean);
+            case "tuya.m.device.auth.key.get": {
+                Device device = bleDevice((String) data.get("uuid"));
+                JSONObject result = new JSONObject();
+                result.put("encryptedAuthKey", serverAuthKey(device));
+                byte[] nonce = new byte[16];
+                random.nextBytes(nonce);
+                result.put("random", hex(nonce));
+                return result;
+            }
+            case "tuya.m.device.register": {
+                Device device = bleDevice((String) data.get("uuid"));
+                require(md5Base64For16(device.authKey).equals(data.get("encryptedAuthKey")), "AUTH_KEY_ERROR", "the auth key is wrong");
+                require(device.bean.productId.equals(data.get("productKey")), "PRODUCT_NOT_MATCH", "the product does not match");
+                device.registered = true;
+                JSONObject result = new JSONObject();
+                result.put("devId", device.bean.devId);
+                return result;
+            }
+            case "tuya.m.device.active": {
+                Account account = requireSession();
+                Device device = devices.get((String) data.get("devId"));
+                require(device != null && device.registered, "NOT_EXISTS", "the device is not registered");
+                require(md5Base64For16(device.authKey).equals(data.get("encryptedAuthKey")), "AUTH_KEY_ERROR", "the auth key is wrong");
+                JSONObject result = new JSONObject();
+                result.put("devId", device.bean.devId);
+                result.put("name", device.bean.name);
+                result.put("iconUrl", device.bean.iconUrl);
+                if (device.homeId != null && homes.get(device.homeId).owner != account) {
+                    result.put("errorCode", "DEVICE_ALREADY_BIND");
+                    result.put("errorMsg", "the device is bound to another account");
+                    return result;
+                }
+                if (device.homeId == null) {
+                    bind(device, ((Number) data.get("gid")).longValue(), null);
+                }
+                device.bean.pv = Double.parseDouble(String.valueOf(data.get("pv")));
+                result.put("localKey", device.bean.localKey);
+                return result;
+            }
+            case "tuya.m.device.dp.report": {
+                Device device = ownDevice((String) data.get("devId"));
+                Map<String, Object> dps = JSON.parseObject((String) data.get("dps"));
+                require(dps != null && !dps.isEmpty(), "PARAM_ERROR", "no dps reported");
+                report(device, dps);
+                return true;
+            }
+            case "tuya.m.device.dp.batchreport":
+                ownDevice((String) data.get("devId"));
+                require(data.get("batchDps") != null, "PARAM_ERROR", "no dps reported");
+                return true;
+            case "tuya.m.device.update": {
+                Device device = ownDevice((String) data.get("devId"));
+                device.softVer = (String) data.get("softVer");
+                device.mcuVer = (String) data.get("mcuVer");
+                return true;
+            }
+            case "tuya.m.device.bind.status.get":
+                return bleDevice((String) data.get("uuid")).homeId != null;
             default:
                 throw new CloudError("API_NOT_EXIST", "the API " + apiName + " " + version + " does not exist");
         }

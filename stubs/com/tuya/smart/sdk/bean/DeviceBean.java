@@ -30,6 +30,7 @@ public class DeviceBean {
     public String meshId;
     /** The key that the device encrypts its local traffic with. */
     public String localKey;
+    public ProductBean productBean;
     /** Set for a gateway's sub-device: the id of its gateway. */
     public String parentId;
 
@@ -45,6 +46,11 @@ public class DeviceBean {
     public void setName(String name) { this.name = name; }
     public Map<String, Object> getDps() { return dps; }
     public Map<String, SchemaBean> getSchemaMap() { return schemaMap; }
+    public ProductBean getProductBean() { return productBean; }
+
+    public boolean isCloudOnline() {
+        return Boolean.TRUE.equals(isOnline);
+    }
 
     public boolean isZigBeeWifi() {
         return "wg2".equals(category);

@@ -4,11 +4,20 @@ package com.tuya.smart.sdk.bean;
 public class ProductBean {
     private final String id;
     private final StandSchema sSchema;
+    private boolean wifi;
 
     public ProductBean(String id, StandSchema sSchema) {
         this.id = id;
         this.sSchema = sSchema;
     }
+
+    public ProductBean(String id, boolean wifi) {
+        this(id, (StandSchema) null);
+        this.wifi = wifi;
+    }
+
+    /** Whether the product's devices reach the cloud over Wi-Fi. */
+    public boolean hasWifi() { return wifi; }
 
     public String getId() { return id; }
     public StandSchema getsSchema() { return sSchema; }

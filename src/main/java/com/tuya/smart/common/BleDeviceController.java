@@ -478,7 +478,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
     }
 
     void reportDpStatus(boolean isSuccess, String data) {
-        MeshLogUploader.logDpStatus(pairInfo.devId, isSuccess, data);
+        MeshLogUploader.logDeleteResult(pairInfo.devId, isSuccess, data);
     }
 
     /**
@@ -633,7 +633,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
             synchronized (dpListeners) {
                 ArrayList<BleNotifyListener> d = new ArrayList<>(dpListeners);
                 for (BleNotifyListener listener : d) {
-                    listener.onDpReport(data);
+                    listener.onDpStatus(data);
                 }
             }
         } else {
@@ -1002,7 +1002,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
     abstract int getUpgradeProgress();
 
     @Override
-    public void logConnectState() {
+    public void onBeforeWrite() {
         L.d(TAG, "checkStateLock: isConnected = " + isGattConnected());
     }
 
@@ -1011,7 +1011,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
      * GATT link. Otherwise the queue hears the outcome later through onWriteResult.
      */
     @Override
-    public boolean writeFrame(UUID service, final UUID character, final byte[] frame) {
+    public boolean writePacketAcked(UUID service, final UUID character, final byte[] frame) {
         L.v(TAG, "writeFrame frame =[" + HexFormatter.toHexDashedString(frame) + "],character = " + character);
         if (TextUtils.isEmpty(pairInfo.address) || service == null || character == null) return false;
         if (!isGattConnected()) {
@@ -1030,7 +1030,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
     }
 
     @Override
-    public boolean writeFrameNoResponse(final UUID service, final UUID character, final byte[] frame) {
+    public boolean writePacket(final UUID service, final UUID character, final byte[] frame) {
         L.v(TAG, "writeFrameNoResponse frame =[" + HexFormatter.toHexDashedString(frame) + "],character = " + character);
         if (TextUtils.isEmpty(pairInfo.address) || service == null || character == null) return false;
         if (!isGattConnected()) {

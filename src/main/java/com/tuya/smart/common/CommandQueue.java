@@ -26,7 +26,7 @@ public class CommandQueue extends Thread {
 
     private StateChecker callback;
 
-    private SequenceCounter sequence = new SequenceCounter();
+    private PacketSequence sequence = new PacketSequence();
 
     // while the level is BLOCK, only BLOCK-level requests are accepted
     private XRequest.Level minLevel = XRequest.Level.NORMAL;
@@ -45,7 +45,7 @@ public class CommandQueue extends Thread {
                 L.d(TAG, "run: request = " + currentRequest);
                 // The sequence is assigned when a request is dequeued, so numbers follow write
                 // order rather than add order.
-                currentRequest.setSequence(sequence.next());
+                currentRequest.setSequence(sequence.nextSequence());
 
                 callback.onBeforeWrite();
                 byte[][] packets = currentRequest.getPackets();
@@ -92,7 +92,7 @@ public class CommandQueue extends Thread {
         }
     }
 
-    // Writes one chunk and waits for interruptWrite(); true only if the write was confirmed in time
+    // Writes one chunk and waits for onWriteResult(); true only if the write was confirmed in time
     private boolean writeChunk(byte[] chunk) {
         writing = true;
 
@@ -110,7 +110,7 @@ public class CommandQueue extends Thread {
 
         } catch (InterruptedException ignore) {
             writing = false;
-            // interruptWrite sets this before interrupting; true means the chunk was confirmed.
+            // onWriteResult sets this before interrupting; true means the chunk was confirmed.
             return abortOnInterrupt;
         }
         writing = false;
@@ -118,7 +118,7 @@ public class CommandQueue extends Thread {
         return false;
     }
 
-    public void interruptWrite(boolean abort) {
+    public void onWriteResult(boolean abort) {
         // Interrupts only during a chunk write, so a late confirmation cannot break take() or the
         // next request's wait.
         if (writing) {
@@ -131,8 +131,8 @@ public class CommandQueue extends Thread {
     /**
      * Restarts sequence numbering and accepts requests of every level again.
      */
-    public void resetLevel(){
-        sequence.reset();
+    public void reset(){
+        sequence.setSequence(0);
         setLevel(XRequest.Level.NORMAL);
     }
 
@@ -140,7 +140,7 @@ public class CommandQueue extends Thread {
         this.minLevel = level;
     }
 
-    public boolean addRequest(XRequest request) {
+    public boolean enqueue(XRequest request) {
         L.i(TAG, "addRequest: request=  "+request);
 
         if(minLevel == XRequest.Level.BLOCK){

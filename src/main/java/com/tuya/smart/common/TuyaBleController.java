@@ -49,7 +49,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
     void onCharacteristicData(UUID serviceUuid, UUID characteristicUuid, byte[] characteristicValue) {
         L.d(TAG, "onNotificationReceived: " + HexFormatter.toHexDashedString(characteristicValue));
         logOrder("received: " + HexFormatter.toHexDashedString(characteristicValue));
-        Ret parse = packetParser.parse(characteristicValue);
+        Ret parse = packetParser.receiveData(characteristicValue);
 
         if (parse != null) {
             if (!parse.reps.success()) {
@@ -168,7 +168,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     DpsReportRep dpsReportRep = (DpsReportRep) parse.reps;
                     // An untimed report is passed on with time 0, unlike the timed variant below
                     // which carries dpTime.
-                    dpManager.reportDps(0, dpsReportRep.bleDpResponseBean);
+                    dpManager.updateDpStatus(0, dpsReportRep.bleDpResponseBean);
                 }
             } else {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_DP parse error " + parse);
@@ -178,7 +178,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             if (parse.reps.success()) {
                 if (parse.reps instanceof TimeDpsReportRep) {
                     sendDpReportAck(32771, parse.sn, true);
-                    dpManager.reportDps(((TimeDpsReportRep) parse.reps).dpTime, ((TimeDpsReportRep) parse.reps).bleDpResponseBean);
+                    dpManager.updateDpStatus(((TimeDpsReportRep) parse.reps).dpTime, ((TimeDpsReportRep) parse.reps).bleDpResponseBean);
                 }
             } else {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_TIME_DP parse error " + parse);
@@ -375,7 +375,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
     }
 
     @Override
-    void requestActivation() {
+    void requestConfigMode() {
         byte[] uuidBytes = ByteUtils3.utf8StringToBytes(pairInfo.uuid);
         byte[] loginKeyBytes = ByteUtils3.utf8StringToBytes(pairInfo.loginKey);
         byte[] devIdBytes = ByteUtils3.utf8StringToBytes(pairInfo.devId);
@@ -437,7 +437,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
     }
 
     @Override
-    void startOtaUpgrade() {
+    void requestActivation() {
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
                 .setCode(3)
@@ -461,7 +461,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
     }
 
     @Override
-    void requestOtaStart() {
+    void startOtaUpgrade() {
         // The payload is the file type as a single byte, so it keeps only the low 8 bits of
         // getFileType().
         byte[] bytes = {(byte) otaUpgrader.getFileType()};
@@ -648,9 +648,9 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
 
         // Key 2 is built in two rounds: the authKey is encrypted, srand is appended, and that
         // whole buffer is encrypted again.
-        byte[] s1k = CryptoUtils.encrypt(pairInfo.authKey.getBytes());
+        byte[] s1k = CryptoUtils.md5Digest(pairInfo.authKey.getBytes());
         byte[] bytes = ByteUtils2.concat(s1k, pairInfo.srand);
-        byte[] s1kr = CryptoUtils.encrypt(bytes);
+        byte[] s1kr = CryptoUtils.md5Digest(bytes);
         return s1kr;
     }
 
@@ -663,7 +663,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         L.d(TAG, "getSecretKey4() called");
         logOrder("[secretKey]getSecretKey4");
         if (TextUtils.isEmpty(pairInfo.loginKey)) return new byte[0];
-        return CryptoUtils.encrypt(ByteUtils3.utf8StringToBytes(pairInfo.loginKey));
+        return CryptoUtils.md5Digest(ByteUtils3.utf8StringToBytes(pairInfo.loginKey));
     }
 
     public byte[] notifyConnecting() {
@@ -674,7 +674,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         if (TextUtils.isEmpty(pairInfo.loginKey) || pairInfo.srand == null) {
             return new byte[0];
         } else {
-            return CryptoUtils.encrypt(ByteUtils2.concat(ByteUtils3.utf8StringToBytes(pairInfo.loginKey), pairInfo.srand));
+            return CryptoUtils.md5Digest(ByteUtils2.concat(ByteUtils3.utf8StringToBytes(pairInfo.loginKey), pairInfo.srand));
         }
     }
 
@@ -702,7 +702,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             return;
         }
 
-        byte[] dpCommand = CryptoUtils.encryptPackages(requestBundle.dpIds, requestBundle.dpTypes, requestBundle.requestPackages);
+        byte[] dpCommand = CryptoUtils.buildPacketBatch(requestBundle.dpIds, requestBundle.dpTypes, requestBundle.requestPackages);
         EncryptedRequest rq = new EncryptedRequest.Builder()
                 .setAckSn(0)
                 .setCode(2)
@@ -862,7 +862,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
     }
 
     private void requestDeviceTime(final int sn, final int fun) {
-        businessApi.getTime(new Business.ResultListener<Long>() {
+        businessApi.getServerTime(new Business.ResultListener<Long>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Long aLong, String s) {
                 onTimeFailure(businessResponse, aLong, s);

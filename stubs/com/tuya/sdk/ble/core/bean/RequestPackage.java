@@ -2,12 +2,17 @@
 package com.tuya.sdk.ble.core.bean;
 
 public class RequestPackage {
-    private byte[] data;
-    private int len;
+    private final byte[] data;
+    private final int len;
 
-    public RequestPackage(byte[] data, int len) {
+    public RequestPackage(byte[] data) {
         this.data = data;
-        this.len = len;
+        this.len = data.length;
+    }
+
+    /** A piece of len zero bytes, to be filled. */
+    public RequestPackage(int len) {
+        this(new byte[len]);
     }
 
     public byte[] getData() {

@@ -15,4 +15,7 @@ public class SchemaBean {
 
     public String getId() { return id; }
     public String getCode() { return code; }
+    public String getType() { return type; }
+    public String getSchemaType() { return schemaType; }
+    public String getProperty() { return property; }
 }

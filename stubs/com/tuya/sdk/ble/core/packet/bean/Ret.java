@@ -2,7 +2,7 @@
 // way CryptoUtils.encryptFrame seals one ([mode][16-byte IV][AES-CBC data], mode 0 plain) and
 // reads the frame that CryptoUtils.buildCommandFrame lays out ([sn 4][ack sn 4][code 2][length 2]
 // [data][CRC16]). The typed reply of each code (reps) is device protocol that the project does not
-// show: it stays a plain field that a test fills.
+// show: a test's decoder fills it.
 package com.tuya.sdk.ble.core.packet.bean;
 
 import java.nio.ByteBuffer;
@@ -13,6 +13,14 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Ret {
+    /** Decodes the typed reply of a frame; a test sets it. */
+    public interface Decoder {
+        Reps decode(int code, byte[] data);
+    }
+
+    /** Without one, every reply reads as not successful. */
+    public static volatile Decoder decoder;
+
     public int version;
     public byte[] raw;
     public int sn;
@@ -20,6 +28,7 @@ public class Ret {
     /** The frame's code, or -1 when the packet could not be opened or its CRC is wrong. */
     public int code = -1;
     public byte[] data;
+    public Reps reps = new Reps();
 
     public void parse(byte[] key) {
         try {
@@ -45,6 +54,11 @@ public class Ret {
             this.ackSn = ackSn;
             this.data = data;
             this.code = code;
+            Decoder current = decoder;
+            Reps decoded = current == null ? null : current.decode(code, data);
+            if (decoded != null) {
+                reps = decoded;
+            }
         } catch (Exception e) {
             code = -1;
         }

@@ -1,0 +1,19 @@
+package com.tuya.smart.common;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The services of the SDK by their interface; a service not registered is null.
+ */
+public class ServiceLocator {
+    private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
+
+    public static <T> void register(Class<T> type, T service) {
+        SERVICES.put(type, service);
+    }
+
+    public static <T> T getService(Class<T> type) {
+        return type.cast(SERVICES.get(type));
+    }
+}

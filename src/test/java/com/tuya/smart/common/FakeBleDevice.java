@@ -1,0 +1,82 @@
+package com.tuya.smart.common;
+
+import android.os.Looper;
+
+import com.tuya.sdk.ble.core.packet.bean.Ret;
+import com.tuya.sdk.blelib.BluetoothClient;
+import com.tuya.sdk.blelib.model.BleGattCharacter;
+import com.tuya.sdk.blelib.model.BleGattProfile;
+import com.tuya.sdk.blelib.model.BleGattService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device side of a BLE test: puts a device in range of the client stand-in, reads the
+ * requests written to it with the keys the test has learnt, and sends sealed replies.
+ */
+final class FakeBleDevice {
+    final String mac;
+    final BluetoothClient client = BluetoothClientManager.getInstance().getClient();
+    /** The key for each security flag. */
+    final Map<Integer, byte[]> keys = new HashMap<>();
+    private int readWrites;
+    private int sn = 100;
+
+    FakeBleDevice(String mac) {
+        this.mac = mac;
+        client.addDevice(mac, new BleGattProfile(Arrays.asList(new BleGattService(BleUuids.SERVICE_1910, Arrays.asList(
+                new BleGattCharacter(BleUuids.CHARACTERISTIC_2B10), new BleGattCharacter(BleUuids.CHARACTERISTIC_2B11))))), -58);
+    }
+
+    /** Runs the main looper until the app has written count more requests (or 5 s pass). */
+    List<Ret> awaitRequests(int count) {
+        List<Ret> requests = new ArrayList<>();
+        DelegatingPackageSource receiver = new DelegatingPackageSource(keys::get);
+        long deadline = System.nanoTime() + 5_000_000_000L;
+        while (requests.size() < count && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            List<BluetoothClient.Write> writes = client.getWrites(mac);
+            for (; readWrites < writes.size(); readWrites++) {
+                Ret ret = receiver.receiveData(writes.get(readWrites).data);
+                if (ret != null) {
+                    requests.add(ret);
+                }
+            }
+            if (requests.size() < count) {
+                sleep();
+            }
+        }
+        return requests;
+    }
+
+    /** Seals a reply frame under the flag's key and notifies it in 20-byte packets. */
+    void reply(int code, int flag, int ackSn, byte[] payload) {
+        byte[] frame = CryptoUtils.buildCommandFrame(++sn, ackSn, code, payload, payload.length);
+        byte[] sealed = CryptoUtils.encryptFrame(keys.get(flag), flag, null, frame);
+        for (byte[] packet : PacketSplitter.split(3, sealed, sealed.length)) {
+            client.deliverNotification(mac, BleUuids.SERVICE_1910, BleUuids.CHARACTERISTIC_2B10, packet);
+        }
+        idle();
+    }
+
+    static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

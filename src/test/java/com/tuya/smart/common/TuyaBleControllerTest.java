@@ -1,0 +1,299 @@
+package com.tuya.smart.common;
+
+import com.tuya.sdk.ble.core.bean.BLEDpBean;
+import com.tuya.sdk.ble.core.bean.BLEDpResponseBean;
+import com.tuya.sdk.ble.core.packet.bean.DeviceInfoRep;
+import com.tuya.sdk.ble.core.packet.bean.DpsReportRep;
+import com.tuya.sdk.ble.core.packet.bean.OTAFileRep;
+import com.tuya.sdk.ble.core.packet.bean.OTAOffsetRep;
+import com.tuya.sdk.ble.core.packet.bean.OTAResultRep;
+import com.tuya.sdk.ble.core.packet.bean.OTASendRep;
+import com.tuya.sdk.ble.core.packet.bean.OTAStartRep;
+import com.tuya.sdk.ble.core.packet.bean.PairRep;
+import com.tuya.sdk.ble.core.packet.bean.Reps;
+import com.tuya.sdk.ble.core.packet.bean.Ret;
+import com.tuya.smart.android.ble.api.ConfigErrorBean;
+import com.tuya.smart.android.ble.api.OnBleUpgradeListener;
+import com.tuya.smart.android.network.StandInCloud;
+import com.tuya.smart.sdk.api.IResultCallback;
+import com.tuya.smart.sdk.bean.DeviceBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J3, J6 (v3), J8: a BLE device paired and controlled over protocol v2/v3. */
+@RunWith(RobolectricTestRunner.class)
+public class TuyaBleControllerTest {
+    private static final String MAC = "DC:23:4D:6A:9C:01";
+    private static final String UUID = "tuya6a9c3e1f5b7d";
+    private static final String AUTH_KEY = "Kx3vQ8wZ2mN7pR4tY6uB9cD1fG5hJ0aL";
+    private static final byte[] SRAND = "r4nd0m5r".getBytes(StandardCharsets.US_ASCII);
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Map<Integer, Reps> replies = new HashMap<>();
+    private final List<String> events = new ArrayList<>();
+    private FakeBleDevice device;
+    private TuyaBleController controller;
+
+    @Before
+    public void setUp() {
+        StandInCloud.reset();
+        StandInCloud.get().loginOrRegisterWithUid("49", "anna", "pw");
+        StandInCloud.get().createHome("Home");
+        Ret.decoder = (code, data) -> replies.get(code);
+        device = new FakeBleDevice(MAC);
+        device.keys.put(1, hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device("bl01e4c8a2f6b9"))));
+        controller = new TuyaBleController();
+        controller.addConnectListener(new ConfigStateListener() {
+            @Override
+            public void onStatusChanged(String devId, String status) {
+                events.add(status);
+            }
+
+            @Override
+            public void onConfigSuccess(String uuid, DeviceBean deviceBean) {
+                events.add("success " + deviceBean.devId + " " + deviceBean.name);
+            }
+
+            @Override
+            public void onConfigError(String devId, String uuid, String devName, String code, String msg, ConfigErrorBean errorBean) {
+                events.add("error " + code);
+            }
+
+            @Override
+            public void onDisconnected(String devId, String uuid, String devName, boolean isNormal) {
+                events.add("disconnected");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        Ret.decoder = null;
+    }
+
+    private static byte[] hexToBytes(String hex) {
+        return ByteUtils3.hexToBytes(hex);
+    }
+
+    private static <T extends Reps> T ok(T reps) {
+        reps.success = true;
+        return reps;
+    }
+
+    /** Pairs the device: device info, cloud register and activation, pair. */
+    private List<Ret> pair() {
+        controller.bindDevice(false, MAC, BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
+        controller.connectDevice2();
+        List<Ret> requests = device.awaitRequests(1);
+        DeviceInfoRep info = ok(new DeviceInfoRep());
+        info.authKey = AUTH_KEY;
+        info.srand = SRAND;
+        info.deviceVersion = "1.0.0";
+        info.protocolVersion = "3.0";
+        replies.put(0, info);
+        device.reply(0, 1, requests.get(0).sn, new byte[0]);
+
+        byte[] key2 = CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(AUTH_KEY.getBytes()), SRAND));
+        device.keys.put(2, key2);
+        String loginKey = StandInCloud.get().device("bl01e4c8a2f6b9").bean.localKey.substring(0, 6);
+        device.keys.put(5, CryptoUtils.md5Digest(ByteUtils2.concat(loginKey.getBytes(), SRAND)));
+        requests.addAll(device.awaitRequests(1));
+        PairRep pair = ok(new PairRep());
+        pair.bindStatus = true;
+        replies.put(1, pair);
+        device.reply(1, 2, requests.get(1).sn, new byte[0]);
+        requests.addAll(device.awaitRequests(1));
+        return requests;
+    }
+
+    @Test
+    public void unpairedDeviceIsPairedThroughTheCloud() {
+        List<Ret> requests = pair();
+        Ret deviceInfo = requests.get(0);
+        assertEquals(0, deviceInfo.code);
+        assertEquals(16, deviceInfo.data.length);
+        Ret pairRequest = requests.get(1);
+        assertEquals(1, pairRequest.code);
+        String loginKey = StandInCloud.get().device("bl01e4c8a2f6b9").bean.localKey.substring(0, 6);
+        assertEquals(UUID + loginKey + "bl01e4c8a2f6b9", new String(pairRequest.data, StandardCharsets.UTF_8).trim());
+        assertEquals(3, requests.get(2).code);
+        assertEquals("[CONNECTING, success bl01e4c8a2f6b9 BLE Lamp, CONNECTED]", events.toString());
+        assertEquals(Long.valueOf(1001), Long.valueOf(StandInCloud.get().device("bl01e4c8a2f6b9").homeId));
+        assertTrue(controller.isConfigSuccess());
+    }
+
+    @Test
+    public void dpsAreSentAndReportsReachTheListenerAndTheCloud() {
+        List<Ret> requests = pair();
+        List<String> dps = new ArrayList<>();
+        controller.addDpListener(new BleNotifyListener() {
+            @Override
+            public void onDpStatus(String json) {
+                dps.add(json);
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+        });
+        List<String> sent = new ArrayList<>();
+        controller.sendDps3("bl01e4c8a2f6b9", "{\"1\":true,\"3\":300}", callback(sent));
+        Ret dpRequest = device.awaitRequests(1).get(0);
+        assertEquals(2, dpRequest.code);
+        assertArrayEquals(new byte[]{1, 1, 1, 1, 3, 2, 4, 0, 0, 1, 44}, dpRequest.data);
+        assertEquals("[ok]", sent.toString());
+
+        controller.sendDps3("bl01e4c8a2f6b9", "{\"3\":5}", callback(sent));
+        assertEquals("[ok, error no dps or dps is invalid]", sent.toString());
+
+        DpsReportRep report = ok(new DpsReportRep());
+        report.bleDpResponseBean = new BLEDpResponseBean();
+        report.bleDpResponseBean.getDpList().add(new BLEDpBean(2, 4, new byte[]{1}));
+        replies.put(32769, report);
+        device.reply(32769, 5, 0, new byte[0]);
+        Ret ack = device.awaitRequests(1).get(0);
+        assertEquals(32769, ack.code);
+        assertArrayEquals(new byte[]{0}, ack.data);
+        assertEquals("[{\"2\":\"colour\"}]", dps.toString());
+        assertEquals("colour", StandInCloud.get().device("bl01e4c8a2f6b9").bean.dps.get("2"));
+    }
+
+    private static IResultCallback callback(List<String> results) {
+        return new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                results.add(code + " " + error);
+            }
+
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+        };
+    }
+
+    @Test
+    public void firmwareIsUpgradedPacketByPacket() throws Exception {
+        pair();
+        byte[] firmware = new byte[45];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) i;
+        }
+        File bin = folder.newFile("lamp.bin");
+        Files.write(bin.toPath(), firmware);
+        List<String> progress = new ArrayList<>();
+        controller.startOta(bin.getPath(), 0, "1.0.1", new OnBleUpgradeListener() {
+            @Override
+            public void onUpgrade(int percent) {
+                progress.add(String.valueOf(percent));
+            }
+
+            @Override
+            public void onSuccess() {
+                progress.add("success");
+            }
+
+            @Override
+            public void onFail(String code, String msg) {
+                progress.add("fail");
+            }
+        });
+        Ret start = device.awaitRequests(1).get(0);
+        assertEquals(12, start.code);
+        OTAStartRep startRep = ok(new OTAStartRep());
+        startRep.allowUpdate = true;
+        startRep.otaVersion = 3;
+        startRep.maxLimit = 20;
+        replies.put(12, startRep);
+        device.reply(12, 5, start.sn, new byte[0]);
+
+        Ret fileInfo = device.awaitRequests(1).get(0);
+        assertEquals(13, fileInfo.code);
+        assertEquals(45, ByteUtils3.readInt32BE(java.util.Arrays.copyOfRange(fileInfo.data, fileInfo.data.length - 8, fileInfo.data.length - 4)));
+        replies.put(13, ok(new OTAFileRep()));
+        device.reply(13, 5, fileInfo.sn, new byte[0]);
+        Ret offset = device.awaitRequests(1).get(0);
+        assertEquals(14, offset.code);
+        replies.put(14, ok(new OTAOffsetRep()));
+        device.reply(14, 5, offset.sn, new byte[0]);
+
+        replies.put(15, ok(new OTASendRep()));
+        byte[] received = new byte[0];
+        for (int packet = 0; packet < 3; packet++) {
+            Ret data = device.awaitRequests(1).get(0);
+            assertEquals(15, data.code);
+            assertEquals(packet, ByteUtils3.readInt16BE(java.util.Arrays.copyOfRange(data.data, 1, 3)));
+            byte[] body = java.util.Arrays.copyOfRange(data.data, 7, data.data.length);
+            assertArrayEquals(Crc16Utils.crc16(body), java.util.Arrays.copyOfRange(data.data, 5, 7));
+            received = ByteUtils2.concat(received, body);
+            device.reply(15, 5, data.sn, new byte[0]);
+        }
+        assertArrayEquals(firmware, received);
+        Ret result = device.awaitRequests(1).get(0);
+        assertEquals(16, result.code);
+        replies.put(16, ok(new OTAResultRep()));
+        device.reply(16, 5, result.sn, new byte[0]);
+        assertEquals("success", progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void refusedCloudCallOrLostDeviceEndsPairing() {
+        StandInCloud.get().logout();
+        controller.bindDevice(false, MAC, BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
+        controller.connectDevice2();
+        FakeBleDevice.idle();
+        assertEquals("[CONNECTING, error 110, CONNECT_BREAK]", events.toString());
+
+        events.clear();
+        TuyaBleController other = new TuyaBleController();
+        other.addConnectListener(controllerListener());
+        other.bindDevice(false, "00:00:00:00:00:00", BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
+        other.connectDevice2();
+        FakeBleDevice.idle();
+        assertEquals("[CONNECTING, error 200, CONNECT_BREAK]", events.toString());
+    }
+
+    private ConfigStateListener controllerListener() {
+        return new ConfigStateListener() {
+            @Override
+            public void onStatusChanged(String devId, String status) {
+                events.add(status);
+            }
+
+            @Override
+            public void onConfigSuccess(String uuid, DeviceBean deviceBean) {
+                events.add("success");
+            }
+
+            @Override
+            public void onConfigError(String devId, String uuid, String devName, String code, String msg, ConfigErrorBean errorBean) {
+                events.add("error " + code);
+            }
+
+            @Override
+            public void onDisconnected(String devId, String uuid, String devName, boolean isNormal) {
+                events.add("disconnected");
+            }
+        };
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the BLE SDK: a device's reply, a plain bean that a test fills.
+package com.tuya.sdk.ble.core.packet.bean;
+
+import com.tuya.sdk.ble.core.bean.BLEDpResponseBean;
+
+public class DpsReportRep extends Reps {
+    public BLEDpResponseBean bleDpResponseBean;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the BLE SDK: a device's reply, a plain bean that a test fills.
+package com.tuya.sdk.ble.core.packet.bean;
+
+public class OTAStartRep extends Reps {
+    public boolean allowUpdate;
+    public int otaVersion;
+    public int maxLimit;
+}

@@ -1,0 +1,16 @@
+// Stand-in for the BLE client library: the services a connected device offers.
+package com.tuya.sdk.blelib.model;
+
+import java.util.List;
+
+public class BleGattProfile {
+    private final List<BleGattService> services;
+
+    public BleGattProfile(List<BleGattService> services) {
+        this.services = services;
+    }
+
+    public List<BleGattService> getServices() {
+        return services;
+    }
+}
