@@ -52,7 +52,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
      * Receives this controller as PackageProvider, so parsing can pull the current session key
      * through getPackage.
      */
-    private PacketParser packetParser = new PacketParser(this);
+    private DelegatingPackageSource packetParser = new DelegatingPackageSource(this);
 
     public BleControllerV1() {
         dataChannel = new DataChannelController();
@@ -180,7 +180,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                 break;
             case 3:
                 if (result instanceof BLEDpResponseBean) {
-                    dpManager.dispatch(0, (BLEDpResponseBean) result);
+                    dpManager.updateDpStatus(0, (BLEDpResponseBean) result);
                 }
                 // Type 3 reports are acknowledged to the device. Type 4 reports are dispatched
                 // without an acknowledgement.
@@ -188,7 +188,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                 break;
             case 4:
                 if (result instanceof BLEDpResponseBean) {
-                    dpManager.dispatch(0, (BLEDpResponseBean) result);
+                    dpManager.updateDpStatus(0, (BLEDpResponseBean) result);
                 }
                 break;
             case 5:
@@ -223,7 +223,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                             int dpTime = responseBean.dpTime;
                             BLEDpResponseBean responseBean1 = responseBean.dpResponseBean;
                             if (responseBean1 != null) {
-                                dpManager.dispatch(dpTime, responseBean1);
+                                dpManager.updateDpStatus(dpTime, responseBean1);
                                 // The device expects a result for sub-type 133 in every case; a
                                 // missing inner bean is answered with failure rather than left
                                 // unanswered.
@@ -246,7 +246,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     logOta("[start] ota 2.0  offset =  " + indexBean.getIndex());
                     // Transfer resumes from the index the device reports, then sends the first
                     // data block.
-                    otaV2Helper.setOffset(indexBean.getIndex());
+                    otaV2Helper.setOffsetIndex2(indexBean.getIndex());
                     notifyDisconnect2();
                 } else {
                     logOta("[start][ERROR] ota 2.0 upgrade can't update for index check error ");
@@ -492,7 +492,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     }
 
     @Override
-    public void startUpgrade(String otaFilePath, int offsetIndex, String toVersion, OnBleUpgradeListener upgradeListener) {
+    public void startOta(String otaFilePath, int offsetIndex, String toVersion, OnBleUpgradeListener upgradeListener) {
         if (!isUpgrading()) {
             otaV1Helper = new BleUpgradeDataModel(handler, otaFilePath);
             otaV2Helper = new BleUpgradeV2DataModel(handler, otaFilePath);
@@ -501,12 +501,12 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     }
 
     @Override
-    public void sendCommand(final IResultCallback callback) {
-        sendPackageList(callback);
+    public void unbind(final IResultCallback callback) {
+        resetFactory2(callback);
     }
 
     @Override
-    public void sendPackageList(final IResultCallback callback) {
+    public void resetFactory2(final IResultCallback callback) {
         List<RequestPackage> requestPackageList = BLEJniLib.getInstance().buildCommandRequest();
         sendRequest(new XRequest(PackageListConverter.toByteArray(requestPackageList), new Callback() {
 
@@ -529,7 +529,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     }
 
     @Override
-    public void sendDps2(String devId, String dps, final IResultCallback callback) {
+    public void sendDps3(String devId, String dps, final IResultCallback callback) {
         L.d(TAG, "sendDps() called with: devId = [" + devId + "], dps = [" + dps + "], iControlCallback = ["
                 + callback + "]");
         String data = "[1.0publish] dps = " + dps;
@@ -703,7 +703,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
         }
 
         byte[] timeData = ByteStringUtils.utf8ToBytes(builder.toString());
-        byte[] timezoneData = ByteUtils3.utf8StringToBytes(TimeZoneUtils.getTimeZoneOffsetPercent());
+        byte[] timezoneData = ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
         discoverServices(BLEJniLib.getInstance().buildSubTypeRequest(129, ByteArrayUtils.concat(timeData, timezoneData)));
     }
 
@@ -721,17 +721,17 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                 (byte) (c.get(Calendar.SECOND)),
                 (byte) (c.get(Calendar.DAY_OF_WEEK) - 1)
         };
-        byte[] timezoneData = ByteUtils3.utf8StringToBytes(TimeZoneUtils.getTimeZoneOffsetPercent());
+        byte[] timezoneData = ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
         discoverServices(BLEJniLib.getInstance().buildSubTypeRequest(130, ByteArrayUtils.concat(data, timezoneData)));
     }
 
     @Override
-    public void setDataChannelListener(DataChannelListener dataChannelListener) {
+    public void addDataChannelListener(DataChannelListener dataChannelListener) {
         dataChannel.openDataChannel(dataChannelListener);
     }
 
     @Override
-    public void resetDataChannel() {
+    public void clearState() {
         dataChannel.stopDataChannel();
     }
 

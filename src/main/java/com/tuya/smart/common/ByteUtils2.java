@@ -23,6 +23,16 @@ public class ByteUtils2 {
         return HexByteUtils.copyWithLength(data, offset, length);
     }
 
+    /** The low 16 bits, big-endian. */
+    public static byte[] shortToBytesBigEndian(int value) {
+        return HexByteUtils.intToBytes2BE(value);
+    }
+
+    /** The CRC-32 of the bytes, unsigned. */
+    public static long crc32(byte[] bytes) {
+        return Crc32Calculator.calculate(bytes) & 0xFFFFFFFFL;
+    }
+
     public static byte[][] toByteArrayArray(List<byte[]> arrays) {
         return arrays.toArray(new byte[0][]);
     }

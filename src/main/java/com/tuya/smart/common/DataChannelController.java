@@ -58,7 +58,7 @@ public class DataChannelController {
      */
     public void saveDeviceId(String deviceId, String uuid) {
         this.deviceId = deviceId;
-        deviceCache.put(uuid, deviceId);
+        deviceCache.init(uuid, deviceId);
     }
 
     public void onNotification(byte[] value) {
@@ -309,7 +309,7 @@ public class DataChannelController {
         if (parseBean != null && parseBean.batchDps != null && parseBean.batchDps.size() > 0) {
             // The device id for upload comes from the cache filled by saveDeviceId, not from the
             // deviceId field used for Bluetooth writes.
-            String devId = deviceCache.getDeviceId();
+            String devId = deviceCache.getDevId();
             if (devId != null) {
                 uploadToServer2(devId, parseBean.batchDps);
             } else {
@@ -331,7 +331,7 @@ public class DataChannelController {
                     @Override
                     public void run() {
                         if (bean != null) {
-                            String devId = deviceCache.getDeviceId();
+                            String devId = deviceCache.getDevId();
                             if (devId != null) {
                                 log("[parse][SUCCESS] parseBean.batchDps = " + bean.batchDps.size());
                                 uploadToServer2(devId, bean.batchDps);

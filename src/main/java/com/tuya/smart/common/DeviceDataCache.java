@@ -1,5 +1,7 @@
 package com.tuya.smart.common;
 
+import com.alibaba.fastjson.JSON;
+import com.tuya.sdk.ble.core.bean.DataParseBean;
 import com.tuya.smart.android.common.utils.L;
 import com.tuya.smart.android.network.Business;
 import com.tuya.smart.android.network.http.BusinessResponse;
@@ -10,8 +12,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Dp reports of a device that did not reach the cloud, kept per device id so that a later
- * session can send them again.
+ * Dp reports and data-channel records of a device that did not reach the cloud, kept per device
+ * id so that a later session can send them again.
  */
 public class DeviceDataCache {
     private static final String TAG = "DeviceDataCache";
@@ -36,13 +38,33 @@ public class DeviceDataCache {
         PENDING.computeIfAbsent(devId, id -> new ArrayList<>()).add(new Object[]{dpsTime, dps});
     }
 
-    /** Sends every kept report again; one that fails is kept once more. */
+    /** Keeps data-channel records whose batch upload failed, to send again. */
+    public void cacheBatch(List<DataParseBean.BatchDps> batch) {
+        PENDING.computeIfAbsent(devId, id -> new ArrayList<>()).add(new Object[]{batch});
+    }
+
+    /** Sends every kept report and batch again; one that fails is kept once more. */
     public void flush() {
         List<Object[]> reports = PENDING.remove(devId);
         if (reports == null) {
             return;
         }
         for (Object[] report : reports) {
+            if (report.length == 1) {
+                List<DataParseBean.BatchDps> batch = (List<DataParseBean.BatchDps>) report[0];
+                reportService.batchReportDps(devId, devId, JSON.toJSONString(batch), new Business.ResultListener<Boolean>() {
+                    @Override
+                    public void onFailure(BusinessResponse response, Boolean result, String apiName) {
+                        cacheBatch(batch);
+                    }
+
+                    @Override
+                    public void onSuccess(BusinessResponse response, Boolean result, String apiName) {
+                        L.d(TAG, "cached records of " + address + " sent");
+                    }
+                });
+                continue;
+            }
             int dpsTime = (Integer) report[0];
             String dps = (String) report[1];
             reportService.reportDps(devId, dps, dpsTime, new Business.ResultListener<Boolean>() {

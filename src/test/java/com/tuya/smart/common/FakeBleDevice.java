@@ -28,10 +28,28 @@ final class FakeBleDevice {
     private int readWrites;
     private int sn = 100;
 
-    FakeBleDevice(String mac) {
+    FakeBleDevice(String mac, java.util.UUID... extraCharacteristics) {
         this.mac = mac;
-        client.addDevice(mac, new BleGattProfile(Arrays.asList(new BleGattService(BleUuids.SERVICE_1910, Arrays.asList(
-                new BleGattCharacter(BleUuids.CHARACTERISTIC_2B10), new BleGattCharacter(BleUuids.CHARACTERISTIC_2B11))))), -58);
+        List<BleGattCharacter> characters = new ArrayList<>(Arrays.asList(
+                new BleGattCharacter(BleUuids.CHARACTERISTIC_2B10), new BleGattCharacter(BleUuids.CHARACTERISTIC_2B11)));
+        for (java.util.UUID extra : extraCharacteristics) {
+            characters.add(new BleGattCharacter(extra));
+        }
+        client.addDevice(mac, new BleGattProfile(Arrays.asList(new BleGattService(BleUuids.SERVICE_1910, characters))), -58);
+    }
+
+    /** Runs the main looper until count more writes reached the device (or 5 s pass); their bytes. */
+    List<BluetoothClient.Write> awaitWrites(int count) {
+        long deadline = System.nanoTime() + 5_000_000_000L;
+        List<BluetoothClient.Write> writes = client.getWrites(mac);
+        while (writes.size() < readWrites + count && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            sleep();
+            writes = client.getWrites(mac);
+        }
+        List<BluetoothClient.Write> fresh = writes.subList(readWrites, writes.size());
+        readWrites = writes.size();
+        return new ArrayList<>(fresh);
     }
 
     /** Runs the main looper until the app has written count more requests (or 5 s pass). */

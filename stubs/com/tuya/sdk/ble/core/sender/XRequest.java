@@ -62,6 +62,7 @@ public class XRequest {
     public UUID getCharacter() { return characteristicUuid; }
     public void setCharacterUuid(UUID characteristicUuid) { this.characteristicUuid = characteristicUuid; }
     public void setCharacter(UUID characteristicUuid) { this.characteristicUuid = characteristicUuid; }
+    public void setCharacteristicUuid(UUID characteristicUuid) { this.characteristicUuid = characteristicUuid; }
 
     public void onSuccess() {
         if (callback != null) {

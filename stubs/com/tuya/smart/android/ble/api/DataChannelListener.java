@@ -2,5 +2,7 @@
 package com.tuya.smart.android.ble.api;
 
 public interface DataChannelListener {
+    void onSuccess(String result);
+
     void onFail(int code, String msg);
 }

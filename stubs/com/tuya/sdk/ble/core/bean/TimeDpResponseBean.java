@@ -1,0 +1,10 @@
+// Stand-in for the BLE SDK: a reply that the native library parsed from a v1 device, a plain
+// bean that a test fills.
+package com.tuya.sdk.ble.core.bean;
+
+public class TimeDpResponseBean {
+    public int type;
+    public int subType;
+    public int dpTime;
+    public BLEDpResponseBean dpResponseBean;
+}
