@@ -13,4 +13,14 @@ public class BleGattProfile {
     public List<BleGattService> getServices() {
         return services;
     }
+
+    /** The service with that uuid, or null. */
+    public BleGattService getService(java.util.UUID uuid) {
+        for (BleGattService service : services) {
+            if (service.getUuid().equals(uuid)) {
+                return service;
+            }
+        }
+        return null;
+    }
 }

@@ -116,6 +116,7 @@ public final class StandInCloud {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<Long, Home> homes = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
+    private final Map<String, List<String>> tokenDevices = new HashMap<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<String, ISubDevListener> subDevListeners = new HashMap<>();
     private final List<MessageListener> messageListeners = new CopyOnWriteArrayList<>();
@@ -350,6 +351,15 @@ public final class StandInCloud {
         String token = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         tokens.put(token, homeId);
         return token;
+    }
+
+    /** A device that joined the Wi-Fi with a pairing token binds itself to the token's home. */
+    public synchronized DeviceBean activateWithToken(String token, String devId) {
+        Device device = devices.get(devId);
+        require(device != null, "NOT_EXISTS", "no device " + devId);
+        DeviceBean bean = bind(device, homeOfToken(token), null);
+        tokenDevices.computeIfAbsent(token, t -> new ArrayList<>()).add(devId);
+        return bean;
     }
 
     /** The home a pairing token was issued for. */
@@ -744,6 +754,26 @@ public final class StandInCloud {
                 device.softVer = (String) data.get("softVer");
                 device.mcuVer = (String) data.get("mcuVer");
                 return true;
+            }
+            case "tuya.m.device.list.token": {
+                String given = (String) data.get("token");
+                String token = null;
+                for (String known : tokens.keySet()) {
+                    if (known.equals(given) || known.length() >= 10 && known.substring(2, 10).equals(given)) {
+                        token = known;
+                    }
+                }
+                require(token != null, "EXPIRE", "the pairing token expired");
+                JSONArray list = new JSONArray();
+                for (String devId : tokenDevices.getOrDefault(token, new ArrayList<>())) {
+                    JSONObject item = new JSONObject();
+                    item.put("id", devId);
+                    item.put("isOnline", devices.get(devId).bean.isOnline);
+                    list.add(item);
+                }
+                JSONObject result = new JSONObject();
+                result.put("successDevices", list);
+                return result;
             }
             case "tuya.m.device.bind.status.get":
                 return bleDevice((String) data.get("uuid")).homeId != null;

@@ -152,7 +152,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
 
     private void onDataReceived(byte[] data) {
         log("received: " + HexFormatter.toHexDashedString(data));
-        Ret ret = packetParser.parse(data);
+        Ret ret = packetParser.receiveData(data);
         if (ret != null) {
             log("[parsed] " + ret);
             dealWithResponse(ret);
@@ -384,13 +384,13 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
 
 
     @Override
-    public void checkStateLock() {
+    public void onBeforeWrite() {
         L.e(logTag, "checkStateLock: isConnected = " + isConnected());
     }
 
 
     @Override
-    public boolean writeFrame(UUID server, UUID character, final byte[] data) {
+    public boolean writePacketAcked(UUID server, UUID character, final byte[] data) {
         if (TextUtils.isEmpty(pair.address) || server == null || character == null) {
             return false;
         }
@@ -412,7 +412,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
 
 
     @Override
-    public boolean writeFrameNoRsp(UUID server, UUID character, byte[] data) {
+    public boolean writePacket(UUID server, UUID character, byte[] data) {
         L.v(logTag, "writeFrame frame =[" + HexFormatter.toHexDashedString(data) + "],character = " + character);
         if (TextUtils.isEmpty(pair.address) || server == null || character == null) {
             return false;
@@ -466,7 +466,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
         if (pair.srand != null && pair.authKey != null) {
             // Key is digest(digest(authKey bytes) followed by srand), so srand from device info
             // must already be stored.
-            return CryptoUtils.digest(ByteUtils2.concat(CryptoUtils.digest(pair.authKey.getBytes()), pair.srand));
+            return CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(pair.authKey.getBytes()), pair.srand));
         }
         return new byte[0];
     }
@@ -481,13 +481,13 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
         if (TextUtils.isEmpty(pair.loginKey)) {
             return new byte[0];
         }
-        return CryptoUtils.digest(ByteUtils3.utf8StringToBytes(pair.loginKey));
+        return CryptoUtils.md5Digest(ByteUtils3.utf8StringToBytes(pair.loginKey));
     }
 
     byte[] getLoginRandSecretKey() {
         log("[secretKey]getSecretKey5");
         if (!TextUtils.isEmpty(pair.loginKey) && pair.srand != null) {
-            return CryptoUtils.digest(ByteUtils2.concat(ByteUtils3.utf8StringToBytes(pair.loginKey), pair.srand));
+            return CryptoUtils.md5Digest(ByteUtils2.concat(ByteUtils3.utf8StringToBytes(pair.loginKey), pair.srand));
         }
         return new byte[0];
     }

@@ -88,7 +88,7 @@ public class WifiV1Controller implements DpHandler {
     private PairBean pairInfo = new PairBean();
 
     @Override
-    public void connectDevice3() {
+    public void connectDevice2() {
         L.d(TAG, "connectDevice() called " + this + ",address = " + pairInfo.address);
         String ssid = "";
         String password = "";
@@ -121,7 +121,7 @@ public class WifiV1Controller implements DpHandler {
     }
 
     @Override
-    public void setPairInfo(boolean shouldAutoConnect, String address, int deviceType, String logonKey,
+    public void bindDevice(boolean shouldAutoConnect, String address, int deviceType, String logonKey,
                             String devId, String verifyCode, String productID, String deviceName, Map<String, Object> params) {
         pairInfo.address = address;
         pairInfo.deviceType = deviceType;
@@ -217,7 +217,7 @@ public class WifiV1Controller implements DpHandler {
         synchronized(listeners) {
             List<ConfigStateListener> configStateListeners = new ArrayList<>(listeners);
             for (ConfigStateListener stateListener: configStateListeners) {
-                stateListener.onFailure(pairInfo.devId, pairInfo.uuid, pairInfo.devName, String.valueOf(-1), msg,null);
+                stateListener.onConfigError(pairInfo.devId, pairInfo.uuid, pairInfo.devName, String.valueOf(-1), msg,null);
             }
             configStateListeners.clear();
         }
@@ -235,7 +235,7 @@ public class WifiV1Controller implements DpHandler {
         synchronized(listeners) {
             List<ConfigStateListener> configStateListeners = new ArrayList<>(listeners);
             for (ConfigStateListener stateListener: configStateListeners) {
-                stateListener.onSuccess(pairInfo.uuid, device);
+                stateListener.onConfigSuccess(pairInfo.uuid, device);
             }
             configStateListeners.clear();
         }
@@ -509,7 +509,7 @@ public class WifiV1Controller implements DpHandler {
                 pairInfo.devName = deviceBean.getName();
 
                 long homeId = TuyaBleManager.INSTANCE.getHomeId();
-                DeviceHomeStore.saveDeviceHome(homeId, pairInfo.devId);
+                DeviceHomeStore.bindToHome(homeId, pairInfo.devId);
                 notifySuccess(deviceBean);
             }
 
@@ -530,7 +530,7 @@ public class WifiV1Controller implements DpHandler {
     }
 
     @Override
-    public void addListener(ConfigStateListener listener) {
+    public void addConnectListener(ConfigStateListener listener) {
         if (listener == null || listeners.contains(listener)) {
             return;
         }
@@ -548,47 +548,47 @@ public class WifiV1Controller implements DpHandler {
     }
 
     @Override
-    public void setDataChannelListener(DataChannelListener listener) {
+    public void addDataChannelListener(DataChannelListener listener) {
         listener.onFail(-1, "not support");
     }
 
     @Override
-    public void setStateListener(BleNotifyListener bleNotifyListener) {
+    public void addDpListener(BleNotifyListener bleNotifyListener) {
         // no-op
     }
 
     @Override
-    public void removeStateListener(BleNotifyListener bleNotifyListener) {
+    public void removeDpListener(BleNotifyListener bleNotifyListener) {
         // no-op
     }
 
     @Override
-    public void startUpgrade(String urls, int type, String data, OnBleUpgradeListener listener) {
+    public void startOta(String urls, int type, String data, OnBleUpgradeListener listener) {
         listener.onFail("error", "not support");
     }
 
     @Override
-    public void queryStatus(IResultCallback callback) {
-        reportNotSupported(callback);
+    public void unbind(IResultCallback callback) {
+        resetFactory2(callback);
     }
 
     @Override
-    public void reportNotSupported(IResultCallback callback) {
+    public void resetFactory2(IResultCallback callback) {
         callback.onError("error", "not support");
     }
 
     @Override
-    public void unsupportedOperation(String dps, String data, IResultCallback callback) {
+    public void sendDps3(String dps, String data, IResultCallback callback) {
         callback.onError("error", "not support");
     }
 
     @Override
-    public BLEDpResponseBean getDpResponse() {
+    public BLEDpResponseBean getLastDpResponse() {
         return new BLEDpResponseBean();
     }
 
     @Override
-    public int readRssi3(final BleRssiListener rssiListener) {
+    public int readRssi2(final BleRssiListener rssiListener) {
         BluetoothClientManager.getInstance().getClient().readRssi(pairInfo.address, new BleReadRssiResponse() {
             @Override
             public void onResponse(int code, Integer data) {
@@ -605,17 +605,17 @@ public class WifiV1Controller implements DpHandler {
     }
 
     @Override
-    public void release() {
+    public void clearSession() {
         // no-op
     }
 
     @Override
-    public void onDestroy() {
+    public void clearState() {
         // no-op
     }
 
     @Override
-    public boolean isWifiConfigSupported() {
+    public boolean isConfigSuccess() {
         return true;
     }
 }

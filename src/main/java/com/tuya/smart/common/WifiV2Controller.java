@@ -212,11 +212,11 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     private void reportResult(boolean success, String reason) {
-        MeshLogUploader.logDeleteResult(deviceConfig.devId, success, reason);
+        MeshLogUploader.logDeleteResult(pair.devId, success, reason);
     }
 
     @Override
-    public void addDeviceListener(ConfigStateListener configStateListener) {
+    public void addConnectListener(ConfigStateListener configStateListener) {
         // Null and duplicate listeners are ignored, so each listener is notified at most once per
         // event.
         if (configStateListener != null && !deviceListeners.contains(configStateListener)) {
@@ -239,24 +239,24 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     @Override
-    public void configure(boolean isRfDl, String deviceType, int deviceTypeNum, String uuid, String nameDefault, String defaultVerName, String defaultIcon, String address, Map<String, Object> params) {
+    public void bindDevice(boolean isRfDl, String deviceType, int deviceTypeNum, String uuid, String nameDefault, String defaultVerName, String defaultIcon, String address, Map<String, Object> params) {
         // The isRfDl flag is not passed on to the base configure.
         super.configure(deviceType, deviceTypeNum, uuid, nameDefault, defaultVerName, defaultIcon, address, params);
     }
 
     @Override
     public String getDevId() {
-        return deviceConfig.devId;
+        return pair.devId;
     }
 
     @Override
     public int getDeviceType() {
-        return deviceConfig.deviceType;
+        return pair.deviceType;
     }
 
     @Override
-    public void connectDevice() {
-        log("connectDevice() called " + this + ",address = " + deviceConfig.address);
+    public void connectDevice2() {
+        log("connectDevice() called " + this + ",address = " + pair.address);
         // Guards against restarting while a pairing is already running. Other states, including
         // failed and success, allow a reconnect.
         if (configStatus == STATUS_CONNECTING || configStatus == STATUS_WAITING) {
@@ -282,13 +282,13 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         configInProgress = false;
         // In Wi-Fi config mode, ssid and token are required. A null password is treated as an
         // empty one, and mac may stay null.
-        if (deviceConfig.isNoConfig()) {
+        if (pair.isNoConfig()) {
             configInProgress = true;
-            if (deviceConfig.params != null) {
-                tmpSsid = (String) deviceConfig.params.get("ssid");
-                tmpPassword = (String) deviceConfig.params.get("password");
-                tmpToken = (String) deviceConfig.params.get("token");
-                tmpMac = (String) deviceConfig.params.get("mac");
+            if (pair.params != null) {
+                tmpSsid = (String) pair.params.get("ssid");
+                tmpPassword = (String) pair.params.get("password");
+                tmpToken = (String) pair.params.get("token");
+                tmpMac = (String) pair.params.get("mac");
             }
             if (TextUtils.isEmpty(tmpSsid) || TextUtils.isEmpty(tmpToken)) {
                 handler.sendEmptyMessage(400);
@@ -306,12 +306,12 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         }
         connectDevicePhy2(new ConnectCallback() {
             @Override
-            public void onConnectSuccess() {
+            public void onSuccess() {
                 L.d(TAG, "onConnectSuccess() called");
                 // In config mode, message 407 moves the work to the handler, which sends the
                 // credentials. Otherwise the device is already bound, so success is reported at
                 // once and its status is queried.
-                if (deviceConfig.isNoConfig()) {
+                if (pair.isNoConfig()) {
                     handler.sendEmptyMessage(407);
                 } else {
                     notifyConfigSuccess();
@@ -321,7 +321,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
             }
 
             @Override
-            public void onConnectFail(String msg) {
+            public void onFailure(String msg) {
                 L.d(TAG, "onConnectFail() called with: msg = [" + msg + "]");
                 handler.sendEmptyMessage(408);
             }
@@ -329,12 +329,12 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     @Override
-    public void notifyConnectSuccess() {
+    public void clearSession() {
         //nothing
     }
 
     @Override
-    public void onDisconnect() {
+    public void clearState() {
         //nothing
     }
 
@@ -344,22 +344,22 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         // A device that is already bound treats this as a disconnect. During Wi-Fi polling
         // (STATUS_WAITING), the BLE link is reopened instead. If the state has changed by the time
         // it connects, it disconnects again.
-        if (!deviceConfig.isNoConfig()) {
+        if (!pair.isNoConfig()) {
             notifyDisconnect3();
         } else if (configStatus == STATUS_WAITING) {
             connectDevicePhy2(new ConnectCallback() {
                 @Override
-                public void onConnectSuccess() {
+                public void onSuccess() {
                     L.e(TAG, "onConnectSuccess: ");
                     if (configStatus == STATUS_WAITING) {
                         //nothing
                     } else {
-                        BluetoothClientManager.getInstance().getClient().disconnect(deviceConfig.address);
+                        BluetoothClientManager.getInstance().getClient().disconnect(pair.address);
                     }
                 }
 
                 @Override
-                public void onConnectFail(String msg) {
+                public void onFailure(String msg) {
                     L.d(TAG, "onConnectFail() called with: msg = [" + msg + "]");
                 }
             });
@@ -370,19 +370,19 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     public boolean isConfigSuccess() {
         // A reported success only stands while the link is up. After a drop, the state is
         // downgraded to failed for good.
-        if (configStatus == STATUS_CONFIG_SUCCESS && !isDeviceConnected()) {
+        if (configStatus == STATUS_CONFIG_SUCCESS && !isConnected()) {
             configStatus = STATUS_FAILED;
         }
         return configStatus == STATUS_CONFIG_SUCCESS;
     }
 
     @Override
-    public boolean isConnecting() {
+    public boolean isConfiguring() {
         return configStatus == STATUS_CONNECTING;
     }
 
     @Override
-    public void onConfigFailed() {
+    public void cancelConfig() {
         handler.sendEmptyMessage(113);
         notifyConnectError2(113, ErrorCodes.describeCode(113));
     }
@@ -399,7 +399,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         // Clears the timeout and any pending token retries, so no error can fire after a success.
         handler.removeCallbacksAndMessages(null);
         configStatus = STATUS_CONFIG_SUCCESS;
-        dpHandler.setDeviceIds(deviceConfig.address, deviceConfig.devId);
+        dpHandler.setDeviceIds(pair.address, pair.devId);
         if (configInProgress) {
             configInProgress = false;
             BleWifiStatHelper.INSTANCE.endBleWifiConfigRecord(true);
@@ -409,15 +409,15 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         synchronized (deviceListeners) {
             List<ConfigStateListener> list = new ArrayList<>(deviceListeners);
             for (ConfigStateListener listener : list) {
-                DeviceBean resp = ModuleBusiness.INSTANCE.getDeviceBean(deviceConfig.devId);
-                listener.onConfigSuccess(deviceConfig.uuid, resp);
+                DeviceBean resp = ModuleBusiness.INSTANCE.getDeviceBean(pair.devId);
+                listener.onConfigSuccess(pair.uuid, resp);
             }
             list.clear();
         }
     }
 
     private void notifyConnectError2(int code, String codeMsg) {
-        log("notifyConfigError() called with: code = [" + code + "], disconnect address = " + deviceConfig.address);
+        log("notifyConfigError() called with: code = [" + code + "], disconnect address = " + pair.address);
         // Cancels every pending message, so a failure stops the polling and the timeout.
         handler.removeCallbacksAndMessages(null);
         configStatus = STATUS_FAILED;
@@ -429,7 +429,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         synchronized (deviceListeners) {
             List<ConfigStateListener> list = new ArrayList<>(deviceListeners);
             for (ConfigStateListener listener : list) {
-                listener.onConfigError(deviceConfig.devId, deviceConfig.uuid, deviceConfig.devName, String.valueOf(code), codeMsg, null);
+                listener.onConfigError(pair.devId, pair.uuid, pair.devName, String.valueOf(code), codeMsg, null);
             }
             list.clear();
         }
@@ -444,7 +444,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         synchronized (deviceListeners) {
             List<ConfigStateListener> list = new ArrayList<>(deviceListeners);
             for (ConfigStateListener listener : list) {
-                listener.onDisconnect(deviceConfig.devId, deviceConfig.uuid, deviceConfig.devName, false);
+                listener.onDisconnected(pair.devId, pair.uuid, pair.devName, false);
             }
             list.clear();
         }
@@ -493,21 +493,21 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     private void onConnectError2(int code) {
-        L.d(TAG, "onErrorPrint() called with: code = [" + code + "], disconnect address = " + deviceConfig.address);
-        BluetoothClientManager.getInstance().getClient().disconnect(deviceConfig.address);
+        L.d(TAG, "onErrorPrint() called with: code = [" + code + "], disconnect address = " + pair.address);
+        BluetoothClientManager.getInstance().getClient().disconnect(pair.address);
         notifyConnectError2(code, ErrorCodes.describeCode(code));
     }
 
     @Override
-    public BLEDpResponseBean getDpResponse() {
+    public BLEDpResponseBean getLastDpResponse() {
         return dpHandler.getAllDpResponse();
     }
 
     @Override
-    public int readRssi(final BleRssiListener listener) {
-        BluetoothClientManager.getInstance().getClient().readRssi(deviceConfig.address, new BleReadRssiResponse() {
+    public int readRssi2(final BleRssiListener listener) {
+        BluetoothClientManager.getInstance().getClient().readRssi(pair.address, new BleReadRssiResponse() {
             @Override
-            public void onResponse(int code, Object rssi) {
+            public void onResponse(int code, Integer rssi) {
                 // The cast assumes the client always returns an Integer RSSI. A non-zero code is
                 // reported as failure.
                 onRssi(code, (Integer) rssi);
@@ -524,7 +524,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     @Override
-    public void startUpgrade(String cloudKey, int version, String upgradeCmd, OnBleUpgradeListener upgradeListener) {
+    public void startOta(String cloudKey, int version, String upgradeCmd, OnBleUpgradeListener upgradeListener) {
         upgradeListener.onFail("-1", "not support");
     }
 
@@ -556,7 +556,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     @Override
-    public void resetFactory(final IResultCallback callback) {
+    public void resetFactory2(final IResultCallback callback) {
         L.d(TAG, "resetFactory() called with: iControlCallback = [" + callback + "]");
         // Same flow as unbind, but with command code 6.
         sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(6).setKey(new byte[]{}).setSessionId(0).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
@@ -584,7 +584,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     @Override
-    public void sendDps(String devId, String dps, final IResultCallback callback) {
+    public void sendDps3(String devId, String dps, final IResultCallback callback) {
         L.d(TAG, "sendDps() called with: devId = [" + devId + "], dps = [" + dps + "], iControlCallback = [" + callback + "]");
         log("[publish] dps = " + dps);
         DpRequestBuilder.DpRequestBundle dpRequestBundle = DpRequestBuilder.buildDpRequests(2, devId, dps);
@@ -599,7 +599,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
             callback.onError("error", "no dps or dps is invalid");
             return;
         }
-        byte[] key = CryptoUtils.encrypt(dpRequestBundle.dpIds, dpRequestBundle.dpTypes, dpRequestBundle.requestPackages);
+        byte[] key = CryptoUtils.buildPacketBatch(dpRequestBundle.dpIds, dpRequestBundle.dpTypes, dpRequestBundle.requestPackages);
         // The payload length is passed as the session id for the framed request.
         sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(2).setKey(key).setSessionId(key.length).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
             @Override
@@ -619,7 +619,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     @Override
-    public void setDataChannelListener(DataChannelListener dataChannelListener) {
+    public void addDataChannelListener(DataChannelListener dataChannelListener) {
         dataChannelListener.onFail(-1, "not support");
     }
 
@@ -694,7 +694,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         if (queryToken.length() >= 10) {
             queryToken = queryToken.substring(2, 10);
         }
-        authRequester.queryConfigDevice(queryToken, new Business.ResultListener<ConfigDevResp>() {
+        authRequester.listDevicesByToken(queryToken, new Business.ResultListener<ConfigDevResp>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, ConfigDevResp configDevResp, String errorMsg) {
                 handleTokenFailure(businessResponse, configDevResp, errorMsg);
@@ -760,8 +760,8 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 if (isConfigFinished()) {
                     return;
                 }
-                deviceConfig.devId = devResp.devId;
-                deviceConfig.devName = devResp.name;
+                pair.devId = devResp.devId;
+                pair.devName = devResp.name;
                 String key = devResp.localKey;
                 // Keys of 6 or more characters are cut to their first 6 characters for login.
                 // Example: "abcdef12" becomes "abcdef". Shorter keys and null are kept as they
@@ -770,8 +770,8 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                     key = key.substring(0, 6);
                 }
 
-                deviceConfig.loginKey = key;
-                DeviceHomeStore.saveHomeDevice(TuyaBleManager.INSTANCE.getHomeId(), deviceConfig.devId);
+                pair.loginKey = key;
+                DeviceHomeStore.bindToHome(TuyaBleManager.INSTANCE.getHomeId(), pair.devId);
                 // Success goes through the handler, so notifyConfigSuccess runs on the handler
                 // thread.
                 handler.sendEmptyMessage(405);
@@ -827,7 +827,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     private void queryServerTime(final int sn, final int code) {
-        authRequester.queryTime(new Business.ResultListener<Long>() {
+        authRequester.getServerTime(new Business.ResultListener<Long>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Long aLong, String s) {
                 handleTimeFailure(businessResponse, aLong, s);
@@ -934,7 +934,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
             synchronized (dpListeners) {
                 List<BleNotifyListener> list = new ArrayList<>(dpListeners);
                 for (BleNotifyListener listener : list) {
-                    listener.onDpReport(dpReport);
+                    listener.onDpStatus(dpReport);
                 }
             }
         } else {

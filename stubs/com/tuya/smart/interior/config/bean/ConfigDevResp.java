@@ -1,13 +1,13 @@
-// Stand-in for the smart-home SDK: the devices that were paired with a token.
+// Stand-in for the smart-home SDK: the devices that joined the cloud with a pairing token.
 package com.tuya.smart.interior.config.bean;
 
-import com.tuya.smart.sdk.bean.DeviceBean;
+import com.tuya.smart.interior.device.bean.GwDevResp;
 
-import java.util.List;
+import java.util.ArrayList;
 
 public class ConfigDevResp {
-    private List<DeviceBean> successDevices;
+    private ArrayList<GwDevResp> successDevices;
 
-    public List<DeviceBean> getSuccessDevices() { return successDevices; }
-    public void setSuccessDevices(List<DeviceBean> successDevices) { this.successDevices = successDevices; }
+    public ArrayList<GwDevResp> getSuccessDevices() { return successDevices; }
+    public void setSuccessDevices(ArrayList<GwDevResp> successDevices) { this.successDevices = successDevices; }
 }

@@ -22,8 +22,8 @@ public class PairBean {
     public String pv;
     public String mv;
 
-    /** True until the device is paired to an account. */
+    /** True until the device is paired and has its cloud id. */
     public boolean isNoConfig() {
-        return !isPaired;
+        return !isPaired || devId == null || devId.isEmpty();
     }
 }

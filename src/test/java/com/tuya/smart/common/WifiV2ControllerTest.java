@@ -1,0 +1,226 @@
+package com.tuya.smart.common;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.tuya.sdk.ble.core.bean.BLEDpBean;
+import com.tuya.sdk.ble.core.bean.BLEDpResponseBean;
+import com.tuya.sdk.ble.core.packet.bean.DeviceInfoRep;
+import com.tuya.sdk.ble.core.packet.bean.DpsReportRep;
+import com.tuya.sdk.ble.core.packet.bean.PairRep;
+import com.tuya.sdk.ble.core.packet.bean.Reps;
+import com.tuya.sdk.ble.core.packet.bean.Ret;
+import com.tuya.sdk.ble.core.packet.bean.SendWiFiInfoRep;
+import com.tuya.sdk.ble.core.packet.bean.WiFiConfigResultRep;
+import com.tuya.smart.android.ble.api.ConfigErrorBean;
+import com.tuya.smart.android.network.StandInCloud;
+import com.tuya.smart.sdk.api.IResultCallback;
+import com.tuya.smart.sdk.bean.DeviceBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5: Wi-Fi provisioning over BLE (V2), and control after it. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiV2ControllerTest {
+    private static final String MAC = "DC:23:4D:6A:9C:03";
+    private static final String DEV_ID = "bw01f3a7c9e2d5";
+    private static final String AUTH_KEY = "Pq7Ws2Ex9Rd4Tf6Yg1Uh3Ij8Ok5Lz0Mn";
+    private static final byte[] SRAND = "s3ss10nr".getBytes(StandardCharsets.US_ASCII);
+
+    private final Map<Integer, Reps> replies = new HashMap<>();
+    private final List<String> events = new ArrayList<>();
+    private FakeBleDevice device;
+    private WifiV2Controller controller;
+    private String token;
+
+    @Before
+    public void setUp() {
+        StandInCloud.reset();
+        StandInCloud cloud = StandInCloud.get();
+        cloud.loginOrRegisterWithUid("49", "anna", "pw");
+        token = cloud.newToken(cloud.createHome("Home"));
+        Ret.decoder = (code, data) -> replies.get(code);
+        device = new FakeBleDevice(MAC);
+        device.keys.put(1, ByteUtils3.hexToBytes(cloud.serverAuthKey(cloud.device(DEV_ID))));
+        device.keys.put(2, CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(AUTH_KEY.getBytes()), SRAND)));
+        controller = new WifiV2Controller();
+        controller.addConnectListener(new ConfigStateListener() {
+            @Override
+            public void onStatusChanged(String devId, String status) {
+                events.add(status);
+            }
+
+            @Override
+            public void onConfigSuccess(String uuid, DeviceBean deviceBean) {
+                events.add("success " + deviceBean.devId);
+            }
+
+            @Override
+            public void onConfigError(String devId, String uuid, String devName, String code, String msg, ConfigErrorBean errorBean) {
+                events.add("error " + code);
+            }
+
+            @Override
+            public void onDisconnected(String devId, String uuid, String devName, boolean isNormal) {
+                events.add("disconnected");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        Ret.decoder = null;
+    }
+
+    private static <T extends Reps> T ok(T reps) {
+        reps.success = true;
+        return reps;
+    }
+
+    /** Connects and pairs over BLE; the Wi-Fi config request the controller then sends. */
+    private Ret connectAndPair(String password) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("ssid", "home");
+        params.put("password", password);
+        params.put("token", token);
+        controller.bindDevice(false, MAC, BleCategory.CATEGORY_SUB_DEVICE_BIND, null, "", "tuya8d2b4f6a1c3e", "bwsk3r9t", "Smart Socket", params);
+        controller.connectDevice2();
+        Ret info = device.awaitRequests(1).get(0);
+        assertEquals(0, info.code);
+        DeviceInfoRep infoRep = ok(new DeviceInfoRep());
+        infoRep.authKey = AUTH_KEY;
+        infoRep.srand = SRAND;
+        replies.put(0, infoRep);
+        device.reply(0, 1, info.sn, new byte[0]);
+        Ret pair = device.awaitRequests(1).get(0);
+        assertEquals(1, pair.code);
+        assertEquals(16 + 6 + 22, pair.data.length);
+        assertEquals("tuya8d2b4f6a1c3e", new String(Arrays.copyOf(pair.data, 16), StandardCharsets.US_ASCII));
+        PairRep pairRep = ok(new PairRep());
+        pairRep.bindStatus = true;
+        replies.put(1, pairRep);
+        device.reply(1, 2, pair.sn, new byte[0]);
+        return device.awaitRequests(1).get(0);
+    }
+
+    private void runFor(Duration duration) {
+        for (long ms = 0; ms < duration.toMillis(); ms += 500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            FakeBleDevice.idle();
+        }
+    }
+
+    @Test
+    public void wifiIsProvisionedAndTheCloudConfirmsTheDevice() {
+        Ret wifi = connectAndPair("wifi-pass");
+        assertEquals(33, wifi.code);
+        String json = new String(wifi.data, 0, wifi.data.length - 1, StandardCharsets.UTF_8);
+        assertEquals(JSON.parseObject("{\"ssid\":\"home\",\"pwd\":\"wifi-pass\",\"token\":\"" + token + "\"}"), JSON.parseObject(json));
+        StandInCloud.get().activateWithToken(token, DEV_ID);
+        SendWiFiInfoRep sent = ok(new SendWiFiInfoRep());
+        sent.status = true;
+        replies.put(33, sent);
+        device.reply(33, 2, wifi.sn, new byte[0]);
+        runFor(Duration.ofSeconds(6));
+        assertEquals("[success " + DEV_ID + "]", events.toString());
+        assertTrue(controller.isConfigSuccess());
+
+        String loginKey = StandInCloud.get().device(DEV_ID).bean.localKey.substring(0, 6);
+        device.keys.put(5, CryptoUtils.md5Digest(ByteUtils2.concat(loginKey.getBytes(), SRAND)));
+        List<String> results = new ArrayList<>();
+        controller.sendDps3(DEV_ID, "{\"1\":true}", new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                results.add(error);
+            }
+
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+        });
+        Ret dp = device.awaitRequests(1).get(0);
+        assertEquals(2, dp.code);
+        assertEquals("[ok]", results.toString());
+
+        List<String> dps = new ArrayList<>();
+        controller.addDpListener(new BleNotifyListener() {
+            @Override
+            public void onDpStatus(String report) {
+                dps.add(report);
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+        });
+        DpsReportRep report = ok(new DpsReportRep());
+        report.bleDpResponseBean = new BLEDpResponseBean();
+        report.bleDpResponseBean.getDpList().add(new BLEDpBean(9, 2, new byte[]{0, 0, 0, 30}));
+        replies.put(32769, report);
+        device.reply(32769, 5, 0, new byte[0]);
+        assertEquals(32769, device.awaitRequests(1).get(0).code);
+        assertEquals("[]", dps.toString());
+        StandInCloud.get().device(DEV_ID).bean.isOnline = false;
+        StandInCloud.get().device(DEV_ID).bean.isLocalOnline = false;
+        device.reply(32769, 5, 0, new byte[0]);
+        device.awaitRequests(1);
+        assertEquals("[{\"9\":30}]", dps.toString());
+    }
+
+    @Test
+    public void wrongPasswordOrNoDeviceInTimeFails() {
+        Ret wifi = connectAndPair("wrong");
+        WiFiConfigResultRep result = ok(new WiFiConfigResultRep());
+        result.type = 2;
+        replies.put(34, result);
+        device.reply(34, 2, 0, new byte[0]);
+        assertEquals(34, device.awaitRequests(1).get(0).code);
+        assertEquals("[error 406]", events.toString());
+
+        events.clear();
+        device = new FakeBleDevice(MAC);
+        device.keys.put(1, ByteUtils3.hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device(DEV_ID))));
+        device.keys.put(2, CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(AUTH_KEY.getBytes()), SRAND)));
+        controller = new WifiV2Controller();
+        controller.addConnectListener(new ConfigStateListener() {
+            @Override
+            public void onStatusChanged(String devId, String status) {
+            }
+
+            @Override
+            public void onConfigSuccess(String uuid, DeviceBean deviceBean) {
+                events.add("success");
+            }
+
+            @Override
+            public void onConfigError(String devId, String uuid, String devName, String code, String msg, ConfigErrorBean errorBean) {
+                events.add("error " + code);
+            }
+
+            @Override
+            public void onDisconnected(String devId, String uuid, String devName, boolean isNormal) {
+            }
+        });
+        connectAndPair("wifi-pass");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+        FakeBleDevice.idle();
+        assertEquals("[error 111]", events.toString());
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the BLE SDK: how a device's joining the Wi-Fi went (0 joined), a plain bean that a
+// test fills.
+package com.tuya.sdk.ble.core.packet.bean;
+
+public class WiFiConfigResultRep extends Reps {
+    public int type;
+}
