@@ -26,6 +26,8 @@ final class FakeBleDevice {
     /** The key for each security flag. */
     final Map<Integer, byte[]> keys = new HashMap<>();
     private int readWrites;
+    private final DelegatingPackageSource receiver = new DelegatingPackageSource(keys::get);
+    private final List<Ret> pending = new ArrayList<>();
     private int sn = 100;
 
     FakeBleDevice(String mac, java.util.UUID... extraCharacteristics) {
@@ -54,8 +56,7 @@ final class FakeBleDevice {
 
     /** Runs the main looper until the app has written count more requests (or 5 s pass). */
     List<Ret> awaitRequests(int count) {
-        List<Ret> requests = new ArrayList<>();
-        DelegatingPackageSource receiver = new DelegatingPackageSource(keys::get);
+        List<Ret> requests = pending;
         long deadline = System.nanoTime() + 5_000_000_000L;
         while (requests.size() < count && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -70,7 +71,9 @@ final class FakeBleDevice {
                 sleep();
             }
         }
-        return requests;
+        List<Ret> answer = new ArrayList<>(requests.subList(0, Math.min(count, requests.size())));
+        requests.subList(0, answer.size()).clear();
+        return answer;
     }
 
     /** Seals a reply frame under the flag's key and notifies it in 20-byte packets. */

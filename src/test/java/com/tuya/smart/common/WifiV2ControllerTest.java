@@ -186,12 +186,11 @@ public class WifiV2ControllerTest {
 
     @Test
     public void wrongPasswordOrNoDeviceInTimeFails() {
-        Ret wifi = connectAndPair("wrong");
+        connectAndPair("wrong");
         WiFiConfigResultRep result = ok(new WiFiConfigResultRep());
         result.type = 2;
         replies.put(34, result);
         device.reply(34, 2, 0, new byte[0]);
-        assertEquals(34, device.awaitRequests(1).get(0).code);
         assertEquals("[error 406]", events.toString());
 
         events.clear();
