@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tuya.sdk.blelib.connect.listener.BleConnectStatusListener;
+import com.tuya.sdk.blelib.connect.listener.BluetoothStateListener;
 import com.tuya.sdk.blelib.connect.options.BleConnectOptions;
 import com.tuya.sdk.blelib.connect.response.BleConnectResponse;
 import com.tuya.sdk.blelib.connect.response.BleNotifyResponse;
@@ -49,6 +50,7 @@ public class BluetoothClient {
     private final Map<String, List<BleConnectStatusListener>> statusListeners = new ConcurrentHashMap<>();
     private final Map<String, BleNotifyResponse> subscriptions = new ConcurrentHashMap<>();
     private final Map<String, List<Write>> writes = new ConcurrentHashMap<>();
+    private final List<BluetoothStateListener> stateListeners = new CopyOnWriteArrayList<>();
 
     public BluetoothClient(Context context) {
     }
@@ -77,6 +79,13 @@ public class BluetoothClient {
     /** Everything written to the device so far. */
     public List<Write> getWrites(String mac) {
         return new ArrayList<>(writes.getOrDefault(mac, new ArrayList<>()));
+    }
+
+    /** The phone's Bluetooth turns on or off. */
+    public void setBluetoothOn(boolean on) {
+        for (BluetoothStateListener listener : stateListeners) {
+            listener.onBluetoothStateChanged(on);
+        }
     }
 
     /** The device drops the link. */
@@ -113,6 +122,10 @@ public class BluetoothClient {
         for (BleConnectStatusListener listener : statusListeners.getOrDefault(mac, new ArrayList<>())) {
             listener.onConnectStatusChanged(mac, code);
         }
+    }
+
+    public void registerBluetoothStateListener(BluetoothStateListener listener) {
+        stateListeners.add(listener);
     }
 
     public int getConnectStatus(String mac) {

@@ -411,7 +411,10 @@ public final class StandInCloud {
             bean.isOnline = false;
             bean.isLocalOnline = false;
             JSONArray groups = o.getJSONArray("groups");
-            bean.productBean = new com.tuya.smart.sdk.bean.ProductBean(bean.productId, !"ble".equals(o.getString("kind")));
+            String kind = o.getString("kind");
+            bean.productBean = new com.tuya.smart.sdk.bean.ProductBean(bean.productId, !"ble".equals(kind) && !"sub".equals(kind),
+                    "ble".equals(kind) || "blewifi".equals(kind));
+            bean.uuid = o.getString("uuid");
             Device device = new Device(bean, o.getString("kind"),
                     schema, groups == null ? new ArrayList<>() : groups.toJavaList(String.class));
             device.uuid = o.getString("uuid");
@@ -477,6 +480,7 @@ public final class StandInCloud {
         require(device.homeId == null, "DEVICE_ALREADY_BIND", "the device is already paired");
         device.homeId = homeId;
         device.bean.parentId = gatewayId;
+        device.bean.meshId = gatewayId;
         device.bean.isOnline = true;
         device.bean.isLocalOnline = true;
         device.bean.time = System.currentTimeMillis() / 1000;
@@ -603,6 +607,7 @@ public final class StandInCloud {
             unpaired.authKey = device.authKey;
             devices.put(devId, unpaired);
             device.bean.parentId = null;
+            device.bean.meshId = null;
             device.bean.isOnline = false;
             device.bean.isLocalOnline = false;
         }

@@ -4,6 +4,7 @@ package com.tuya.smart.home.sdk;
 
 import com.alibaba.fastjson.JSON;
 import com.tuya.smart.android.network.StandInCloud;
+import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.IDeviceListener;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.ITuyaDevice;
@@ -28,6 +29,37 @@ class DeviceApi implements ITuyaDevice {
             StandInCloud.get().addDeviceListener(devId, listener);
             return null;
         }, v -> { }, (code, error) -> { });
+    }
+
+    /** Hears the device's events with its dps as JSON text. */
+    @Override
+    public void registerDevListener(IDevListener listener) {
+        registerDeviceListener(new IDeviceListener() {
+            @Override
+            public void onDpUpdate(String devId, Map<String, Object> dps) {
+                listener.onDpUpdate(devId, JSON.toJSONString(dps));
+            }
+
+            @Override
+            public void onRemoved(String devId) {
+                listener.onRemoved(devId);
+            }
+
+            @Override
+            public void onStatusChanged(String devId, boolean online) {
+                listener.onStatusChanged(devId, online);
+            }
+
+            @Override
+            public void onNetworkStatusChanged(String devId, boolean status) {
+                listener.onNetworkStatusChanged(devId, status);
+            }
+
+            @Override
+            public void onDevInfoUpdate(String devId) {
+                listener.onDevInfoUpdate(devId);
+            }
+        });
     }
 
     @Override
@@ -99,6 +131,12 @@ class DeviceApi implements ITuyaDevice {
             StandInCloud.get().remove(devId);
             return null;
         }, v -> callback.onSuccess(), callback::onError);
+    }
+
+    /** Resetting a device through the cloud unbinds it, as removing does. */
+    @Override
+    public void resetFactory(IResultCallback callback) {
+        removeDevice(callback);
     }
 
     @Override

@@ -28,6 +28,15 @@ public class DeviceBean {
     public String timezoneId;
     public String category;
     public String meshId;
+    /** For a BLE device: its uuid. */
+    public String uuid;
+    /** The kind of mesh or sub-device, when the device is one. */
+    public boolean bleMesh;
+    public boolean sigMeshWifi;
+    public boolean blueMeshWifi;
+    public boolean bleMeshWifi;
+    public boolean infraredSubDev;
+    public boolean rf433SubDev;
     /** The key that the device encrypts its local traffic with. */
     public String localKey;
     public ProductBean productBean;
@@ -47,6 +56,23 @@ public class DeviceBean {
     public Map<String, Object> getDps() { return dps; }
     public Map<String, SchemaBean> getSchemaMap() { return schemaMap; }
     public ProductBean getProductBean() { return productBean; }
+    public String getUuid() { return uuid; }
+    public boolean isVirtual() { return virtual; }
+    public boolean isBleMesh() { return bleMesh; }
+    public boolean isSigMeshWifi() { return sigMeshWifi; }
+    public boolean isBlueMeshWifi() { return blueMeshWifi; }
+    public boolean isBleMeshWifi() { return bleMeshWifi; }
+    public boolean isInfraredSubDev() { return infraredSubDev; }
+    public boolean is433SubDev() { return rf433SubDev; }
+
+    /** A sub-device under a Zigbee gateway. */
+    public boolean isZigBeeSubDev() {
+        return parentId != null;
+    }
+
+    public boolean isBluetooth() {
+        return productBean != null && productBean.hasBluetooth();
+    }
 
     public boolean isCloudOnline() {
         return Boolean.TRUE.equals(isOnline);

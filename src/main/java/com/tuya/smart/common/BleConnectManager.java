@@ -100,7 +100,7 @@ public class BleConnectManager {
         }
 
         @Override
-        public void onError(String devId, String uuid, String devName, String errorCode, String errorMsg, ConfigErrorBean configErrorBean) {
+        public void onConfigError(String devId, String uuid, String devName, String errorCode, String errorMsg, ConfigErrorBean configErrorBean) {
             L.e(LOG_TAG, "onError() called with: devId = [" + devId + "], uuid = [" + uuid + "], devName = [" + devName + "], errorCode = [" + errorCode + "], errorMsg = [" + errorMsg + "]");
             BleEventSender.sendEvent(devId, false);
             //匹配失败 start next task
@@ -126,7 +126,7 @@ public class BleConnectManager {
         }
 
         @Override
-        public void onDisConnect(String devId, String uuid, String devName, boolean isOtaOver) {
+        public void onDisconnected(String devId, String uuid, String devName, boolean isOtaOver) {
             L.e(LOG_TAG, "mConfigListener onDisConnect devId " + devId + " isOtaOver:" + isOtaOver);
             BleEventSender.sendEvent(devId, false);
             if (!TextUtils.isEmpty(devId)) {
@@ -316,17 +316,17 @@ public class BleConnectManager {
         if (controller == null) { // 如果 controller = null，就去创建controller
             controller = DpHandlerFactory.createHandler(task.deviceType);
             L.d(LOG_TAG, "startTask new a controller =  " + task);
-            controller.setConfigCallback(configCallback);
+            controller.addConnectListener(configCallback);
             controllers.put(task.uuid, controller);
-        } else if (controller.getDeviceType() == BleCategory.CATEGORY_SINGLE_RESET || controller.getDeviceType() == BleCategory.CATEGORY_SUB_DEVICE_BIND || !controller.isPaired()) {
+        } else if (controller.getDeviceType() == BleCategory.CATEGORY_SINGLE_RESET || controller.getDeviceType() == BleCategory.CATEGORY_SUB_DEVICE_BIND || !controller.isConfigSuccess()) {
             // 未配对或特殊类型，继续用现有 controller 启动
         } else {
             // 已配对，跳过并继续下一个
             startNext();
             return;
         }
-        controller.configure(task.directly, task.address, task.deviceType, task.localKey, task.devId, task.uuid, task.productId, task.deviceName, task.params);
-        controller.start();
+        controller.bindDevice(task.directly, task.address, task.deviceType, task.localKey, task.devId, task.uuid, task.productId, task.deviceName, task.params);
+        controller.connectDevice2();
     }
 
     private boolean isInConfig() {
@@ -411,7 +411,7 @@ public class BleConnectManager {
             DpHandler controller = getControllerByUuid(dev.getUuid());
             // 说明在配网中或者已配网成功
             if (controller != null) {
-                if (controller.isConfiguring() || controller.isPaired()) {
+                if (controller.isConfiguring() || controller.isConfigSuccess()) {
                     L.e(LOG_TAG, "addConnectTask: already ====================in pairing or paired ");
                     BleLogger.logger.log("connect_info", "addConnectTask: already ===================in pairing or paired ");
                     continue;
@@ -577,7 +577,7 @@ public class BleConnectManager {
         if (controller == null) {
             return;
         }
-        controller.stopConfig();
+        controller.cancelConfig();
     }
 
     private void startScanTask(BLEScanDevBean scanDeviceBean, Map<String, Object> params) {
@@ -608,7 +608,7 @@ public class BleConnectManager {
         }
         DpHandler controller = getControllerByUuid(uuid);
         if (controller != null) {
-            controller.publishDps(virtualDevId, dps, callback);
+            controller.sendDps3(virtualDevId, dps, callback);
             return true;
         }
         return false;
@@ -622,7 +622,7 @@ public class BleConnectManager {
         if (controller == null) {
             return false;
         }
-        controller.stop(callback);
+        controller.unbind(callback);
         // The controller is removed after stop is requested. Later calls for this uuid then return
         // false or start a fresh controller.
         controllers.remove(uuid);
@@ -637,7 +637,7 @@ public class BleConnectManager {
         if (controller == null) {
             return false;
         }
-        controller.close(callback);
+        controller.resetFactory2(callback);
         controllers.remove(uuid);
         return true;
     }
@@ -650,7 +650,7 @@ public class BleConnectManager {
         if (controller == null) {
             return false;
         }
-        controller.upgrade(filePath, type, version, listener);
+        controller.startOta(filePath, type, version, listener);
         return true;
     }
 
@@ -663,9 +663,9 @@ public class BleConnectManager {
             // With no controller for this devId, the id is handed to DeviceDataCache instead of
             // connecting.
             DeviceDataCache dc = new DeviceDataCache();
-            dc.cache(devId);
+            dc.init(devId, null);
         } else {
-            controllerByDevId.connect();
+            controllerByDevId.connectDevice2();
         }
     }
 
@@ -676,7 +676,7 @@ public class BleConnectManager {
         }
         // Paired is checked before configuring. Status is 12 when paired, 11 while configuring,
         // and 10 otherwise, including when no controller exists.
-        if (controller.isPaired()) {
+        if (controller.isConfigSuccess()) {
             return 12;
         }
         if (controller.isConfiguring()) {
@@ -700,9 +700,9 @@ public class BleConnectManager {
         DpHandler controllerBydevId = getControllerByDevId(devId);
         if (controllerBydevId != null) {
             if (TextUtils.equals(type, "start")) {
-                controllerBydevId.startDataChannel(dcl);
+                controllerBydevId.addDataChannelListener(dcl);
             } else if (TextUtils.equals(type, "stop")) {
-                controllerBydevId.stopDataChannel();
+                controllerBydevId.clearState();
             } else {
                 // 257 means the type is neither "start" nor "stop". 256 means no controller exists
                 // for this devId.
@@ -716,7 +716,7 @@ public class BleConnectManager {
     public int readRssi(String devId, BleRssiListener bleRssiListener) {
         DpHandler controllerBydevId = getControllerByDevId(devId);
         if (controllerBydevId != null) {
-            return controllerBydevId.readRssi(bleRssiListener);
+            return controllerBydevId.readRssi2(bleRssiListener);
         } else {
             // Returns -1 when no controller has this devId. Otherwise it returns whatever the
             // controller returns.
@@ -730,7 +730,7 @@ public class BleConnectManager {
         }
         DpHandler controller = getControllerByUuid(uuid);
         if (controller != null) {
-            controller.addListener(deviceListener);
+            controller.addDpListener(deviceListener);
             return true;
         }
         return false;
@@ -739,7 +739,7 @@ public class BleConnectManager {
     public void removeDeviceListener(String uuid, BleNotifyListener deviceListener) {
         DpHandler controller = getControllerByUuid(uuid);
         if (controller != null) {
-            controller.removeListener(deviceListener);
+            controller.removeDpListener(deviceListener);
         }
     }
 
@@ -800,7 +800,7 @@ public class BleConnectManager {
     private List<BLEDpBean> getCachedDpList(String devId) {
         DpHandler controller = getControllerByDevId(devId);
         if (controller != null) {
-            BLEDpResponseBean data = controller.getResponseBean();
+            BLEDpResponseBean data = controller.getLastDpResponse();
             if (data != null) {
                 return data.getDpList();
             }

@@ -471,7 +471,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
             List<ConfigStateListener> d = new ArrayList<>(connectListeners);
             for (ConfigStateListener listener : d) {
                 listener.onConfigSuccess(pairInfo.uuid, bean);
-                listener.onStatusChanged(pairInfo.devId, "CONNECTED");
+                listener.onStatusChanged(pairInfo.uuid, "CONNECTED");
             }
             d.clear();
         }
@@ -763,7 +763,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
             List<ConfigStateListener> d = new ArrayList<>(connectListeners);
             for (ConfigStateListener listener : d) {
                 listener.onConfigError(pairInfo.devId, pairInfo.uuid, pairInfo.devName, String.valueOf(errorCode), errorMsg, configError);
-                listener.onStatusChanged(pairInfo.devId, "CONNECT_BREAK");
+                listener.onStatusChanged(pairInfo.uuid, "CONNECT_BREAK");
             }
             d.clear();
         }
@@ -786,7 +786,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
             List<ConfigStateListener> d = new ArrayList<>(connectListeners);
             for (ConfigStateListener listener : d) {
                 listener.onDisconnected(pairInfo.devId, pairInfo.uuid, pairInfo.devName, false);
-                listener.onStatusChanged(pairInfo.devId, "CONNECT_BREAK");
+                listener.onStatusChanged(pairInfo.uuid, "CONNECT_BREAK");
             }
             d.clear();
         }
@@ -796,7 +796,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
         synchronized (connectListeners) {
             ArrayList<ConfigStateListener> d = new ArrayList<>(connectListeners);
             for (ConfigStateListener listener : d) {
-                listener.onStatusChanged(pairInfo.devId, "CONNECTING");
+                listener.onStatusChanged(pairInfo.uuid, "CONNECTING");
             }
         }
     }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tuya.sdk.ble.core.bean.BLEScanDevBean;
-import com.tuya.sdk.ble.core.open.TuyaBleManager;
 import com.tuya.smart.android.ble.ITuyaBleManager;
 import com.tuya.smart.android.ble.api.BleConfigType;
 import com.tuya.smart.android.ble.api.BleConnectStatusListener;
@@ -14,43 +13,46 @@ import com.tuya.smart.android.ble.api.DataChannelListener;
 import com.tuya.smart.android.ble.api.ITuyaBleConfigListener;
 import com.tuya.smart.android.ble.api.OnBleUpgradeListener;
 
+import com.tuya.smart.sdk.api.ITuyaDevice;
+
 import java.util.List;
 import java.util.Map;
 
 /**
- * Forwards each ITuyaBleManager call to the TuyaBleManager singleton.
+ * Forwards each ITuyaBleManager call to the BleConnectManager singleton, and hands out the handles
+ * of devices reached over BLE.
  */
-public class BleManagerAdapter implements ITuyaBleManager {
+public class BleManagerAdapter implements ITuyaBleManager, DeviceConnector {
 
     @Override
     public void notifyNoneForScan() {
-        TuyaBleManager.INSTANCE.notifyNoneForScan();
+        BleConnectManager.getInstance().notifyNoneForScan();
     }
 
     @Override
     public void addScanLinkTaskIds(String ids) {
-        TuyaBleManager.INSTANCE.addConnectTask(ids);
+        BleConnectManager.getInstance().addConnectTask2(ids);
     }
 
     @Override
     public void startBleConfig(long timeout, String wifiStr, Map<String, Object> params, ITuyaBleConfigListener config) {
-        TuyaBleManager.INSTANCE.configTuyaBleDevice(timeout, wifiStr, params, config);
+        BleConnectManager.getInstance().startConfig(wifiStr, params, config);
     }
 
     @Override
     public void stopBleConfig(String deviceId) {
-        TuyaBleManager.INSTANCE.configCancel(deviceId);
+        BleConnectManager.getInstance().stopConfig(deviceId);
     }
 
     @Override
     public boolean isBleLocalOnline(String deviceId) {
         // Only status 12 counts as locally online; every other status reads as offline.
-        return TuyaBleManager.INSTANCE.getBleDeviceStatus(deviceId) == 12;
+        return BleConnectManager.getInstance().getConnectStatus(deviceId) == 12;
     }
 
     @Override
     public String getDeviceAllDps(String deviceId) {
-        return TuyaBleManager.INSTANCE.getAllDpsStatus(deviceId);
+        return BleConnectManager.getInstance().getPanelInitDpsJson(deviceId);
     }
 
     @Override
@@ -69,17 +71,17 @@ public class BleManagerAdapter implements ITuyaBleManager {
 
     @Override
     public void readBleRssi(String deviceId, BleRssiListener listener) {
-        TuyaBleManager.INSTANCE.requestRssi(deviceId, listener);
+        BleConnectManager.getInstance().readRssi(deviceId, listener);
     }
 
     @Override
     public void postDataChannel(String deviceId, String command, DataChannelListener listener) {
-        TuyaBleManager.INSTANCE.sendDataChannelCommand(deviceId, command, listener);
+        BleConnectManager.getInstance().controlDataChannel(deviceId, command, listener);
     }
 
     @Override
     public int getConfigDeviceFlag(String deviceId) {
-        return TuyaBleManager.INSTANCE.getConfigFlag(deviceId);
+        return BleConnectManager.getInstance().getSupport5G(deviceId);
     }
 
     @Override
@@ -97,7 +99,7 @@ public class BleManagerAdapter implements ITuyaBleManager {
 
     @Override
     public void startBleOta(String deviceid, int offset, String bin, String extern, OnBleUpgradeListener listener) {
-        TuyaBleManager.INSTANCE.deviceFirmwareUpgrade(deviceid, offset, bin, extern, listener);
+        BleConnectManager.getInstance().upgradeDevice(deviceid, offset, bin, extern, listener);
     }
 
     @Override
@@ -107,17 +109,32 @@ public class BleManagerAdapter implements ITuyaBleManager {
 
     @Override
     public void registerDeviceConnectStatus(String deviceId, BleConnectStatusListener listener) {
-        TuyaBleManager.INSTANCE.addBleConnectStatsListener(deviceId, listener);
+        BleConnectManager.getInstance().registerConnectStatusListener(deviceId, listener);
     }
 
     @Override
     public void unregisterDevcieConnectStatus(String deviceId) {
-        TuyaBleManager.INSTANCE.removeBleConnectStatsListener(deviceId);
+        BleConnectManager.getInstance().unregisterConnectStatusListener(deviceId);
     }
 
     @Override
     public void disconnectLinkedIds(List<String> linkedIds) {
 
+    }
+
+    @Override
+    public ITuyaBleManager getBleApi() {
+        return this;
+    }
+
+    @Override
+    public ITuyaDevice createDualDevice(String devId, String uuid) {
+        return new TuyaWiFiBleDevice(devId, uuid);
+    }
+
+    @Override
+    public ITuyaDevice createBleDevice(String devId, String uuid) {
+        return new TuyaBleDevice(devId, uuid);
     }
 
     /**

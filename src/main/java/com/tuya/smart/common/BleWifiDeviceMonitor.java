@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.tuya.sdk.ble.core.business.ModuleBusiness;
-import com.tuya.sdk.ble.core.open.TuyaBleManager;
 import com.tuya.smart.android.common.utils.L;
 import com.tuya.smart.sdk.TuyaSdk;
 import com.tuya.smart.sdk.api.IDevListener;
@@ -41,7 +40,7 @@ public class BleWifiDeviceMonitor implements EventListener, UpgradeCallback {
         // Registration can fail and return false; onEvent retries once this device is reported
         // online.
         bleListenerRegistered =
-            TuyaBleManager.INSTANCE.registerOnBLENotifyListener(this.uuid, bleListener);
+            BleConnectManager.getInstance().addDeviceListener(this.uuid, bleListener);
         wifiDevice = ModuleBusiness.INSTANCE.newWiFiDeviceIntance(this.devId);
         // With no Wi-Fi device, only BLE updates and bus events arrive.
         if (wifiDevice != null) {
@@ -64,7 +63,7 @@ public class BleWifiDeviceMonitor implements EventListener, UpgradeCallback {
     public void onFinished() {
         // After teardown, callbacks that still arrive are dropped because devListener is null.
         TuyaSdk.getEventBus().unregister(this);
-        TuyaBleManager.INSTANCE.unregisterBLENotifyListener(uuid, bleListener);
+        BleConnectManager.getInstance().removeDeviceListener(uuid, bleListener);
         bleListenerRegistered = false;
         devListener = null;
         wifiListener = null;
@@ -82,7 +81,7 @@ public class BleWifiDeviceMonitor implements EventListener, UpgradeCallback {
             TextUtils.equals(event.getDevId(), devId) &&
             !bleListenerRegistered) {
             bleListenerRegistered =
-                TuyaBleManager.INSTANCE.registerOnBLENotifyListener(uuid, bleListener);
+                BleConnectManager.getInstance().addDeviceListener(uuid, bleListener);
         }
 
         if (devListener != null && TextUtils.equals(event.getDevId(), devId)) {
@@ -157,7 +156,7 @@ public class BleWifiDeviceMonitor implements EventListener, UpgradeCallback {
             if (!online) {
                 List<String> devIds = new ArrayList<>();
                 devIds.add(devId);
-                TuyaBleManager.INSTANCE.addConnectTask(JSON.toJSONString(devIds));
+                BleConnectManager.getInstance().addConnectTask2(JSON.toJSONString(devIds));
             }
             if (devListener != null) {
                 devListener.onStatusChanged(devId, online);
@@ -174,7 +173,7 @@ public class BleWifiDeviceMonitor implements EventListener, UpgradeCallback {
                 // Falls back to BLE status 12 for this monitor's devId. The result is reported
                 // through onStatusChanged, not onNetworkStatusChanged.
                 if (!status) {
-                    isBleOnline = TuyaBleManager.INSTANCE.getBleDeviceStatus(BleWifiDeviceMonitor.this.devId)
+                    isBleOnline = BleConnectManager.getInstance().getConnectStatus(BleWifiDeviceMonitor.this.devId)
                         == 12;
                 } else {
                     isBleOnline = true;

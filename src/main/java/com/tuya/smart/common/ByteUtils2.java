@@ -23,6 +23,11 @@ public class ByteUtils2 {
         return HexByteUtils.copyWithLength(data, offset, length);
     }
 
+    /** One char per byte. */
+    public static String bytesToLatin1String(byte[] bytes) {
+        return HexByteUtils.bytesToLatinString(bytes);
+    }
+
     /** The low 16 bits, big-endian. */
     public static byte[] shortToBytesBigEndian(int value) {
         return HexByteUtils.intToBytes2BE(value);

@@ -8,8 +8,8 @@ import com.tuya.smart.sdk.bean.DeviceBean;
  */
 public interface ConfigStateListener {
 
-    /** "CONNECTING", "CONNECTED" or "CONNECT_BREAK". */
-    void onStatusChanged(String devId, String status);
+    /** The device's link: "CONNECTING", "CONNECTED" or "CONNECT_BREAK". */
+    void onStatusChanged(String uuid, String status);
 
     void onConfigSuccess(String uuid, DeviceBean deviceBean);
 

@@ -35,7 +35,7 @@ public class DeviceOnlineChecker implements DeviceFilter {
             return meshService.getMeshApi().getMeshDeviceLocalStatus(deviceBean.getMeshId(), deviceBean.getNodeId());
         } else if (deviceBean.isZigBeeSubDev()) { // zigbee sub device, local status follows its gateway
             if (!flag) return false;
-            DeviceBean gateway = DeviceManager.getInstance().getDevice(deviceBean.getMeshId());
+            DeviceBean gateway = ConnectionManager.getInstance().getDevice(deviceBean.getMeshId());
             return gateway != null && gateway.getIsLocalOnline() ;
         } else if (!deviceBean.isInfraredSubDev() && !deviceBean.is433SubDev()) {
             // An empty mesh id means the device has no parent, so activation state from the
@@ -45,7 +45,7 @@ public class DeviceOnlineChecker implements DeviceFilter {
                 boolean isActived = false;
                 HgwBean hgwBean = null;
                 if (null != serviceProvider) {
-                    hgwBean = serviceProvider.getHardwareService().getHgwBean(deviceBean.getDevId());
+                    hgwBean = serviceProvider.getHardwareService().getHgw(deviceBean.getDevId());
                 }
                 // Only an exact match with the ACTIVED type counts; a missing service or bean
                 // yields false.
@@ -55,14 +55,14 @@ public class DeviceOnlineChecker implements DeviceFilter {
                 // A device with a mesh id borrows its parent's local status, but only when the
                 // caller's flag is set.
                 if (!flag) return false;
-                DeviceBean gateway = DeviceManager.getInstance().getDevice(deviceBean.getMeshId());
+                DeviceBean gateway = ConnectionManager.getInstance().getDevice(deviceBean.getMeshId());
                 return gateway != null && gateway.getIsLocalOnline() ;
             }
         } else if (!flag) {
             return false;
         } else {
             // Infrared and 433 sub devices follow the parent named by their mesh id.
-            DeviceBean parent = DeviceManager.getInstance().getDevice(deviceBean.getMeshId());
+            DeviceBean parent = ConnectionManager.getInstance().getDevice(deviceBean.getMeshId());
             return parent != null && parent.getIsLocalOnline();
         }
     }
@@ -104,13 +104,13 @@ public class DeviceOnlineChecker implements DeviceFilter {
             // Sub devices report their gateway's overall online state, not its local one; an
             // unknown gateway gives false.
             if (deviceBean.isZigBeeSubDev() || deviceBean.is433SubDev()) {
-                DeviceBean gateway = DeviceManager.getInstance().getDevice(deviceBean.getMeshId());
+                DeviceBean gateway = ConnectionManager.getInstance().getDevice(deviceBean.getMeshId());
                 return gateway != null && gateway.getIsOnline() ;
             } else if (deviceBean.isInfraredSubDev()) {
-                DeviceBean ir = DeviceManager.getInstance().getDevice(deviceBean.getMeshId());
+                DeviceBean ir = ConnectionManager.getInstance().getDevice(deviceBean.getMeshId());
                 return ir != null && ir.getIsOnline();
             } else if (!TextUtils.isEmpty(deviceBean.getMeshId())) {
-                DeviceBean mesh = DeviceManager.getInstance().getDevice(deviceBean.getMeshId());
+                DeviceBean mesh = ConnectionManager.getInstance().getDevice(deviceBean.getMeshId());
                 return mesh != null && mesh.getIsOnline() ;
             } else {
                 // A plain Wi-Fi device without a parent is online whenever the flag is true.

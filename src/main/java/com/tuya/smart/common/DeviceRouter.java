@@ -16,8 +16,8 @@ public class DeviceRouter {
     public static ITuyaDevice createDevice(String devId) {
         // Falls back to an OfflineDevice instead of null whenever the device record or the
         // connector service is missing, so callers always get a device object.
-        DeviceBean deviceBean = ConnectionManager.getInstance().getDev(devId);
-        DeviceConnector deviceConnector = ServiceLocator.get(DeviceConnector.class);
+        DeviceBean deviceBean = ConnectionManager.getInstance().getDevice(devId);
+        DeviceConnector deviceConnector = ServiceLocator.getService(DeviceConnector.class);
         if (deviceBean == null || deviceConnector == null) {
             return new OfflineDevice(devId);
         }

@@ -4,10 +4,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The services of the SDK by their interface; a service not registered is null.
+ * The services of the SDK by their interface; a service not registered is null. The SDK's own
+ * services are registered when it loads.
  */
 public class ServiceLocator {
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
+
+    static {
+        register(DeviceConnector.class, new BleManagerAdapter());
+    }
 
     public static <T> void register(Class<T> type, T service) {
         SERVICES.put(type, service);

@@ -3,7 +3,6 @@ package com.tuya.smart.common;
 import android.text.TextUtils;
 
 import com.tuya.sdk.ble.core.business.ModuleBusiness;
-import com.tuya.sdk.ble.core.open.TuyaBleManager;
 import com.tuya.smart.android.common.utils.L;
 import com.tuya.smart.android.device.api.IGetDataPointStatCallback;
 import com.tuya.smart.android.device.api.IPropertyCallback;
@@ -45,7 +44,7 @@ public class TuyaBleDevice implements EventListener, DeviceUpdateEvent, ITuyaDev
         TuyaSdk.getEventBus().register(this);
         // Registration may fail while the device is offline; the result is kept so onEvent can
         // retry once the device comes online.
-        listening = TuyaBleManager.INSTANCE.registerOnBLENotifyListener(bleAddress, bleNotifyListener);
+        listening = BleConnectManager.getInstance().addDeviceListener(bleAddress, bleNotifyListener);
     }
 
     /**
@@ -54,7 +53,7 @@ public class TuyaBleDevice implements EventListener, DeviceUpdateEvent, ITuyaDev
      */
     private BleNotifyListener bleNotifyListener = new BleNotifyListener() {
         @Override
-        public void onNotifyDpStatus(String dps) {
+        public void onDpStatus(String dps) {
             // Notifications that arrive before registerDevListener, or after
             // unRegisterDevListener, are dropped and only logged.
             if (devListener != null) {
@@ -66,7 +65,7 @@ public class TuyaBleDevice implements EventListener, DeviceUpdateEvent, ITuyaDev
         }
 
         @Override
-        public void onNotifyIdle() {
+        public void onDisconnect() {
 
         }
     };
@@ -110,7 +109,7 @@ public class TuyaBleDevice implements EventListener, DeviceUpdateEvent, ITuyaDev
     @Override
     public void publishDps(String msg, IResultCallback iResultCallback) {
         L.d(TAG, "TuyaBleDevice publishDps:" + msg + " this " + this);
-        TuyaBleManager.INSTANCE.publishDps(devId, msg, bleAddress, iResultCallback);
+        BleConnectManager.getInstance().publishDps(devId, msg, bleAddress, iResultCallback);
     }
 
     @Override
@@ -173,7 +172,7 @@ public class TuyaBleDevice implements EventListener, DeviceUpdateEvent, ITuyaDev
     public void onEvent(BleLinkEventModel bleLinkEventModel) {
         if (bleLinkEventModel.isOnline() && TextUtils.equals(bleLinkEventModel.getDevId(), devId)) {
             if (!listening) {
-                listening = TuyaBleManager.INSTANCE.registerOnBLENotifyListener(bleAddress, bleNotifyListener);
+                listening = BleConnectManager.getInstance().addDeviceListener(bleAddress, bleNotifyListener);
             }
         }
         // Status is forwarded for both online and offline events, and only for this devId; events
@@ -203,7 +202,7 @@ public class TuyaBleDevice implements EventListener, DeviceUpdateEvent, ITuyaDev
                 @Override
                 public void onSuccess() {
                     // Any failure in the local BLE removal is not reported to the caller.
-                    TuyaBleManager.INSTANCE.removeDevice(bleAddress, new IResultCallback() {
+                    BleConnectManager.getInstance().stopDevice(bleAddress, new IResultCallback() {
                         @Override
                         public void onError(String code, String error) {
                         }
@@ -230,7 +229,7 @@ public class TuyaBleDevice implements EventListener, DeviceUpdateEvent, ITuyaDev
     @Override
     public void onDestroy() {
         // 解绑 解注册 event listen，取消 bleNotifyListener 的注册
-        TuyaBleManager.INSTANCE.unregisterBLENotifyListener(bleAddress, bleNotifyListener);
+        BleConnectManager.getInstance().removeDeviceListener(bleAddress, bleNotifyListener);
         TuyaSdk.getEventBus().unregister(this);
     }
 
@@ -252,7 +251,7 @@ public class TuyaBleDevice implements EventListener, DeviceUpdateEvent, ITuyaDev
 
                 @Override
                 public void onSuccess() {
-                    TuyaBleManager.INSTANCE.resetFactory(bleAddress, new IResultCallback() {
+                    BleConnectManager.getInstance().closeDevice(bleAddress, new IResultCallback() {
                         @Override
                         public void onError(String code, String error) {
                         }

@@ -16,7 +16,7 @@ import com.tuya.smart.android.ble.api.TyBleScanResponse;
 public class TuyaBleOperator implements ITuyaBleOperator {
     @Override
     public void startLeScan(int timeOut, ScanType scanType, TyBleScanResponse tyBleScanResponse) {
-        BleDeviceScanner.getInstance().startScan(timeOut, scanType, tyBleScanResponse);
+        BleDeviceScanner.getInstance().startScan2(timeOut, scanType, tyBleScanResponse);
     }
 
     /**
@@ -59,7 +59,7 @@ public class TuyaBleOperator implements ITuyaBleOperator {
         // A code of 0 counts as success; the RSSI value is passed on whatever the code.
         BluetoothClientManager.getInstance().getClient().readRssi(mac, new BleReadRssiResponse() {
             @Override
-            public void onResponse(int code, Object o) {
+            public void onResponse(int code, Integer o) {
                 // The response object is cast straight to Integer, so a payload that is not an
                 // Integer throws ClassCastException here.
                 handleRssi(code, (Integer) o);

@@ -1,7 +1,6 @@
 package com.tuya.smart.common;
 
 import com.tuya.sdk.ble.core.business.ModuleBusiness;
-import com.tuya.sdk.ble.core.open.TuyaBleManager;
 import com.tuya.smart.android.common.utils.L;
 import com.tuya.smart.android.device.api.IGetDataPointStatCallback;
 import com.tuya.smart.android.device.api.IPropertyCallback;
@@ -61,12 +60,12 @@ public class TuyaWiFiBleDevice implements ITuyaDevice {
                 public void onSuccess() {
                     // BLE cleanup runs only after the Wi-Fi removal succeeded, and only when the
                     // BLE status code is 12, the value this class treats as connected.
-                    int status = TuyaBleManager.INSTANCE.getBleDeviceStatus(devId);
+                    int status = BleConnectManager.getInstance().getConnectStatus(devId);
                     boolean isBleConnected = status == 12;
                     if (isBleConnected) {
                         // The outcome of the BLE removal is ignored; the caller gets success as
                         // soon as the Wi-Fi removal succeeds.
-                        TuyaBleManager.INSTANCE.removeDevice(uuid, new IResultCallback() {
+                        BleConnectManager.getInstance().stopDevice(uuid, new IResultCallback() {
                             @Override
                             public void onError(String errorCode, String errorMessage) {
 
@@ -131,7 +130,7 @@ public class TuyaWiFiBleDevice implements ITuyaDevice {
                 return;
             }
 
-            int status = TuyaBleManager.INSTANCE.getBleDeviceStatus(devId);
+            int status = BleConnectManager.getInstance().getConnectStatus(devId);
             boolean isBleConnected = status == 12;
             // Wi-Fi wins whenever the device is cloud or local online, even if BLE is also
             // connected; BLE is used only when both are offline.
@@ -142,7 +141,7 @@ public class TuyaWiFiBleDevice implements ITuyaDevice {
                 }
             } else if (isBleConnected) {
                 L.e(LOG_TAG, "publishDps: ble channel");
-                TuyaBleManager.INSTANCE.publishDps(this.devId, dps, this.uuid, callback);
+                BleConnectManager.getInstance().publishDps(this.devId, dps, this.uuid, callback);
             } else {
                 L.e(LOG_TAG, "publishDps: " + " error channel");
                 if (null != wifiDevice) {
@@ -198,10 +197,10 @@ public class TuyaWiFiBleDevice implements ITuyaDevice {
                 public void onSuccess() {
                     // Same order as removal: BLE reset runs only after the Wi-Fi reset succeeds,
                     // its result is ignored, and the caller sees the Wi-Fi outcome.
-                    int status = TuyaBleManager.INSTANCE.getBleDeviceStatus(devId);
+                    int status = BleConnectManager.getInstance().getConnectStatus(devId);
                     boolean isBleConnected = status == 12;
                     if (isBleConnected) {
-                        TuyaBleManager.INSTANCE.resetFactory(uuid, new IResultCallback() {
+                        BleConnectManager.getInstance().closeDevice(uuid, new IResultCallback() {
                             @Override
                             public void onError(String errorCode, String errorMessage) {
 

@@ -40,7 +40,7 @@ public class BleAdvParserTest {
         assertEquals("pid5xk2ab", bean.productId);
         assertEquals("dc234d112233", bean.devUuId);
         assertFalse(bean.isBind);
-        assertEquals(200, bean.index);
+        assertEquals(200, bean.category);
         assertEquals(BleCategory.CATEGORY_SINGLE_RESET, bean.deviceType);
         assertEquals(-60, bean.rssi);
     }

@@ -30,8 +30,12 @@ final class FakeBleDevice {
     private final List<Ret> pending = new ArrayList<>();
     private int sn = 100;
 
+    /** The typed reply a test gives for each code. */
+    final Map<Integer, com.tuya.sdk.ble.core.packet.bean.Reps> replies = new HashMap<>();
+
     FakeBleDevice(String mac, java.util.UUID... extraCharacteristics) {
         this.mac = mac;
+        Ret.decoder = (code, data) -> replies.get(code);
         List<BleGattCharacter> characters = new ArrayList<>(Arrays.asList(
                 new BleGattCharacter(BleUuids.CHARACTERISTIC_2B10), new BleGattCharacter(BleUuids.CHARACTERISTIC_2B11)));
         for (java.util.UUID extra : extraCharacteristics) {
@@ -74,6 +78,32 @@ final class FakeBleDevice {
         List<Ret> answer = new ArrayList<>(requests.subList(0, Math.min(count, requests.size())));
         requests.subList(0, answer.size()).clear();
         return answer;
+    }
+
+    /**
+     * Answers a v2/v3 controller's pairing: the device info (with its auth key and random), then
+     * the pair request once the cloud has activated it; the requests it answered.
+     */
+    List<Ret> answerPairing(String authKey, byte[] srand, String devId) {
+        List<Ret> requests = awaitRequests(1);
+        com.tuya.sdk.ble.core.packet.bean.DeviceInfoRep info = new com.tuya.sdk.ble.core.packet.bean.DeviceInfoRep();
+        info.success = true;
+        info.authKey = authKey;
+        info.srand = srand;
+        info.deviceVersion = "1.0.0";
+        info.protocolVersion = "3.0";
+        replies.put(0, info);
+        reply(0, 1, requests.get(0).sn, new byte[0]);
+        keys.put(2, CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(authKey.getBytes()), srand)));
+        requests.addAll(awaitRequests(1));
+        String loginKey = com.tuya.smart.android.network.StandInCloud.get().device(devId).bean.localKey.substring(0, 6);
+        keys.put(5, CryptoUtils.md5Digest(ByteUtils2.concat(loginKey.getBytes(), srand)));
+        com.tuya.sdk.ble.core.packet.bean.PairRep pair = new com.tuya.sdk.ble.core.packet.bean.PairRep();
+        pair.success = true;
+        pair.bindStatus = true;
+        replies.put(1, pair);
+        reply(1, 2, requests.get(1).sn, new byte[0]);
+        return requests;
     }
 
     /** Seals a reply frame under the flag's key and notifies it in 20-byte packets. */

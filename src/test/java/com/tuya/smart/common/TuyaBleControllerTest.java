@@ -49,7 +49,6 @@ public class TuyaBleControllerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final Map<Integer, Reps> replies = new HashMap<>();
     private final List<String> events = new ArrayList<>();
     private FakeBleDevice device;
     private TuyaBleController controller;
@@ -59,7 +58,6 @@ public class TuyaBleControllerTest {
         StandInCloud.reset();
         StandInCloud.get().loginOrRegisterWithUid("49", "anna", "pw");
         StandInCloud.get().createHome("Home");
-        Ret.decoder = (code, data) -> replies.get(code);
         device = new FakeBleDevice(MAC);
         device.keys.put(1, hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device("bl01e4c8a2f6b9"))));
         controller = new TuyaBleController();
@@ -104,24 +102,7 @@ public class TuyaBleControllerTest {
     private List<Ret> pair() {
         controller.bindDevice(false, MAC, BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
         controller.connectDevice2();
-        List<Ret> requests = device.awaitRequests(1);
-        DeviceInfoRep info = ok(new DeviceInfoRep());
-        info.authKey = AUTH_KEY;
-        info.srand = SRAND;
-        info.deviceVersion = "1.0.0";
-        info.protocolVersion = "3.0";
-        replies.put(0, info);
-        device.reply(0, 1, requests.get(0).sn, new byte[0]);
-
-        byte[] key2 = CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(AUTH_KEY.getBytes()), SRAND));
-        device.keys.put(2, key2);
-        String loginKey = StandInCloud.get().device("bl01e4c8a2f6b9").bean.localKey.substring(0, 6);
-        device.keys.put(5, CryptoUtils.md5Digest(ByteUtils2.concat(loginKey.getBytes(), SRAND)));
-        requests.addAll(device.awaitRequests(1));
-        PairRep pair = ok(new PairRep());
-        pair.bindStatus = true;
-        replies.put(1, pair);
-        device.reply(1, 2, requests.get(1).sn, new byte[0]);
+        List<Ret> requests = device.answerPairing(AUTH_KEY, SRAND, "bl01e4c8a2f6b9");
         requests.addAll(device.awaitRequests(1));
         return requests;
     }
@@ -169,7 +150,7 @@ public class TuyaBleControllerTest {
         DpsReportRep report = ok(new DpsReportRep());
         report.bleDpResponseBean = new BLEDpResponseBean();
         report.bleDpResponseBean.getDpList().add(new BLEDpBean(2, 4, new byte[]{1}));
-        replies.put(32769, report);
+        device.replies.put(32769, report);
         device.reply(32769, 5, 0, new byte[0]);
         Ret ack = device.awaitRequests(1).get(0);
         assertEquals(32769, ack.code);
@@ -224,20 +205,20 @@ public class TuyaBleControllerTest {
         startRep.allowUpdate = true;
         startRep.otaVersion = 3;
         startRep.maxLimit = 20;
-        replies.put(12, startRep);
+        device.replies.put(12, startRep);
         device.reply(12, 5, start.sn, new byte[0]);
 
         Ret fileInfo = device.awaitRequests(1).get(0);
         assertEquals(13, fileInfo.code);
         assertEquals(45, ByteUtils3.readInt32BE(java.util.Arrays.copyOfRange(fileInfo.data, fileInfo.data.length - 8, fileInfo.data.length - 4)));
-        replies.put(13, ok(new OTAFileRep()));
+        device.replies.put(13, ok(new OTAFileRep()));
         device.reply(13, 5, fileInfo.sn, new byte[0]);
         Ret offset = device.awaitRequests(1).get(0);
         assertEquals(14, offset.code);
-        replies.put(14, ok(new OTAOffsetRep()));
+        device.replies.put(14, ok(new OTAOffsetRep()));
         device.reply(14, 5, offset.sn, new byte[0]);
 
-        replies.put(15, ok(new OTASendRep()));
+        device.replies.put(15, ok(new OTASendRep()));
         byte[] received = new byte[0];
         for (int packet = 0; packet < 3; packet++) {
             Ret data = device.awaitRequests(1).get(0);
@@ -251,7 +232,7 @@ public class TuyaBleControllerTest {
         assertArrayEquals(firmware, received);
         Ret result = device.awaitRequests(1).get(0);
         assertEquals(16, result.code);
-        replies.put(16, ok(new OTAResultRep()));
+        device.replies.put(16, ok(new OTAResultRep()));
         device.reply(16, 5, result.sn, new byte[0]);
         assertEquals("success", progress.get(progress.size() - 1));
     }

@@ -43,7 +43,6 @@ public class WifiV2ControllerTest {
     private static final String AUTH_KEY = "Pq7Ws2Ex9Rd4Tf6Yg1Uh3Ij8Ok5Lz0Mn";
     private static final byte[] SRAND = "s3ss10nr".getBytes(StandardCharsets.US_ASCII);
 
-    private final Map<Integer, Reps> replies = new HashMap<>();
     private final List<String> events = new ArrayList<>();
     private FakeBleDevice device;
     private WifiV2Controller controller;
@@ -55,7 +54,6 @@ public class WifiV2ControllerTest {
         StandInCloud cloud = StandInCloud.get();
         cloud.loginOrRegisterWithUid("49", "anna", "pw");
         token = cloud.newToken(cloud.createHome("Home"));
-        Ret.decoder = (code, data) -> replies.get(code);
         device = new FakeBleDevice(MAC);
         device.keys.put(1, ByteUtils3.hexToBytes(cloud.serverAuthKey(cloud.device(DEV_ID))));
         device.keys.put(2, CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(AUTH_KEY.getBytes()), SRAND)));
@@ -106,7 +104,7 @@ public class WifiV2ControllerTest {
         DeviceInfoRep infoRep = ok(new DeviceInfoRep());
         infoRep.authKey = AUTH_KEY;
         infoRep.srand = SRAND;
-        replies.put(0, infoRep);
+        device.replies.put(0, infoRep);
         device.reply(0, 1, info.sn, new byte[0]);
         Ret pair = device.awaitRequests(1).get(0);
         assertEquals(1, pair.code);
@@ -114,7 +112,7 @@ public class WifiV2ControllerTest {
         assertEquals("tuya8d2b4f6a1c3e", new String(Arrays.copyOf(pair.data, 16), StandardCharsets.US_ASCII));
         PairRep pairRep = ok(new PairRep());
         pairRep.bindStatus = true;
-        replies.put(1, pairRep);
+        device.replies.put(1, pairRep);
         device.reply(1, 2, pair.sn, new byte[0]);
         return device.awaitRequests(1).get(0);
     }
@@ -135,7 +133,7 @@ public class WifiV2ControllerTest {
         StandInCloud.get().activateWithToken(token, DEV_ID);
         SendWiFiInfoRep sent = ok(new SendWiFiInfoRep());
         sent.status = true;
-        replies.put(33, sent);
+        device.replies.put(33, sent);
         device.reply(33, 2, wifi.sn, new byte[0]);
         runFor(Duration.ofSeconds(6));
         assertEquals("[success " + DEV_ID + "]", events.toString());
@@ -173,7 +171,7 @@ public class WifiV2ControllerTest {
         DpsReportRep report = ok(new DpsReportRep());
         report.bleDpResponseBean = new BLEDpResponseBean();
         report.bleDpResponseBean.getDpList().add(new BLEDpBean(9, 2, new byte[]{0, 0, 0, 30}));
-        replies.put(32769, report);
+        device.replies.put(32769, report);
         device.reply(32769, 5, 0, new byte[0]);
         assertEquals(32769, device.awaitRequests(1).get(0).code);
         assertEquals("[]", dps.toString());
@@ -189,7 +187,7 @@ public class WifiV2ControllerTest {
         connectAndPair("wrong");
         WiFiConfigResultRep result = ok(new WiFiConfigResultRep());
         result.type = 2;
-        replies.put(34, result);
+        device.replies.put(34, result);
         device.reply(34, 2, 0, new byte[0]);
         assertEquals("[error 406]", events.toString());
 

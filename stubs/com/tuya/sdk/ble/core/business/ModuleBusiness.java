@@ -5,6 +5,7 @@ package com.tuya.sdk.ble.core.business;
 import com.tuya.smart.android.network.StandInCloud;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
 import com.tuya.smart.sdk.api.IResultCallback;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.api.ITuyaDataCallback;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
@@ -17,6 +18,11 @@ public final class ModuleBusiness {
     /** The cached bean of a paired device, or null. */
     public DeviceBean getDeviceBean(String devId) {
         return TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
+    }
+
+    /** The cloud handle of a paired device, or null. */
+    public ITuyaDevice newWiFiDeviceIntance(String devId) {
+        return getDeviceBean(devId) == null ? null : TuyaHomeSdk.newDeviceInstance(devId);
     }
 
     public void queryDev(String devId, ITuyaDataCallback<DeviceBean> callback) {
