@@ -28,7 +28,7 @@ public class EventBus {
     public void post(Object event) {
         for (Object subscriber : subscribers) {
             for (Method method : subscriber.getClass().getMethods()) {
-                if (method.getParameterCount() != 1 || !method.getParameterTypes()[0].isInstance(event)) {
+                if (method.isBridge() || method.getParameterCount() != 1 || !method.getParameterTypes()[0].isInstance(event)) {
                     continue;
                 }
                 if (method.getName().equals("onEvent")) {

@@ -117,6 +117,8 @@ public final class StandInCloud {
     private final Map<Long, Home> homes = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, List<String>> tokenDevices = new HashMap<>();
+    /** What apps uploaded: analytics events and diagnostic records, each as "api json". */
+    public final List<String> uploads = new CopyOnWriteArrayList<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<String, ISubDevListener> subDevListeners = new HashMap<>();
     private final List<MessageListener> messageListeners = new CopyOnWriteArrayList<>();
@@ -300,6 +302,7 @@ public final class StandInCloud {
         user.setMobile(session.mobile);
         user.setUsername(session.username);
         user.setNickName(session.username);
+        user.setEcode(session.uid + "@" + session.countryCode);
         return user;
     }
 
@@ -780,6 +783,11 @@ public final class StandInCloud {
                 result.put("successDevices", list);
                 return result;
             }
+            case "app.event.report":
+            case "app.record.upload":
+                require(!data.isEmpty(), "PARAM_ERROR", "nothing to upload");
+                uploads.add(apiName + " " + JSON.toJSONString(data, com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
+                return true;
             case "tuya.m.device.bind.status.get":
                 return bleDevice((String) data.get("uuid")).homeId != null;
             default:

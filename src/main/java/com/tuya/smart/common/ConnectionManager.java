@@ -8,13 +8,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The devices the SDK knows, from its device cache.
+ * The devices the SDK knows, from its device cache, and whether it is connected to the server.
  */
 public class ConnectionManager {
     private static final ConnectionManager INSTANCE = new ConnectionManager();
 
     public static ConnectionManager getInstance() {
         return INSTANCE;
+    }
+
+    /** Whether the SDK's MQTT service is connected to the server. */
+    public boolean isConnected() {
+        MqttServiceApi mqtt = ServiceLocator.getService(MqttServiceApi.class);
+        return mqtt != null && mqtt.isConnected();
     }
 
     /** The device, or null when the cache does not have it. */

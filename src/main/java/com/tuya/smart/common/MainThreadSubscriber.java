@@ -1,9 +1,9 @@
 package com.tuya.smart.common;
 
 /**
- * Implementations receive a MainThreadEvent through this single callback; the event carries no
- * fields of its own.
+ * Implementations receive the events of their type on the main thread, through this single
+ * callback.
  */
-public interface MainThreadSubscriber {
-    void onEventMainThread(MainThreadEvent event);
+public interface MainThreadSubscriber<E> {
+    void onEventMainThread(E event);
 }

@@ -1,5 +1,7 @@
 package com.tuya.smart.common;
 
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,6 +14,9 @@ public class ServiceLocator {
 
     static {
         register(DeviceConnector.class, new BleManagerAdapter());
+        register(UserProvider.class, TuyaHomeSdk::getUserInstance);
+        register(MqttServiceApi.class, new SmartConfigProvider().getHomeData());
+        register(TemporaryCommandApi.class, new TemporaryCommandImpl());
     }
 
     public static <T> void register(Class<T> type, T service) {

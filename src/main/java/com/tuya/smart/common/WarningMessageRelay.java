@@ -6,7 +6,7 @@ import com.tuya.smart.sdk.TuyaSdk;
 /**
  * Forwards warning messages posted on the event bus to the given listener.
  */
-public class WarningMessageRelay implements MainThreadSubscriber {
+public class WarningMessageRelay implements MainThreadSubscriber<WarnMessageHolder> {
     private IWarningMsgListener listener;
 
     public WarningMessageRelay(IWarningMsgListener listener) {

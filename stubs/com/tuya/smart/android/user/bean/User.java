@@ -10,6 +10,7 @@ public class User {
     private String uid;
     private String sid;
     private String headPic;
+    private String ecode;
 
     public String getNickName() { return nickName; }
     public void setNickName(String nickName) { this.nickName = nickName; }
@@ -27,4 +28,6 @@ public class User {
     public void setSid(String sid) { this.sid = sid; }
     public String getHeadPic() { return headPic; }
     public void setHeadPic(String headPic) { this.headPic = headPic; }
+    public String getEcode() { return ecode; }
+    public void setEcode(String ecode) { this.ecode = ecode; }
 }
