@@ -117,6 +117,9 @@ public final class StandInCloud {
     private final Map<Long, Home> homes = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, List<String>> tokenDevices = new HashMap<>();
+    private final Map<Long, List<String>> groups = new HashMap<>();
+    private final Map<Long, Long> groupHomes = new HashMap<>();
+    private long nextGroupId = 5001;
     /** What apps uploaded: analytics events and diagnostic records, each as "api json". */
     public final List<String> uploads = new CopyOnWriteArrayList<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
@@ -424,6 +427,20 @@ public final class StandInCloud {
             device.authKey = o.getString("authKey");
             devices.put(bean.devId, device);
         }
+    }
+
+    /** Devices of a group: all in the home and of one product. */
+    private List<String> groupDevices(Home home, String devIdsJson) {
+        List<String> devIds = JSON.parseArray(devIdsJson, String.class);
+        require(devIds != null && !devIds.isEmpty(), "PARAM_ERROR", "a group needs devices");
+        String productId = null;
+        for (String devId : devIds) {
+            Device device = ownDevice(devId);
+            require(Long.valueOf(home.id).equals(device.homeId), "DEVICE_NOT_EXIST", devId + " is not in the home");
+            require(productId == null || productId.equals(device.bean.productId), "GROUP_PRODUCT_MISMATCH", "the devices of a group share one product");
+            productId = device.bean.productId;
+        }
+        return devIds;
     }
 
     /** A BLE device of the data file by its uuid. */
@@ -782,6 +799,38 @@ public final class StandInCloud {
                 JSONObject result = new JSONObject();
                 result.put("successDevices", list);
                 return result;
+            }
+            case "tuya.m.group.add": {
+                Home home = ownHome(((Number) data.get("gid")).longValue());
+                List<String> devIds = groupDevices(home, (String) data.get("devIds"));
+                require(!empty((String) data.get("name")), "PARAM_ERROR", "the group name is required");
+                long id = nextGroupId++;
+                groups.put(id, new ArrayList<>(devIds));
+                groupHomes.put(id, home.id);
+                return id;
+            }
+            case "tuya.m.group.device.save": {
+                Home home = ownHome(((Number) data.get("gid")).longValue());
+                long id = ((Number) data.get("groupId")).longValue();
+                require(Long.valueOf(home.id).equals(groupHomes.get(id)), "GROUP_NOT_EXIST", "group " + id + " does not exist");
+                groups.put(id, new ArrayList<>(groupDevices(home, (String) data.get("devIds"))));
+                return true;
+            }
+            case "tuya.m.group.device.list": {
+                Home home = ownHome(((Number) data.get("gid")).longValue());
+                Device base = ownDevice((String) data.get("devId"));
+                long id = ((Number) data.get("groupId")).longValue();
+                List<String> members = groups.getOrDefault(id, new ArrayList<>());
+                JSONArray list = new JSONArray();
+                for (Device device : devices.values()) {
+                    if (Long.valueOf(home.id).equals(device.homeId) && device.bean.productId.equals(base.bean.productId)) {
+                        JSONObject item = new JSONObject();
+                        item.put("deviceBean", JSON.toJSON(device.bean));
+                        item.put("checked", members.contains(device.bean.devId));
+                        list.add(item);
+                    }
+                }
+                return list;
             }
             case "app.event.report":
             case "app.record.upload":

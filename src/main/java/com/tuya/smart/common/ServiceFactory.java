@@ -27,4 +27,9 @@ public class ServiceFactory implements ServiceProvider{
         return SceneServiceHolder.getInstance();
     }
 
+    @Override
+    public HardwareService getHardwareService() {
+        return ProviderHolder.getProvider();
+    }
+
 }

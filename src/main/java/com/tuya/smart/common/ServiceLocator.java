@@ -17,6 +17,7 @@ public class ServiceLocator {
         register(UserProvider.class, TuyaHomeSdk::getUserInstance);
         register(MqttServiceApi.class, new SmartConfigProvider().getHomeData());
         register(TemporaryCommandApi.class, new TemporaryCommandImpl());
+        register(ServiceProvider.class, new ServiceFactory());
     }
 
     public static <T> void register(Class<T> type, T service) {
