@@ -57,6 +57,7 @@ public final class StandInCloud {
         public final String mobile;
         public final String username;
         String password;
+        String nickName;
         public final List<MessageBean> messages = new ArrayList<>();
         public String pushAlias;
         public boolean pushOn = true;
@@ -219,6 +220,17 @@ public final class StandInCloud {
         return account;
     }
 
+    /** An account by phone or uid, in the country or in any when none is given; null when none. */
+    private Account findAccount(String countryCode, String account) {
+        for (Account candidate : accounts.values()) {
+            if ((account != null && (account.equals(candidate.mobile) || account.equals(candidate.username)))
+                    && (countryCode == null || countryCode.equals(candidate.countryCode))) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
     private Account find(String key) {
         Account account = accounts.get(key);
         require(account != null, "USER_NOT_EXISTS", "the account does not exist");
@@ -304,7 +316,7 @@ public final class StandInCloud {
         user.setPhoneCode(session.countryCode);
         user.setMobile(session.mobile);
         user.setUsername(session.username);
-        user.setNickName(session.username);
+        user.setNickName(session.nickName != null ? session.nickName : session.username);
         user.setEcode(session.uid + "@" + session.countryCode);
         return user;
     }
@@ -831,6 +843,38 @@ public final class StandInCloud {
                     }
                 }
                 return list;
+            }
+            case "user.account.check": {
+                Account account = findAccount((String) data.get("countryCode"), (String) data.get("account"));
+                return account != null && (data.get("passwd") == null || account.password.equals(data.get("passwd")));
+            }
+            case "user.login.password": {
+                Account account = findAccount((String) data.get("countryCode"), (String) data.get("account"));
+                require(account != null, "USER_NOT_EXISTS", "the account does not exist");
+                require(account.password.equals(data.get("passwd")), "USER_PASSWD_WRONG", "the password is wrong");
+                return JSON.toJSON(login(account));
+            }
+            case "user.login.code": {
+                require(data.get("quickCode") == null, "QUICK_CODE_INVALID", "the quick code is not valid");
+                return JSON.toJSON(loginWithCode((String) data.get("countryCode"), (String) data.get("account"), (String) data.get("code")));
+            }
+            case "user.code.send": {
+                String countryCode = (String) data.get("countryCode");
+                if (countryCode == null) {
+                    Account account = findAccount(null, (String) data.get("account"));
+                    require(account != null, "USER_NOT_EXISTS", "the account does not exist");
+                    countryCode = account.countryCode;
+                }
+                sendCode(countryCode, (String) data.get("account"));
+                return true;
+            }
+            case "user.update": {
+                Account account = requireSession();
+                if (data.containsKey("nickName")) {
+                    require(!empty((String) data.get("nickName")), "PARAM_ERROR", "the nickname is required");
+                    account.nickName = (String) data.get("nickName");
+                }
+                return true;
             }
             case "app.event.report":
             case "app.record.upload":

@@ -1,7 +1,7 @@
 // Stand-in for the smart-home SDK: the account that is logged in.
 package com.tuya.smart.android.user.bean;
 
-public class User {
+public class User implements Cloneable {
     private String nickName;
     private String phoneCode;
     private String mobile;
@@ -11,6 +11,8 @@ public class User {
     private String sid;
     private String headPic;
     private String ecode;
+    private int tempUnit;
+    private String timezoneId;
 
     public String getNickName() { return nickName; }
     public void setNickName(String nickName) { this.nickName = nickName; }
@@ -29,5 +31,18 @@ public class User {
     public String getHeadPic() { return headPic; }
     public void setHeadPic(String headPic) { this.headPic = headPic; }
     public String getEcode() { return ecode; }
+    public int getTempUnit() { return tempUnit; }
+    public void setTempUnit(int tempUnit) { this.tempUnit = tempUnit; }
+    public String getTimezoneId() { return timezoneId; }
+    public void setTimezoneId(String timezoneId) { this.timezoneId = timezoneId; }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
     public void setEcode(String ecode) { this.ecode = ecode; }
 }
