@@ -3,4 +3,8 @@ package com.tuya.smart.home.sdk.callback;
 
 public interface ITuyaDeviceUpgradeStatusCallback {
     void onDeviceUpgradeStatus(String devId, int status);
+
+    enum UpgradeStatusEnum {
+        NONE, UPGRADING, SUCCESS, FAILURE
+    }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the smart-home SDK: the API of scenes (not served by the stand-in cloud).
+package com.tuya.smart.home.sdk.api;
+
+public interface ITuyaHomeSceneManager {
+}
