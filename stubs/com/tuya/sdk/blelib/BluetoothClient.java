@@ -110,6 +110,16 @@ public class BluetoothClient {
         });
     }
 
+    /** Drops the phone's cached services of the device. */
+    public void refreshCache(String mac) {
+    }
+
+    /** Discovers a connected device's services again. */
+    public void discoveryServices(String mac, BleConnectResponse response) {
+        BleGattProfile profile = getConnectStatus(mac) == STATUS_CONNECTED ? inRange.get(mac) : null;
+        handler.post(() -> response.onResponse(profile == null ? -1 : 0, profile));
+    }
+
     public void disconnect(String mac) {
         Integer was = status.put(mac, STATUS_DISCONNECTED);
         subscriptions.keySet().removeIf(key -> key.startsWith(mac + "/"));

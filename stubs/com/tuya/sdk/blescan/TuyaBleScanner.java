@@ -1,5 +1,6 @@
 // Stand-in for the BLE scanner library and the radio: a plain stand-in. Scan requests run for
-// their duration on the main thread; each advert a test delivers reaches every running request.
+// their duration on the main thread; each advert a test delivers reaches every running request
+// whose filter takes it.
 package com.tuya.sdk.blescan;
 
 import android.content.Context;
@@ -9,7 +10,7 @@ import android.os.Looper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class TuyaBleScanner {
+public final class TuyaBleScanner implements ITuyaBleScanner {
     private static final TuyaBleScanner INSTANCE = new TuyaBleScanner();
 
     private final List<ScanRequest> running = new CopyOnWriteArrayList<>();
@@ -19,6 +20,7 @@ public final class TuyaBleScanner {
         return INSTANCE;
     }
 
+    @Override
     public void addScanRequest(ScanRequest request) {
         if (running.contains(request)) {
             return;
@@ -32,6 +34,7 @@ public final class TuyaBleScanner {
         }, request.duration);
     }
 
+    @Override
     public void removeScanRequest(ScanRequest request) {
         if (running.remove(request)) {
             request.response.onScanCancel();
@@ -47,7 +50,9 @@ public final class TuyaBleScanner {
     /** The radio hears an advert (a test's call). */
     public void deliver(ScanLeBean bean) {
         for (ScanRequest request : running) {
-            request.response.onDeviceFounded(bean);
+            if (request.filter == null || request.filter.filter(bean)) {
+                request.response.onDeviceFounded(bean);
+            }
         }
     }
 }

@@ -22,8 +22,10 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -121,6 +123,8 @@ public final class StandInCloud {
     private final Map<Long, List<String>> groups = new HashMap<>();
     private final Map<Long, Long> groupHomes = new HashMap<>();
     private long nextGroupId = 5001;
+    /** The paired SIG mesh devices subscribed to each local group address. */
+    private final Map<String, Set<String>> meshGroups = new HashMap<>();
     /** What apps uploaded: analytics events and diagnostic records, each as "api json". */
     public final List<String> uploads = new CopyOnWriteArrayList<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
@@ -430,9 +434,11 @@ public final class StandInCloud {
             bean.isLocalOnline = false;
             JSONArray groups = o.getJSONArray("groups");
             String kind = o.getString("kind");
-            bean.productBean = new com.tuya.smart.sdk.bean.ProductBean(bean.productId, !"ble".equals(kind) && !"sub".equals(kind),
-                    "ble".equals(kind) || "blewifi".equals(kind));
+            bean.productBean = new com.tuya.smart.sdk.bean.ProductBean(bean.productId, !"ble".equals(kind) && !"sub".equals(kind) && !"sigmesh".equals(kind),
+                    "ble".equals(kind) || "blewifi".equals(kind) || "sigmesh".equals(kind));
             bean.uuid = o.getString("uuid");
+            bean.meshId = o.getString("meshId");
+            bean.devKey = o.getString("devKey");
             Device device = new Device(bean, o.getString("kind"),
                     schema, groups == null ? new ArrayList<>() : groups.toJavaList(String.class));
             device.uuid = o.getString("uuid");
@@ -512,7 +518,7 @@ public final class StandInCloud {
         require(device.homeId == null, "DEVICE_ALREADY_BIND", "the device is already paired");
         device.homeId = homeId;
         device.bean.parentId = gatewayId;
-        device.bean.meshId = gatewayId;
+        device.bean.meshId = gatewayId != null ? gatewayId : device.bean.meshId;
         device.bean.isOnline = true;
         device.bean.isLocalOnline = true;
         device.bean.time = System.currentTimeMillis() / 1000;
@@ -840,6 +846,39 @@ public final class StandInCloud {
                         item.put("deviceBean", JSON.toJSON(device.bean));
                         item.put("checked", members.contains(device.bean.devId));
                         list.add(item);
+                    }
+                }
+                return list;
+            }
+            case "tuya.m.sig.mesh.group.update": {
+                // The confirmed Config Model Subscription Add (801b) or Delete (801c) access
+                // payload, in hex: opcode, element address and group address little-endian, model.
+                String command = (String) data.get("command");
+                require(command != null && command.length() >= 12, "PARAM_ERROR", "no subscription command");
+                Device node = null;
+                for (Device device : devices.values()) {
+                    if ("sigmesh".equals(device.kind) && device.homeId != null && device.bean.nodeId.equals(data.get("nodeId"))) {
+                        node = ownDevice(device.bean.devId);
+                    }
+                }
+                require(node != null, "DEVICE_NOT_EXIST", "no mesh node " + data.get("nodeId"));
+                String opcode = command.substring(0, 4).toLowerCase();
+                require(opcode.equals("801b") || opcode.equals("801c"), "PARAM_ERROR", "not a subscription command");
+                String group = (command.substring(10, 12) + command.substring(8, 10)).toLowerCase();
+                Set<String> members = meshGroups.computeIfAbsent(group, g -> new LinkedHashSet<>());
+                if (opcode.equals("801b")) {
+                    members.add(node.bean.devId);
+                } else {
+                    members.remove(node.bean.devId);
+                }
+                return true;
+            }
+            case "tuya.m.sig.mesh.group.list": {
+                String group = String.valueOf(data.get("group")).toLowerCase();
+                JSONArray list = new JSONArray();
+                for (String devId : meshGroups.getOrDefault(group, new LinkedHashSet<>())) {
+                    if (deviceBean(devId) != null) {
+                        list.add(ownDevice(devId).bean.devId);
                     }
                 }
                 return list;

@@ -37,6 +37,8 @@ public class DeviceBean {
     public boolean bleMeshWifi;
     public boolean infraredSubDev;
     public boolean rf433SubDev;
+    /** For a mesh device: the key of its own configuration. */
+    public String devKey;
     /** The key that the device encrypts its local traffic with. */
     public String localKey;
     public ProductBean productBean;
@@ -57,6 +59,7 @@ public class DeviceBean {
     public Map<String, SchemaBean> getSchemaMap() { return schemaMap; }
     public ProductBean getProductBean() { return productBean; }
     public String getUuid() { return uuid; }
+    public String getDevKey() { return devKey; }
     public boolean isVirtual() { return virtual; }
     public boolean isBleMesh() { return bleMesh; }
     public boolean isSigMeshWifi() { return sigMeshWifi; }

@@ -3,7 +3,7 @@ package com.tuya.smart.common;
 import java.util.List;
 
 /**
- * Byte-array helpers for splitting payloads, under the names their callers use.
+ * Byte-array helpers for splitting payloads and mesh addresses, under the names their callers use.
  */
 public class ByteArrayUtils {
 
@@ -16,6 +16,16 @@ public class ByteArrayUtils {
      */
     public static byte[] copySubRange(byte[] data, int offset, int length) {
         return ByteUtils2.subBytes(data, offset, length);
+    }
+
+    /** The bytes of a hex string, such as a node address "0005". */
+    public static byte[] toBytes(String hex) {
+        return HexByteUtils.hexToBytes(hex);
+    }
+
+    /** A 2-byte big-endian address. */
+    public static byte[] toBytes(int address) {
+        return HexByteUtils.intToBytes2BE(address);
     }
 
     public static byte[][] toByteArrays(List<byte[]> arrays) {

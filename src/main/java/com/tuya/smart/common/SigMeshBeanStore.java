@@ -29,4 +29,7 @@ public interface SigMeshBeanStore {
 
     int getType(String mac);
 
+    /** The phone's local id in the mesh it works in. */
+    void setMeshInfo(String localId, String meshId);
+
 }

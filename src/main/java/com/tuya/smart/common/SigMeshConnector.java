@@ -29,7 +29,7 @@ public class SigMeshConnector {
     public SigMeshConnector(ConnectCallback callback) {
         this.callback = callback;
         handler = new Handler(Looper.getMainLooper());
-        bluetoothClient = BluetoothClientProvider.getInstance().getClient();
+        bluetoothClient = BluetoothClientManager.getInstance().getClient();
     }
 
     public void setCallback(ConnectCallback callback) {
@@ -63,7 +63,7 @@ public class SigMeshConnector {
         Logger.debug(TAG, "doDiscoveryServices");
         bluetoothClient.discoveryServices(device.getMacAdress(), new BleConnectResponse() {
             @Override
-            public void onResponse(int code, Object data) {
+            public void onResponse(int code, BleGattProfile data) {
                 handleResponse(code, (BleGattProfile) data);
             }
 
@@ -153,7 +153,7 @@ public class SigMeshConnector {
                 .build();
         // A connect status of 2 means the link is already up, so success is reported without
         // calling connect again.
-        if (BluetoothClientProvider.getInstance().getClient().getConnectStatus(device.getMacAdress()) == 2) {
+        if (BluetoothClientManager.getInstance().getClient().getConnectStatus(device.getMacAdress()) == 2) {
             Logger.info(TAG, "already connect success just notify");
             if (!connected) {
                 callback.onConnectSuccess(device, "20018");
@@ -163,7 +163,7 @@ public class SigMeshConnector {
         } else {
             bluetoothClient.connect(device.getMacAdress(), bleConnectOptions, new BleConnectResponse() {
                 @Override
-                public void onResponse(int code, Object data) {
+                public void onResponse(int code, BleGattProfile data) {
                     handleResponse(code, (BleGattProfile) data);
                 }
 

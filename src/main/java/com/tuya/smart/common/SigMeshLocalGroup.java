@@ -101,7 +101,7 @@ public class SigMeshLocalGroup implements ITuyaBlueMeshGroup {
             }
 
             @Override
-            public void onError(String code, String error) {
+            public void onFailure(String code, String error) {
                 if(callback != null){
                     callback.onError(code, error);
                 }
@@ -180,7 +180,7 @@ public class SigMeshLocalGroup implements ITuyaBlueMeshGroup {
             }
 
             @Override
-            public void onError(String code, String error) {
+            public void onFailure(String code, String error) {
                 if (callback != null) {
                     callback.onError(code, error);
                 }
