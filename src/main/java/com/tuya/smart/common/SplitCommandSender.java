@@ -23,8 +23,9 @@ public class SplitCommandSender extends BleCallbacks {
      */
     protected byte[] splitData(int mtu, byte[] bytes) {
 
-        // Ceiling division: 30 bytes with mtu 20 gives 2 segments.
-        int packageCnt = (bytes.length + (mtu - 1)) / mtu;
+        // The first segment carries mtu bytes, every later one mtu - 1 beside its header: 30 bytes
+        // with mtu 20 give 2 segments, 40 bytes give 3.
+        int packageCnt = bytes.length <= mtu ? 1 : 1 + (bytes.length - mtu + mtu - 2) / (mtu - 1);
 
         byte packageHead = bytes[0];
 
@@ -52,7 +53,7 @@ public class SplitCommandSender extends BleCallbacks {
                 tmp[0] = (byte) (packageHead | 0x40);
 
             } else if (i == packageCnt - 1) {
-                curPackageLen = Math.min(bytes.length - pos, mtu);
+                curPackageLen = Math.min(bytes.length - pos, mtu - 1);
 
                 tmp[tmpPos] = (byte) (packageHead | 0xC0);
                 System.arraycopy(bytes, pos, tmp, tmpPos + 1, curPackageLen);
@@ -96,7 +97,7 @@ public class SplitCommandSender extends BleCallbacks {
 
         int mtu = MeshSecurityHolder.getInstance().getMtu();
 
-        // Ceiling division, the same rule splitData uses.
+        // Ceiling division: one slice per segment that splitData laid out.
         int packageCnt = (data.length + (mtu - 1)) / mtu;
         if (packageCnt > 1) {
             int curPos = 0;
