@@ -120,6 +120,59 @@ public class SigMeshTest {
         assertEquals(Arrays.asList(found.get(0), null), found);
     }
 
+    /** An advert of a provisioned node: its mesh name and, in the manufacturer data, its address. */
+    private static ScanLeBean named(String mac, String name, int address) {
+        byte[] text = name.getBytes(StandardCharsets.US_ASCII);
+        byte[] data = Arrays.copyOf(new byte[]{(byte) (text.length + 1), 0x09}, 31);
+        System.arraycopy(text, 0, data, 2, text.length);
+        byte[] manufacturer = {5, (byte) 0xFF, 0x02, 0x07, (byte) address, (byte) (address >> 8)};
+        System.arraycopy(manufacturer, 0, data, 2 + text.length, manufacturer.length);
+        return new ScanLeBean(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -60, data);
+    }
+
+    private SearchCallback found(List<String> macs) {
+        return new SearchCallback() {
+            @Override
+            public void onDeviceFound(SearchDeviceBean device) {
+                macs.add(device.getMacAdress() + " " + device.getMeshName() + " " + device.getMeshAddress());
+            }
+
+            @Override
+            public void onSearchStopped() {
+            }
+
+            @Override
+            public void onSearchCanceled() {
+            }
+        };
+    }
+
+    @Test
+    public void searchFindsMeshNodesByNameByNameAndMacAndByAddress() {
+        TuyaBleScanner scanner = TuyaBleScanner.newInstance(RuntimeEnvironment.getApplication());
+        ScanLeBean[] adverts = {named("DC:23:4D:5C:00:01", "home-mesh", 1), named("DC:23:4D:5C:00:02", "home-mesh", 2),
+                named("DC:23:4D:5C:00:03", "out_of_mesh", 0), named("DC:23:4D:5C:00:04", "other-mesh", 1)};
+        List<String> byName = new ArrayList<>();
+        List<String> byMac = new ArrayList<>();
+        List<String> byAddress = new ArrayList<>();
+        BlueMeshSearcher[] searchers = new BlueMeshSearcher[3];
+        for (int i = 0; i < searchers.length; i++) {
+            searchers[i] = new BlueMeshSearcher(RuntimeEnvironment.getApplication());
+        }
+        searchers[0].startSearch("home-mesh", null, 10_000, found(byName));
+        searchers[1].startSearchByNameAndMac("home-mesh", 10_000, "DC:23:4D:5C:00:02", found(byMac));
+        searchers[2].startSearchByMeshAddress("home-mesh", 1, 10_000, found(byAddress));
+        for (ScanLeBean advert : adverts) {
+            scanner.deliver(advert);
+        }
+        for (BlueMeshSearcher searcher : searchers) {
+            searcher.stopSearch();
+        }
+        assertEquals(Arrays.asList("DC:23:4D:5C:00:01 home-mesh 1", "DC:23:4D:5C:00:02 home-mesh 2", "DC:23:4D:5C:00:03 out_of_mesh 0"), byName);
+        assertEquals(Collections.singletonList("DC:23:4D:5C:00:02 home-mesh 2"), byMac);
+        assertEquals(Collections.singletonList("DC:23:4D:5C:00:01 home-mesh 1"), byAddress);
+    }
+
     @Test
     public void meshLinkConnectsThroughTheProxyNodeAndTakesCommandsWhileUp() {
         SigMeshManager manager = SigMeshManager.getInstance();
@@ -183,8 +236,14 @@ public class SigMeshTest {
         assertTrue(connector.isConnected());
         client.dropLink(PROXY_MAC);
         idle();
+        connector.connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle();
+        connector.onDestroy();
+        idle();
         assertEquals(Arrays.asList("error 20019", "error 20019", "services " + GattUuids.writeServiceUuid,
-                "success 20018", "reconnect false", "error 210035"), events);
+                "success 20018", "reconnect false", "error 210035",
+                "services " + GattUuids.writeServiceUuid, "success 20018", "reconnect true"), events);
     }
 
     @Test
