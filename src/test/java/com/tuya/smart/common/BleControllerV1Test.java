@@ -7,12 +7,9 @@ import com.tuya.sdk.ble.core.bean.NormalResponseBean;
 import com.tuya.sdk.ble.core.bean.OTA2AccessBean;
 import com.tuya.sdk.ble.core.bean.OTA2IndexBean;
 import com.tuya.sdk.blelib.BluetoothClient;
-import com.tuya.smart.android.ble.api.ConfigErrorBean;
 import com.tuya.smart.android.ble.api.DataChannelListener;
-import com.tuya.smart.android.ble.api.OnBleUpgradeListener;
 import com.tuya.smart.android.network.StandInCloud;
 import com.tuya.smart.sdk.api.IResultCallback;
-import com.tuya.smart.sdk.bean.DeviceBean;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,27 +52,7 @@ public class BleControllerV1Test {
         jni.parsed.clear();
         device = new FakeBleDevice(MAC, BleUuids.CHARACTERISTIC_2B24);
         controller = new BleControllerV1();
-        controller.addConnectListener(new ConfigStateListener() {
-            @Override
-            public void onStatusChanged(String devId, String status) {
-                events.add(status);
-            }
-
-            @Override
-            public void onConfigSuccess(String uuid, DeviceBean deviceBean) {
-                events.add("success " + deviceBean.devId);
-            }
-
-            @Override
-            public void onConfigError(String devId, String uuid, String devName, String code, String msg, ConfigErrorBean errorBean) {
-                events.add("error " + code);
-            }
-
-            @Override
-            public void onDisconnected(String devId, String uuid, String devName, boolean isNormal) {
-                events.add("disconnected");
-            }
-        });
+        controller.addConnectListener(FakeBleDevice.recorder(events));
     }
 
     /** The device answers with a bean the native library parsed. */
@@ -157,31 +134,12 @@ public class BleControllerV1Test {
         return bin;
     }
 
-    private OnBleUpgradeListener upgradeListener(List<String> progress) {
-        return new OnBleUpgradeListener() {
-            @Override
-            public void onUpgrade(int percent) {
-                progress.add(String.valueOf(percent));
-            }
-
-            @Override
-            public void onSuccess() {
-                progress.add("success");
-            }
-
-            @Override
-            public void onFail(String code, String msg) {
-                progress.add("fail");
-            }
-        };
-    }
-
     @Test
     public void otaV1SendsCheckedBlocksThenItsEnd() throws Exception {
         pair();
         File bin = firmware(40);
         List<String> progress = new ArrayList<>();
-        controller.startOta(bin.getPath(), 0, "1.0.1", upgradeListener(progress));
+        controller.startOta(bin.getPath(), 0, "1.0.1", FakeBleDevice.upgradeRecorder(progress));
         assertEquals("ota|", written(1));
         reply(normal(12, 0, 1));
         List<BluetoothClient.Write> blocks = device.awaitWrites(4);
@@ -210,7 +168,7 @@ public class BleControllerV1Test {
         File bin = firmware(50);
         byte[] data = Files.readAllBytes(bin.toPath());
         List<String> progress = new ArrayList<>();
-        controller.startOta(bin.getPath(), 0, "1.0.1", upgradeListener(progress));
+        controller.startOta(bin.getPath(), 0, "1.0.1", FakeBleDevice.upgradeRecorder(progress));
         written(1);
         reply(normal(12, 0, 3));
         assertEquals("otaFileInfo|", written(1));

@@ -7,6 +7,9 @@ import com.tuya.sdk.blelib.BluetoothClient;
 import com.tuya.sdk.blelib.model.BleGattCharacter;
 import com.tuya.sdk.blelib.model.BleGattProfile;
 import com.tuya.sdk.blelib.model.BleGattService;
+import com.tuya.smart.android.ble.api.ConfigErrorBean;
+import com.tuya.smart.android.ble.api.OnBleUpgradeListener;
+import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +117,56 @@ final class FakeBleDevice {
             client.deliverNotification(mac, BleUuids.SERVICE_1910, BleUuids.CHARACTERISTIC_2B10, packet);
         }
         idle();
+    }
+
+    /** Records a controller's steps: each status, "success <devId>", "error <code>", "disconnected". */
+    static ConfigStateListener recorder(List<String> events) {
+        return new ConfigStateListener() {
+            @Override
+            public void onStatusChanged(String devId, String status) {
+                events.add(status);
+            }
+
+            @Override
+            public void onConfigSuccess(String uuid, DeviceBean deviceBean) {
+                events.add("success " + deviceBean.devId);
+            }
+
+            @Override
+            public void onConfigError(String devId, String uuid, String devName, String code, String msg, ConfigErrorBean errorBean) {
+                events.add("error " + code);
+            }
+
+            @Override
+            public void onDisconnected(String devId, String uuid, String devName, boolean isNormal) {
+                events.add("disconnected");
+            }
+        };
+    }
+
+    /** Records an upgrade's progress: each percent, "success", "fail". */
+    static OnBleUpgradeListener upgradeRecorder(List<String> progress) {
+        return new OnBleUpgradeListener() {
+            @Override
+            public void onUpgrade(int percent) {
+                progress.add(String.valueOf(percent));
+            }
+
+            @Override
+            public void onSuccess() {
+                progress.add("success");
+            }
+
+            @Override
+            public void onFail(String code, String msg) {
+                progress.add("fail");
+            }
+        };
+    }
+
+    static <T extends com.tuya.sdk.ble.core.packet.bean.Reps> T ok(T reps) {
+        reps.success = true;
+        return reps;
     }
 
     static void idle() {

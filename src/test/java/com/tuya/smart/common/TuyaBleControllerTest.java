@@ -10,10 +10,8 @@ import com.tuya.sdk.ble.core.packet.bean.OTAResultRep;
 import com.tuya.sdk.ble.core.packet.bean.OTASendRep;
 import com.tuya.sdk.ble.core.packet.bean.OTAStartRep;
 import com.tuya.sdk.ble.core.packet.bean.PairRep;
-import com.tuya.sdk.ble.core.packet.bean.Reps;
 import com.tuya.sdk.ble.core.packet.bean.Ret;
 import com.tuya.smart.android.ble.api.ConfigErrorBean;
-import com.tuya.smart.android.ble.api.OnBleUpgradeListener;
 import com.tuya.smart.android.network.StandInCloud;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.bean.DeviceBean;
@@ -59,7 +57,7 @@ public class TuyaBleControllerTest {
         StandInCloud.get().loginOrRegisterWithUid("49", "anna", "pw");
         StandInCloud.get().createHome("Home");
         device = new FakeBleDevice(MAC);
-        device.keys.put(1, hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device("bl01e4c8a2f6b9"))));
+        device.keys.put(1, ByteUtils3.hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device("bl01e4c8a2f6b9"))));
         controller = new TuyaBleController();
         controller.addConnectListener(new ConfigStateListener() {
             @Override
@@ -87,15 +85,6 @@ public class TuyaBleControllerTest {
     @After
     public void tearDown() {
         Ret.decoder = null;
-    }
-
-    private static byte[] hexToBytes(String hex) {
-        return ByteUtils3.hexToBytes(hex);
-    }
-
-    private static <T extends Reps> T ok(T reps) {
-        reps.success = true;
-        return reps;
     }
 
     /** Pairs the device: device info, cloud register and activation, pair. */
@@ -147,7 +136,7 @@ public class TuyaBleControllerTest {
         controller.sendDps3("bl01e4c8a2f6b9", "{\"3\":5}", callback(sent));
         assertEquals("[ok, error no dps or dps is invalid]", sent.toString());
 
-        DpsReportRep report = ok(new DpsReportRep());
+        DpsReportRep report = FakeBleDevice.ok(new DpsReportRep());
         report.bleDpResponseBean = new BLEDpResponseBean();
         report.bleDpResponseBean.getDpList().add(new BLEDpBean(2, 4, new byte[]{1}));
         device.replies.put(32769, report);
@@ -183,25 +172,10 @@ public class TuyaBleControllerTest {
         File bin = folder.newFile("lamp.bin");
         Files.write(bin.toPath(), firmware);
         List<String> progress = new ArrayList<>();
-        controller.startOta(bin.getPath(), 0, "1.0.1", new OnBleUpgradeListener() {
-            @Override
-            public void onUpgrade(int percent) {
-                progress.add(String.valueOf(percent));
-            }
-
-            @Override
-            public void onSuccess() {
-                progress.add("success");
-            }
-
-            @Override
-            public void onFail(String code, String msg) {
-                progress.add("fail");
-            }
-        });
+        controller.startOta(bin.getPath(), 0, "1.0.1", FakeBleDevice.upgradeRecorder(progress));
         Ret start = device.awaitRequests(1).get(0);
         assertEquals(12, start.code);
-        OTAStartRep startRep = ok(new OTAStartRep());
+        OTAStartRep startRep = FakeBleDevice.ok(new OTAStartRep());
         startRep.allowUpdate = true;
         startRep.otaVersion = 3;
         startRep.maxLimit = 20;
@@ -211,14 +185,14 @@ public class TuyaBleControllerTest {
         Ret fileInfo = device.awaitRequests(1).get(0);
         assertEquals(13, fileInfo.code);
         assertEquals(45, ByteUtils3.readInt32BE(java.util.Arrays.copyOfRange(fileInfo.data, fileInfo.data.length - 8, fileInfo.data.length - 4)));
-        device.replies.put(13, ok(new OTAFileRep()));
+        device.replies.put(13, FakeBleDevice.ok(new OTAFileRep()));
         device.reply(13, 5, fileInfo.sn, new byte[0]);
         Ret offset = device.awaitRequests(1).get(0);
         assertEquals(14, offset.code);
-        device.replies.put(14, ok(new OTAOffsetRep()));
+        device.replies.put(14, FakeBleDevice.ok(new OTAOffsetRep()));
         device.reply(14, 5, offset.sn, new byte[0]);
 
-        device.replies.put(15, ok(new OTASendRep()));
+        device.replies.put(15, FakeBleDevice.ok(new OTASendRep()));
         byte[] received = new byte[0];
         for (int packet = 0; packet < 3; packet++) {
             Ret data = device.awaitRequests(1).get(0);
@@ -232,7 +206,7 @@ public class TuyaBleControllerTest {
         assertArrayEquals(firmware, received);
         Ret result = device.awaitRequests(1).get(0);
         assertEquals(16, result.code);
-        device.replies.put(16, ok(new OTAResultRep()));
+        device.replies.put(16, FakeBleDevice.ok(new OTAResultRep()));
         device.reply(16, 5, result.sn, new byte[0]);
         assertEquals("success", progress.get(progress.size() - 1));
     }
@@ -247,34 +221,10 @@ public class TuyaBleControllerTest {
 
         events.clear();
         TuyaBleController other = new TuyaBleController();
-        other.addConnectListener(controllerListener());
+        other.addConnectListener(FakeBleDevice.recorder(events));
         other.bindDevice(false, "00:00:00:00:00:00", BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
         other.connectDevice2();
         FakeBleDevice.idle();
         assertEquals("[CONNECTING, error 200, CONNECT_BREAK]", events.toString());
-    }
-
-    private ConfigStateListener controllerListener() {
-        return new ConfigStateListener() {
-            @Override
-            public void onStatusChanged(String devId, String status) {
-                events.add(status);
-            }
-
-            @Override
-            public void onConfigSuccess(String uuid, DeviceBean deviceBean) {
-                events.add("success");
-            }
-
-            @Override
-            public void onConfigError(String devId, String uuid, String devName, String code, String msg, ConfigErrorBean errorBean) {
-                events.add("error " + code);
-            }
-
-            @Override
-            public void onDisconnected(String devId, String uuid, String devName, boolean isNormal) {
-                events.add("disconnected");
-            }
-        };
     }
 }

@@ -8,7 +8,6 @@ import com.tuya.sdk.ble.core.bean.BLEDpResponseBean;
 import com.tuya.sdk.ble.core.packet.bean.DeviceInfoRep;
 import com.tuya.sdk.ble.core.packet.bean.DpsReportRep;
 import com.tuya.sdk.ble.core.packet.bean.PairRep;
-import com.tuya.sdk.ble.core.packet.bean.Reps;
 import com.tuya.sdk.ble.core.packet.bean.Ret;
 import com.tuya.sdk.ble.core.packet.bean.SendWiFiInfoRep;
 import com.tuya.sdk.ble.core.packet.bean.WiFiConfigResultRep;
@@ -58,37 +57,12 @@ public class WifiV2ControllerTest {
         device.keys.put(1, ByteUtils3.hexToBytes(cloud.serverAuthKey(cloud.device(DEV_ID))));
         device.keys.put(2, CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(AUTH_KEY.getBytes()), SRAND)));
         controller = new WifiV2Controller();
-        controller.addConnectListener(new ConfigStateListener() {
-            @Override
-            public void onStatusChanged(String devId, String status) {
-                events.add(status);
-            }
-
-            @Override
-            public void onConfigSuccess(String uuid, DeviceBean deviceBean) {
-                events.add("success " + deviceBean.devId);
-            }
-
-            @Override
-            public void onConfigError(String devId, String uuid, String devName, String code, String msg, ConfigErrorBean errorBean) {
-                events.add("error " + code);
-            }
-
-            @Override
-            public void onDisconnected(String devId, String uuid, String devName, boolean isNormal) {
-                events.add("disconnected");
-            }
-        });
+        controller.addConnectListener(FakeBleDevice.recorder(events));
     }
 
     @After
     public void tearDown() {
         Ret.decoder = null;
-    }
-
-    private static <T extends Reps> T ok(T reps) {
-        reps.success = true;
-        return reps;
     }
 
     /** Connects and pairs over BLE; the Wi-Fi config request the controller then sends. */
@@ -101,7 +75,7 @@ public class WifiV2ControllerTest {
         controller.connectDevice2();
         Ret info = device.awaitRequests(1).get(0);
         assertEquals(0, info.code);
-        DeviceInfoRep infoRep = ok(new DeviceInfoRep());
+        DeviceInfoRep infoRep = FakeBleDevice.ok(new DeviceInfoRep());
         infoRep.authKey = AUTH_KEY;
         infoRep.srand = SRAND;
         device.replies.put(0, infoRep);
@@ -110,7 +84,7 @@ public class WifiV2ControllerTest {
         assertEquals(1, pair.code);
         assertEquals(16 + 6 + 22, pair.data.length);
         assertEquals("tuya8d2b4f6a1c3e", new String(Arrays.copyOf(pair.data, 16), StandardCharsets.US_ASCII));
-        PairRep pairRep = ok(new PairRep());
+        PairRep pairRep = FakeBleDevice.ok(new PairRep());
         pairRep.bindStatus = true;
         device.replies.put(1, pairRep);
         device.reply(1, 2, pair.sn, new byte[0]);
@@ -131,7 +105,7 @@ public class WifiV2ControllerTest {
         String json = new String(wifi.data, 0, wifi.data.length - 1, StandardCharsets.UTF_8);
         assertEquals(JSON.parseObject("{\"ssid\":\"home\",\"pwd\":\"wifi-pass\",\"token\":\"" + token + "\"}"), JSON.parseObject(json));
         StandInCloud.get().activateWithToken(token, DEV_ID);
-        SendWiFiInfoRep sent = ok(new SendWiFiInfoRep());
+        SendWiFiInfoRep sent = FakeBleDevice.ok(new SendWiFiInfoRep());
         sent.status = true;
         device.replies.put(33, sent);
         device.reply(33, 2, wifi.sn, new byte[0]);
@@ -168,7 +142,7 @@ public class WifiV2ControllerTest {
             public void onDisconnect() {
             }
         });
-        DpsReportRep report = ok(new DpsReportRep());
+        DpsReportRep report = FakeBleDevice.ok(new DpsReportRep());
         report.bleDpResponseBean = new BLEDpResponseBean();
         report.bleDpResponseBean.getDpList().add(new BLEDpBean(9, 2, new byte[]{0, 0, 0, 30}));
         device.replies.put(32769, report);
@@ -185,7 +159,7 @@ public class WifiV2ControllerTest {
     @Test
     public void wrongPasswordOrNoDeviceInTimeFails() {
         connectAndPair("wrong");
-        WiFiConfigResultRep result = ok(new WiFiConfigResultRep());
+        WiFiConfigResultRep result = FakeBleDevice.ok(new WiFiConfigResultRep());
         result.type = 2;
         device.replies.put(34, result);
         device.reply(34, 2, 0, new byte[0]);
