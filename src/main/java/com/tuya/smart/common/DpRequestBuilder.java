@@ -61,11 +61,6 @@ public class DpRequestBuilder {
 
             if (uiSchema == null) {
                 continue;
-            } else {
-                // The id is added before the type is checked, so an OBJ dp with an unknown schema
-                // type, or a dp that is neither OBJ nor RAW, still gets an id with no type or
-                // payload, and the lists fall out of step.
-                dps.add(Integer.valueOf(dpIdStr));
             }
 
             if (TextUtils.equals(uiSchema.getType(), DataTypeEnum.OBJ.getType())) {
@@ -95,6 +90,10 @@ public class DpRequestBuilder {
                 // RAW values come in as hex text, e.g. "0a1b" becomes the two bytes 0x0A 0x1B.
                 dpsTypeList.add(0);
                 dataList.add(encodeHexPackage(dpValue));
+            }
+            // The id goes in with its type, so a dp of a type not sent here is left out whole.
+            if (dps.size() < dpsTypeList.size()) {
+                dps.add(Integer.valueOf(dpIdStr));
             }
         }
 

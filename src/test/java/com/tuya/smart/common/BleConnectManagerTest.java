@@ -2,7 +2,6 @@ package com.tuya.smart.common;
 
 import com.alibaba.fastjson.JSON;
 import com.tuya.sdk.ble.core.manager.DeviceScanCache;
-import com.tuya.sdk.ble.core.packet.bean.Ret;
 import com.tuya.sdk.blescan.ScanLeBean;
 import com.tuya.sdk.blescan.TuyaBleScanner;
 import com.tuya.smart.android.ble.api.ConfigErrorBean;
@@ -49,7 +48,6 @@ public class BleConnectManagerTest {
 
     @After
     public void tearDown() {
-        Ret.decoder = null;
         TuyaBleScanner.newInstance(null).stopScan();
     }
 

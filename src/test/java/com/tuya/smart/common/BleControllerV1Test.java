@@ -1,11 +1,6 @@
 package com.tuya.smart.common;
 
 import com.tuya.ble.jni.BLEJniLib;
-import com.tuya.sdk.ble.core.bean.BLEDevInfoBean;
-import com.tuya.sdk.ble.core.bean.BLEOtaBean;
-import com.tuya.sdk.ble.core.bean.NormalResponseBean;
-import com.tuya.sdk.ble.core.bean.OTA2AccessBean;
-import com.tuya.sdk.ble.core.bean.OTA2IndexBean;
 import com.tuya.sdk.blelib.BluetoothClient;
 import com.tuya.smart.android.ble.api.DataChannelListener;
 import com.tuya.smart.android.network.StandInCloud;
@@ -19,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -35,10 +31,12 @@ import static org.junit.Assert.assertTrue;
 public class BleControllerV1Test {
     private static final String MAC = "DC:23:4D:6A:9C:02";
     private static final String DEV_ID = "bl01e4c8a2f6b9";
-    private final BLEJniLib jni = BLEJniLib.getInstance();
+    private static final byte[] RANDOM = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
     private final List<String> events = new ArrayList<>();
     private FakeBleDevice device;
     private BleControllerV1 controller;
+    /** The session key, once the device has learnt the login key. */
+    private byte[] sessionKey;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -48,59 +46,65 @@ public class BleControllerV1Test {
         StandInCloud.reset();
         StandInCloud.get().loginOrRegisterWithUid("49", "anna", "pw");
         StandInCloud.get().createHome("Home");
-        jni.requests.clear();
-        jni.parsed.clear();
         device = new FakeBleDevice(MAC, BleUuids.CHARACTERISTIC_2B24);
         controller = new BleControllerV1();
         controller.addConnectListener(FakeBleDevice.recorder(events));
     }
 
-    /** The device answers with a bean the native library parsed. */
-    private void reply(Object bean) {
-        jni.parsed.add(bean);
-        device.client.deliverNotification(MAC, BleUuids.SERVICE_1910, BleUuids.CHARACTERISTIC_2B10, new byte[]{1});
+    /** The device notifies [length 2][type][payload] in pieces of at most 20 bytes. */
+    private void reply(int type, Object... payload) {
+        byte[] body = ByteUtils2.concat(new byte[]{(byte) type}, FakeBleDevice.bytes(payload));
+        byte[] message = ByteUtils2.concat(ByteUtils3.intToBytes2BE(body.length), body);
+        for (int at = 0; at < message.length; at += 20) {
+            device.client.deliverNotification(MAC, BleUuids.SERVICE_1910, BleUuids.CHARACTERISTIC_2B10,
+                    Arrays.copyOfRange(message, at, Math.min(message.length, at + 20)));
+        }
         FakeBleDevice.idle();
     }
 
-    private static NormalResponseBean normal(int type, int data, int version) {
-        NormalResponseBean bean = new NormalResponseBean();
-        bean.type = type;
-        bean.data = data;
-        bean.version = version;
-        bean.maximum = 32;
-        return bean;
+    /**
+     * The payload of the next request, of the given type, from the 20-byte writes it came in,
+     * opened with the session key if sealed.
+     */
+    private byte[] request(int type) {
+        byte[] write = new byte[0];
+        int length = -1;
+        while (length < 0 || write.length < 4 + (write[1] == 1 ? (length + 15) / 16 * 16 : length)) {
+            for (BluetoothClient.Write piece : device.awaitWrites(1)) {
+                write = ByteUtils2.concat(write, piece.data);
+            }
+            length = ByteUtils3.readInt16BE(Arrays.copyOfRange(write, 2, 4));
+        }
+        assertEquals(type, write[0]);
+        byte[] payload = Arrays.copyOfRange(write, 4, write.length);
+        if (write[1] == 1) {
+            payload = AesCipher.decryptAes(sessionKey, sessionKey, payload);
+        }
+        return Arrays.copyOf(payload, length);
     }
 
-    private String written(int count) {
-        StringBuilder text = new StringBuilder();
-        for (BluetoothClient.Write write : device.awaitWrites(count)) {
-            text.append(new String(write.data, StandardCharsets.ISO_8859_1)).append('|');
-        }
-        return text.toString();
+    /** Pairs the device up to its activation; the pair reply's result is given. */
+    private void pair(int result) {
+        controller.bindDevice(false, MAC, BleCategory.CATEGORY_SINGLE, null, "", "tuya6a9c3e1f5b7d", "blel5q7w", "BLE Lamp", null);
+        controller.connectDevice2();
+        assertEquals(0, request(0).length);
+        reply(0, "1.0", "2.2", RANDOM.length, RANDOM, "Kx3vQ8wZ2mN7pR4tY6uB9cD1fG5hJ0aL");
+        String loginKey = new String(request(5), StandardCharsets.UTF_8);
+        assertEquals(StandInCloud.get().device(DEV_ID).bean.localKey.substring(0, 6), loginKey);
+        sessionKey = CryptoUtils.md5Digest(ByteUtils2.concat(RANDOM, loginKey.getBytes()));
+        reply(5, 0);
+        assertEquals("tuya6a9c3e1f5b7d" + loginKey, new String(request(1), StandardCharsets.UTF_8));
+        reply(1, result);
     }
 
     private void pair() {
-        controller.bindDevice(false, MAC, BleCategory.CATEGORY_SINGLE, null, "", "tuya6a9c3e1f5b7d", "blel5q7w", "BLE Lamp", null);
-        controller.connectDevice2();
-        assertEquals("deviceInfo|", written(1));
-        BLEDevInfoBean info = new BLEDevInfoBean();
-        info.authKey = "Kx3vQ8wZ2mN7pR4tY6uB9cD1fG5hJ0aL";
-        info.random = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
-        info.deviceVersion = "1.0";
-        info.protocolVersion = "2.2";
-        reply(info);
-        assertEquals("passwordSet|", written(1));
-        reply(normal(5, 0, 0));
-        assertEquals("pair|", written(1));
-        reply(normal(1, 0, 0));
-        assertEquals("activation|", written(1));
+        pair(0);
+        request(7);
     }
 
     @Test
     public void deviceIsPairedAndDpsAreSent() {
         pair();
-        String loginKey = StandInCloud.get().device(DEV_ID).bean.localKey.substring(0, 6);
-        assertEquals(loginKey, jni.requests.get(1).args.get(0));
         assertEquals("[CONNECTING, success " + DEV_ID + ", CONNECTED]", events.toString());
 
         List<String> results = new ArrayList<>();
@@ -115,13 +119,15 @@ public class BleControllerV1Test {
                 results.add("ok");
             }
         });
-        assertTrue(written(1).contains("dp|"));
-        BLEJniLib.Request dp = jni.requests.get(jni.requests.size() - 1);
-        assertArrayEquals(new int[]{1, 3}, (int[]) dp.args.get(0));
-        assertArrayEquals(new int[]{1, 2}, (int[]) dp.args.get(1));
-        assertArrayEquals(new byte[]{44, 1, 0, 0}, ((byte[][]) dp.args.get(3))[1]);
+        assertArrayEquals(new byte[]{1, 1, 1, 1, 3, 2, 4, 44, 1, 0, 0}, request(2));
         FakeBleDevice.idle();
         assertEquals("[ok]", results.toString());
+    }
+
+    @Test
+    public void refusedPairingEndsInAnError() {
+        pair(1);
+        assertEquals("error 107", events.get(1));
     }
 
     private File firmware(int length) throws Exception {
@@ -140,8 +146,8 @@ public class BleControllerV1Test {
         File bin = firmware(40);
         List<String> progress = new ArrayList<>();
         controller.startOta(bin.getPath(), 0, "1.0.1", FakeBleDevice.upgradeRecorder(progress));
-        assertEquals("ota|", written(1));
-        reply(normal(12, 0, 1));
+        request(12);
+        reply(12, 0, 1, 0, 32);
         List<BluetoothClient.Write> blocks = device.awaitWrites(4);
         assertEquals(4, blocks.size());
         assertEquals(BleUuids.CHARACTERISTIC_2B12, blocks.get(0).character);
@@ -153,11 +159,12 @@ public class BleControllerV1Test {
         assertEquals((byte) 0xFF, body[15]);
         int crc = BLEJniLib.crc4otaPackage(body, 16);
         assertArrayEquals(new byte[]{(byte) (crc >> 8), (byte) crc}, Arrays.copyOfRange(third, 18, 20));
-        assertEquals("otaV1End", new String(blocks.get(3).data, StandardCharsets.US_ASCII));
-        BLEJniLib.Request end = jni.requests.get(jni.requests.size() - 1);
-        assertEquals(Arrays.asList(3, 40, Crc32Calculator.calculate(Files.readAllBytes(bin.toPath()))), end.args);
-        BLEOtaBean done = new BLEOtaBean();
-        reply(done);
+        ByteBuffer end = ByteBuffer.wrap(blocks.get(3).data);
+        assertEquals(16, end.get());
+        end.position(4);
+        assertEquals(Arrays.asList(3, 40, Crc32Calculator.calculate(Files.readAllBytes(bin.toPath()))),
+                Arrays.asList(end.getInt(), end.getInt(), end.getInt()));
+        reply(16, 0);
         assertEquals("success", progress.get(progress.size() - 1));
         assertTrue(progress.contains("100"));
     }
@@ -169,30 +176,21 @@ public class BleControllerV1Test {
         byte[] data = Files.readAllBytes(bin.toPath());
         List<String> progress = new ArrayList<>();
         controller.startOta(bin.getPath(), 0, "1.0.1", FakeBleDevice.upgradeRecorder(progress));
-        written(1);
-        reply(normal(12, 0, 3));
-        assertEquals("otaFileInfo|", written(1));
-        OTA2AccessBean access = new OTA2AccessBean();
-        access.type = 13;
-        access.md5 = MessageDigest.getInstance("MD5").digest(data);
-        access.alreadyIndex = 20;
-        access.alreadyCrc = Crc32Calculator.calculate(Arrays.copyOf(data, 20));
-        reply(access);
-        written(1);
-        assertArrayEquals(new byte[]{20, 0, 0, 0}, (byte[]) jni.requests.get(jni.requests.size() - 1).args.get(0));
-        OTA2IndexBean index = new OTA2IndexBean();
-        index.type = 11;
-        index.index = 20;
-        reply(index);
-        written(1);
-        byte[] block = (byte[]) jni.requests.get(jni.requests.size() - 1).args.get(0);
+        request(12);
+        reply(12, 0, 3, 0, 32);
+        request(13);
+        reply(13, 0, MessageDigest.getInstance("MD5").digest(data), ByteUtils3.intToBytes4BE(20),
+                ByteUtils3.intToBytes4BE(Crc32Calculator.calculate(Arrays.copyOf(data, 20))));
+        assertArrayEquals(new byte[]{20, 0, 0, 0}, request(11));
+        reply(11, 0, ByteUtils3.intToBytes4BE(20));
+        byte[] block = request(14);
         byte[] chunk = Arrays.copyOfRange(data, 20, 50);
         assertArrayEquals(new byte[]{0, 0, 30, 0}, Arrays.copyOf(block, 4));
         assertArrayEquals(ByteUtils3.intToBytes4LE(Crc32Calculator.calculate(chunk)), Arrays.copyOfRange(block, 4, 8));
         assertArrayEquals(chunk, Arrays.copyOfRange(block, 8, block.length));
-        reply(normal(14, 0, 0));
-        assertEquals("otaEnd|", written(1));
-        reply(normal(15, 0, 0));
+        reply(14, 0);
+        request(15);
+        reply(15, 0);
         assertEquals("success", progress.get(progress.size() - 1));
     }
 

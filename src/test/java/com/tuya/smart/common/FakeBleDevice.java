@@ -33,12 +33,8 @@ final class FakeBleDevice {
     private final List<Ret> pending = new ArrayList<>();
     private int sn = 100;
 
-    /** The typed reply a test gives for each code. */
-    final Map<Integer, com.tuya.sdk.ble.core.packet.bean.Reps> replies = new HashMap<>();
-
     FakeBleDevice(String mac, java.util.UUID... extraCharacteristics) {
         this.mac = mac;
-        Ret.decoder = (code, data) -> replies.get(code);
         List<BleGattCharacter> characters = new ArrayList<>(Arrays.asList(
                 new BleGattCharacter(BleUuids.CHARACTERISTIC_2B10), new BleGattCharacter(BleUuids.CHARACTERISTIC_2B11)));
         for (java.util.UUID extra : extraCharacteristics) {
@@ -89,23 +85,12 @@ final class FakeBleDevice {
      */
     List<Ret> answerPairing(String authKey, byte[] srand, String devId) {
         List<Ret> requests = awaitRequests(1);
-        com.tuya.sdk.ble.core.packet.bean.DeviceInfoRep info = new com.tuya.sdk.ble.core.packet.bean.DeviceInfoRep();
-        info.success = true;
-        info.authKey = authKey;
-        info.srand = srand;
-        info.deviceVersion = "1.0.0";
-        info.protocolVersion = "3.0";
-        replies.put(0, info);
-        reply(0, 1, requests.get(0).sn, new byte[0]);
+        reply(0, 1, requests.get(0).sn, bytes(0, "1.0.0", "3.0", "", srand.length, srand, authKey, ""));
         keys.put(2, CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(authKey.getBytes()), srand)));
         requests.addAll(awaitRequests(1));
         String loginKey = com.tuya.smart.android.network.StandInCloud.get().device(devId).bean.localKey.substring(0, 6);
         keys.put(5, CryptoUtils.md5Digest(ByteUtils2.concat(loginKey.getBytes(), srand)));
-        com.tuya.sdk.ble.core.packet.bean.PairRep pair = new com.tuya.sdk.ble.core.packet.bean.PairRep();
-        pair.success = true;
-        pair.bindStatus = true;
-        replies.put(1, pair);
-        reply(1, 2, requests.get(1).sn, new byte[0]);
+        reply(1, 2, requests.get(1).sn, new byte[]{0});
         return requests;
     }
 
@@ -164,9 +149,21 @@ final class FakeBleDevice {
         };
     }
 
-    static <T extends com.tuya.sdk.ble.core.packet.bean.Reps> T ok(T reps) {
-        reps.success = true;
-        return reps;
+    /** A reply's data: a number as one byte, a text as [length 1][UTF-8], bytes as they are. */
+    static byte[] bytes(Object... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (Object part : parts) {
+            if (part instanceof Integer) {
+                out.write((Integer) part);
+            } else {
+                byte[] bytes = part instanceof String ? ((String) part).getBytes(java.nio.charset.StandardCharsets.UTF_8) : (byte[]) part;
+                if (part instanceof String) {
+                    out.write(bytes.length);
+                }
+                out.write(bytes, 0, bytes.length);
+            }
+        }
+        return out.toByteArray();
     }
 
     static void idle() {

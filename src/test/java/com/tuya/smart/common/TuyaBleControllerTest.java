@@ -1,22 +1,11 @@
 package com.tuya.smart.common;
 
-import com.tuya.sdk.ble.core.bean.BLEDpBean;
-import com.tuya.sdk.ble.core.bean.BLEDpResponseBean;
-import com.tuya.sdk.ble.core.packet.bean.DeviceInfoRep;
-import com.tuya.sdk.ble.core.packet.bean.DpsReportRep;
-import com.tuya.sdk.ble.core.packet.bean.OTAFileRep;
-import com.tuya.sdk.ble.core.packet.bean.OTAOffsetRep;
-import com.tuya.sdk.ble.core.packet.bean.OTAResultRep;
-import com.tuya.sdk.ble.core.packet.bean.OTASendRep;
-import com.tuya.sdk.ble.core.packet.bean.OTAStartRep;
-import com.tuya.sdk.ble.core.packet.bean.PairRep;
 import com.tuya.sdk.ble.core.packet.bean.Ret;
 import com.tuya.smart.android.ble.api.ConfigErrorBean;
 import com.tuya.smart.android.network.StandInCloud;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,11 +71,6 @@ public class TuyaBleControllerTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        Ret.decoder = null;
-    }
-
     /** Pairs the device: device info, cloud register and activation, pair. */
     private List<Ret> pair() {
         controller.bindDevice(false, MAC, BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
@@ -135,16 +119,17 @@ public class TuyaBleControllerTest {
 
         controller.sendDps3("bl01e4c8a2f6b9", "{\"3\":5}", callback(sent));
         assertEquals("[ok, error no dps or dps is invalid]", sent.toString());
+        controller.sendDps3("bl01e4c8a2f6b9", "{\"5\":1,\"1\":false}", callback(sent));
+        assertArrayEquals(new byte[]{1, 1, 1, 0}, device.awaitRequests(1).get(0).data);
 
-        DpsReportRep report = FakeBleDevice.ok(new DpsReportRep());
-        report.bleDpResponseBean = new BLEDpResponseBean();
-        report.bleDpResponseBean.getDpList().add(new BLEDpBean(2, 4, new byte[]{1}));
-        device.replies.put(32769, report);
-        device.reply(32769, 5, 0, new byte[0]);
+        device.reply(32769, 5, 0, new byte[]{2, 4, 1, 1});
         Ret ack = device.awaitRequests(1).get(0);
         assertEquals(32769, ack.code);
         assertArrayEquals(new byte[]{0}, ack.data);
         assertEquals("[{\"2\":\"colour\"}]", dps.toString());
+        device.reply(32769, 5, 0, new byte[]{2, 4});
+        assertArrayEquals(new byte[]{1}, device.awaitRequests(1).get(0).data);
+        assertEquals(1, dps.size());
         assertEquals("colour", StandInCloud.get().device("bl01e4c8a2f6b9").bean.dps.get("2"));
     }
 
@@ -175,24 +160,16 @@ public class TuyaBleControllerTest {
         controller.startOta(bin.getPath(), 0, "1.0.1", FakeBleDevice.upgradeRecorder(progress));
         Ret start = device.awaitRequests(1).get(0);
         assertEquals(12, start.code);
-        OTAStartRep startRep = FakeBleDevice.ok(new OTAStartRep());
-        startRep.allowUpdate = true;
-        startRep.otaVersion = 3;
-        startRep.maxLimit = 20;
-        device.replies.put(12, startRep);
-        device.reply(12, 5, start.sn, new byte[0]);
+        device.reply(12, 5, start.sn, new byte[]{0, 3, 0, 20});
 
         Ret fileInfo = device.awaitRequests(1).get(0);
         assertEquals(13, fileInfo.code);
         assertEquals(45, ByteUtils3.readInt32BE(java.util.Arrays.copyOfRange(fileInfo.data, fileInfo.data.length - 8, fileInfo.data.length - 4)));
-        device.replies.put(13, FakeBleDevice.ok(new OTAFileRep()));
-        device.reply(13, 5, fileInfo.sn, new byte[0]);
+        device.reply(13, 5, fileInfo.sn, new byte[9]);
         Ret offset = device.awaitRequests(1).get(0);
         assertEquals(14, offset.code);
-        device.replies.put(14, FakeBleDevice.ok(new OTAOffsetRep()));
-        device.reply(14, 5, offset.sn, new byte[0]);
+        device.reply(14, 5, offset.sn, new byte[4]);
 
-        device.replies.put(15, FakeBleDevice.ok(new OTASendRep()));
         byte[] received = new byte[0];
         for (int packet = 0; packet < 3; packet++) {
             Ret data = device.awaitRequests(1).get(0);
@@ -201,14 +178,23 @@ public class TuyaBleControllerTest {
             byte[] body = java.util.Arrays.copyOfRange(data.data, 7, data.data.length);
             assertArrayEquals(Crc16Utils.crc16(body), java.util.Arrays.copyOfRange(data.data, 5, 7));
             received = ByteUtils2.concat(received, body);
-            device.reply(15, 5, data.sn, new byte[0]);
+            device.reply(15, 5, data.sn, new byte[]{0});
         }
         assertArrayEquals(firmware, received);
         Ret result = device.awaitRequests(1).get(0);
         assertEquals(16, result.code);
-        device.replies.put(16, FakeBleDevice.ok(new OTAResultRep()));
-        device.reply(16, 5, result.sn, new byte[0]);
+        device.reply(16, 5, result.sn, new byte[]{0});
         assertEquals("success", progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void upgradeTheDeviceRefusesFails() throws Exception {
+        pair();
+        File bin = folder.newFile("lamp.bin");
+        List<String> progress = new ArrayList<>();
+        controller.startOta(bin.getPath(), 0, "1.0.1", FakeBleDevice.upgradeRecorder(progress));
+        device.reply(12, 5, device.awaitRequests(1).get(0).sn, new byte[]{1, 3, 0, 20});
+        assertEquals("[fail]", progress.toString());
     }
 
     @Test

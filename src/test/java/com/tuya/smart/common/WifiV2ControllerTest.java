@@ -3,20 +3,12 @@ package com.tuya.smart.common;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.tuya.sdk.ble.core.bean.BLEDpBean;
-import com.tuya.sdk.ble.core.bean.BLEDpResponseBean;
-import com.tuya.sdk.ble.core.packet.bean.DeviceInfoRep;
-import com.tuya.sdk.ble.core.packet.bean.DpsReportRep;
-import com.tuya.sdk.ble.core.packet.bean.PairRep;
 import com.tuya.sdk.ble.core.packet.bean.Ret;
-import com.tuya.sdk.ble.core.packet.bean.SendWiFiInfoRep;
-import com.tuya.sdk.ble.core.packet.bean.WiFiConfigResultRep;
 import com.tuya.smart.android.ble.api.ConfigErrorBean;
 import com.tuya.smart.android.network.StandInCloud;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +52,6 @@ public class WifiV2ControllerTest {
         controller.addConnectListener(FakeBleDevice.recorder(events));
     }
 
-    @After
-    public void tearDown() {
-        Ret.decoder = null;
-    }
-
     /** Connects and pairs over BLE; the Wi-Fi config request the controller then sends. */
     private Ret connectAndPair(String password) {
         Map<String, Object> params = new HashMap<>();
@@ -75,19 +62,12 @@ public class WifiV2ControllerTest {
         controller.connectDevice2();
         Ret info = device.awaitRequests(1).get(0);
         assertEquals(0, info.code);
-        DeviceInfoRep infoRep = FakeBleDevice.ok(new DeviceInfoRep());
-        infoRep.authKey = AUTH_KEY;
-        infoRep.srand = SRAND;
-        device.replies.put(0, infoRep);
-        device.reply(0, 1, info.sn, new byte[0]);
+        device.reply(0, 1, info.sn, FakeBleDevice.bytes(0, "1.0", "2.0", "", SRAND.length, SRAND, AUTH_KEY, ""));
         Ret pair = device.awaitRequests(1).get(0);
         assertEquals(1, pair.code);
         assertEquals(16 + 6 + 22, pair.data.length);
         assertEquals("tuya8d2b4f6a1c3e", new String(Arrays.copyOf(pair.data, 16), StandardCharsets.US_ASCII));
-        PairRep pairRep = FakeBleDevice.ok(new PairRep());
-        pairRep.bindStatus = true;
-        device.replies.put(1, pairRep);
-        device.reply(1, 2, pair.sn, new byte[0]);
+        device.reply(1, 2, pair.sn, new byte[]{0});
         return device.awaitRequests(1).get(0);
     }
 
@@ -105,10 +85,7 @@ public class WifiV2ControllerTest {
         String json = new String(wifi.data, 0, wifi.data.length - 1, StandardCharsets.UTF_8);
         assertEquals(JSON.parseObject("{\"ssid\":\"home\",\"pwd\":\"wifi-pass\",\"token\":\"" + token + "\"}"), JSON.parseObject(json));
         StandInCloud.get().activateWithToken(token, DEV_ID);
-        SendWiFiInfoRep sent = FakeBleDevice.ok(new SendWiFiInfoRep());
-        sent.status = true;
-        device.replies.put(33, sent);
-        device.reply(33, 2, wifi.sn, new byte[0]);
+        device.reply(33, 2, wifi.sn, new byte[]{0});
         runFor(Duration.ofSeconds(6));
         assertEquals("[success " + DEV_ID + "]", events.toString());
         assertTrue(controller.isConfigSuccess());
@@ -142,16 +119,13 @@ public class WifiV2ControllerTest {
             public void onDisconnect() {
             }
         });
-        DpsReportRep report = FakeBleDevice.ok(new DpsReportRep());
-        report.bleDpResponseBean = new BLEDpResponseBean();
-        report.bleDpResponseBean.getDpList().add(new BLEDpBean(9, 2, new byte[]{0, 0, 0, 30}));
-        device.replies.put(32769, report);
-        device.reply(32769, 5, 0, new byte[0]);
+        byte[] report = {9, 2, 4, 0, 0, 0, 30};
+        device.reply(32769, 5, 0, report);
         assertEquals(32769, device.awaitRequests(1).get(0).code);
         assertEquals("[]", dps.toString());
         StandInCloud.get().device(DEV_ID).bean.isOnline = false;
         StandInCloud.get().device(DEV_ID).bean.isLocalOnline = false;
-        device.reply(32769, 5, 0, new byte[0]);
+        device.reply(32769, 5, 0, report);
         device.awaitRequests(1);
         assertEquals("[{\"9\":30}]", dps.toString());
     }
@@ -159,10 +133,7 @@ public class WifiV2ControllerTest {
     @Test
     public void wrongPasswordOrNoDeviceInTimeFails() {
         connectAndPair("wrong");
-        WiFiConfigResultRep result = FakeBleDevice.ok(new WiFiConfigResultRep());
-        result.type = 2;
-        device.replies.put(34, result);
-        device.reply(34, 2, 0, new byte[0]);
+        device.reply(34, 2, 0, new byte[]{2});
         assertEquals("[error 406]", events.toString());
 
         events.clear();

@@ -1,4 +1,4 @@
-// Stand-in for the BLE SDK: a device's reply, a plain bean that a test fills.
+// Stand-in for the BLE SDK: a device's reply, a plain bean that Ret decodes.
 package com.tuya.sdk.ble.core.packet.bean;
 
 public class PairRep extends Reps {

@@ -1,6 +1,5 @@
-// Stand-in for the BLE SDK: the typed reply that a device's packet carries. The byte layout of
-// each reply is device protocol that the project does not show, so replies are plain beans that a
-// test fills (see Ret.decoder).
+// Stand-in for the BLE SDK: the typed reply that a device's packet carries. Ret decodes it from the
+// frame's data, in the layout stated at its top; success is false when the data does not hold it.
 package com.tuya.sdk.ble.core.packet.bean;
 
 public class Reps {
