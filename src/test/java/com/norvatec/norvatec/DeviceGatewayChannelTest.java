@@ -7,6 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +70,28 @@ public class DeviceGatewayChannelTest {
         assertTrue(out, lines[5].contains("removeDeviceSuccess"));
         assertTrue(out, lines[6].contains("\"deviceList\":[]"));
         assertTrue(out, lines[7].contains("removeDeviceError {\"code\":\"DEVICE_NOT_EXIST\""));
+    }
+
+    @Test
+    public void deviceGoingOffAndOnLineReachesDart() throws IOException {
+        String dev = Session.pairWifiDevice();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Start.play(new BufferedReader(new StringReader("tuya_device_plugin initDevice {\"deviceId\":\"" + dev + "\"}\n")) {
+            @Override
+            public String readLine() throws IOException {
+                String line = super.readLine();
+                if (line == null) {
+                    // Once Dart listens, the device drops off the cloud and comes back.
+                    StandInCloud.get().setOnline(dev, false);
+                    StandInCloud.get().setOnline(dev, true);
+                }
+                return line;
+            }
+        }, new PrintStream(out, true, "UTF-8"));
+        String event = "tuya_device_plugin invokeMethod %s {\"devId\":\"" + dev + "\",\"%s\":%s}\n";
+        assertEquals(String.format(event, "statusChanged", "online", false) + String.format(event, "networkStatusChanged", "status", false)
+                + String.format(event, "statusChanged", "online", true) + String.format(event, "networkStatusChanged", "status", true),
+                out.toString(StandardCharsets.UTF_8));
     }
 
     @Test

@@ -1,14 +1,17 @@
 // Stand-in for the smart-home cloud: one in-memory server behind the SDK stand-ins. It keeps
-// accounts, sessions, verification codes, homes, pairing tokens, devices with their schemas and
-// dps, messages and push settings. Pairable devices come from devices.json beside this file.
+// accounts, sessions, verification and quick login codes, homes, pairing tokens, devices with their
+// schemas, dps, uploaded records and online state, messages and push settings. Pairable devices
+// come from devices.json beside this file.
 package com.tuya.smart.android.network;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tuya.smart.android.base.TuyaSmartSdk;
 import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.bean.HomeBean;
+import com.tuya.smart.interior.event.DeviceUpdateEventModel;
 import com.tuya.smart.sdk.api.IDeviceListener;
 import com.tuya.smart.sdk.api.INeedLoginListener;
 import com.tuya.smart.sdk.api.ISubDevListener;
@@ -19,7 +22,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -60,6 +65,9 @@ public final class StandInCloud {
         public final String username;
         String password;
         String nickName;
+        /** 1 for °C, 2 for °F. */
+        int tempUnit = 1;
+        String timezoneId;
         public final List<MessageBean> messages = new ArrayList<>();
         public String pushAlias;
         public boolean pushOn = true;
@@ -97,6 +105,8 @@ public final class StandInCloud {
         public String uuid;
         public String authKey;
         boolean registered;
+        /** The records uploaded in batches, each {"time": seconds, "dps": {...}}, oldest first. */
+        public final List<JSONObject> records = new ArrayList<>();
         String softVer;
         String mcuVer;
 
@@ -117,6 +127,8 @@ public final class StandInCloud {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    /** The quick login codes handed out, each good for one login of its account. */
+    private final Map<String, Account> quickCodes = new HashMap<>();
     private final Map<Long, Home> homes = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, List<String>> tokenDevices = new HashMap<>();
@@ -321,8 +333,21 @@ public final class StandInCloud {
         user.setMobile(session.mobile);
         user.setUsername(session.username);
         user.setNickName(session.nickName != null ? session.nickName : session.username);
+        user.setTempUnit(session.tempUnit);
+        user.setTimezoneId(session.timezoneId);
         user.setEcode(session.uid + "@" + session.countryCode);
         return user;
+    }
+
+    /**
+     * A one-time quick login code for the logged-in account, as the phone already logged in shows
+     * it to another one.
+     */
+    public synchronized String newQuickCode() {
+        Account account = requireSession();
+        String code = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        quickCodes.put(code, account);
+        return code;
     }
 
     /** The logged-in account; with none, the need-login listener hears of it and the call fails. */
@@ -620,6 +645,24 @@ public final class StandInCloud {
         }
     }
 
+    /**
+     * The paired device goes on or off line, as the cloud sees it: its listeners hear it, and the
+     * SDK's event bus carries the change of its info (mode 2).
+     */
+    public void setOnline(String devId, boolean online) {
+        Device device;
+        synchronized (this) {
+            device = devices.get(devId);
+            require(device != null && device.homeId != null, "DEVICE_NOT_EXIST", "device " + devId + " does not exist");
+            device.bean.isOnline = online;
+        }
+        for (IDeviceListener listener : device.listeners) {
+            listener.onStatusChanged(devId, online);
+            listener.onNetworkStatusChanged(devId, online);
+        }
+        TuyaSmartSdk.getEventBus().post(new DeviceUpdateEventModel(devId, 2));
+    }
+
     public void rename(String devId, String name) {
         require(!empty(name), "PARAM_ERROR", "the name is required");
         Device device = ownDevice(devId);
@@ -788,10 +831,21 @@ public final class StandInCloud {
                 report(device, dps);
                 return true;
             }
-            case "tuya.m.device.dp.batchreport":
-                ownDevice((String) data.get("devId"));
+            case "tuya.m.device.dp.batchreport": {
+                Device device = ownDevice((String) data.get("devId"));
                 require(data.get("batchDps") != null, "PARAM_ERROR", "no dps reported");
+                List<JSONObject> records = JSON.parseArray((String) data.get("batchDps"), JSONObject.class);
+                records.sort(Comparator.comparingLong(record -> record.getLongValue("time")));
+                Map<String, Object> newest = new LinkedHashMap<>();
+                for (JSONObject record : records) {
+                    require(record.getJSONObject("dps") != null, "PARAM_ERROR", "a record has no dps");
+                    newest.putAll(record.getJSONObject("dps"));
+                }
+                require(!newest.isEmpty(), "PARAM_ERROR", "no dps reported");
+                device.records.addAll(records);
+                report(device, newest);
                 return true;
+            }
             case "tuya.m.device.update": {
                 Device device = ownDevice((String) data.get("devId"));
                 device.softVer = (String) data.get("softVer");
@@ -894,7 +948,11 @@ public final class StandInCloud {
                 return JSON.toJSON(login(account));
             }
             case "user.login.code": {
-                require(data.get("quickCode") == null, "QUICK_CODE_INVALID", "the quick code is not valid");
+                if (data.get("quickCode") != null) {
+                    Account account = quickCodes.remove(data.get("quickCode"));
+                    require(account != null, "QUICK_CODE_INVALID", "the quick code is not valid");
+                    return JSON.toJSON(login(account));
+                }
                 return JSON.toJSON(loginWithCode((String) data.get("countryCode"), (String) data.get("account"), (String) data.get("code")));
             }
             case "user.code.send": {
@@ -912,6 +970,17 @@ public final class StandInCloud {
                 if (data.containsKey("nickName")) {
                     require(!empty((String) data.get("nickName")), "PARAM_ERROR", "the nickname is required");
                     account.nickName = (String) data.get("nickName");
+                }
+                if (data.containsKey("tempUnit")) {
+                    Object unit = data.get("tempUnit");
+                    require(Integer.valueOf(1).equals(unit) || Integer.valueOf(2).equals(unit), "PARAM_ERROR",
+                            "the temperature unit is 1 (°C) or 2 (°F)");
+                    account.tempUnit = (Integer) unit;
+                }
+                if (data.containsKey("timezoneId")) {
+                    String zone = (String) data.get("timezoneId");
+                    require(zone != null && ZoneId.getAvailableZoneIds().contains(zone), "PARAM_ERROR", "no time zone " + zone);
+                    account.timezoneId = zone;
                 }
                 return true;
             }

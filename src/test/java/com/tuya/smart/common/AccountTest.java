@@ -68,7 +68,20 @@ public class AccountTest {
 
         presenter.validateAccount("anna", "pw", validate());
         presenter.validateAccount("anna", "nope", validate());
-        presenter.updateTimezone("Europe/Paris", new IResultCallback() {
+        presenter.updateTimezone("Europe/Paris", result("timezone"));
+        presenter.updateTimezone("Mars/Olympus", result("timezone"));
+        presenter.updateTempUnit(2, result("unit"));
+        presenter.updateTempUnit(3, result("unit"));
+        FakeBleDevice.idle();
+        assertEquals("[valid, invalid, timezone, PARAM_ERROR, unit, PARAM_ERROR]", results.subList(3, 9).toString());
+        assertEquals("Europe/Paris", UserManager.getInstance().getUser().getTimezoneId());
+        assertEquals("Europe/Paris", StandInCloud.get().currentUser().getTimezoneId());
+        assertEquals(2, StandInCloud.get().currentUser().getTempUnit());
+        presenter.onDestroy();
+    }
+
+    private IResultCallback result(String name) {
+        return new IResultCallback() {
             @Override
             public void onError(String code, String error) {
                 results.add(code);
@@ -76,12 +89,23 @@ public class AccountTest {
 
             @Override
             public void onSuccess() {
-                results.add("timezone");
+                results.add(name);
             }
-        });
+        };
+    }
+
+    @Test
+    public void quickCodeLogsTheAccountInOnce() {
+        StandInCloud.get().loginWithUid("49", "anna", "pw");
+        String code = StandInCloud.get().newQuickCode();
+        StandInCloud.get().logout();
+        UserAccountPresenter presenter = new UserAccountPresenter(TuyaSdk.getApplication(), new SafeHandler(Looper.getMainLooper(), null));
+        presenter.loginByQuickCode("wrong", "", login());
+        presenter.loginByQuickCode(code, "", login());
+        presenter.loginByQuickCode(code, "", login());
         FakeBleDevice.idle();
-        assertEquals("[valid, invalid, timezone]", results.subList(3, 6).toString());
-        assertEquals("Europe/Paris", UserManager.getInstance().getUser().getTimezoneId());
+        assertEquals("[QUICK_CODE_INVALID, login anna, QUICK_CODE_INVALID]", results.toString());
+        assertEquals(StandInCloud.get().currentUser().getSid(), UserManager.getInstance().getSessionId());
         presenter.onDestroy();
     }
 

@@ -10,6 +10,7 @@ import com.tuya.smart.android.ble.api.ITuyaBleConfigListener;
 import com.tuya.smart.android.ble.api.ScanDeviceBean;
 import com.tuya.smart.android.ble.api.ScanType;
 import com.tuya.smart.android.network.StandInCloud;
+import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.bean.DeviceBean;
@@ -138,6 +139,34 @@ public class BleConnectManagerTest {
         handle.onDestroy();
     }
 
+    /** Records a device handle's status and info events. */
+    private static IDevListener statusRecorder(List<String> heard) {
+        return new IDevListener() {
+            @Override
+            public void onDpUpdate(String devId, String dpStr) {
+            }
+
+            @Override
+            public void onRemoved(String devId) {
+            }
+
+            @Override
+            public void onStatusChanged(String devId, boolean online) {
+                heard.add(devId + " online " + online);
+            }
+
+            @Override
+            public void onNetworkStatusChanged(String devId, boolean status) {
+                heard.add(devId + " network " + status);
+            }
+
+            @Override
+            public void onDevInfoUpdate(String devId) {
+                heard.add(devId + " info");
+            }
+        };
+    }
+
     private static DataChannelListener dataChannel(List<String> results) {
         return new DataChannelListener() {
             @Override
@@ -165,7 +194,16 @@ public class BleConnectManagerTest {
         assertTrue(DeviceRouter.createDevice("bl01e4c8a2f6b9") instanceof TuyaBleDevice);
         ITuyaDevice dual = DeviceRouter.createDevice("bw01f3a7c9e2d5");
         assertTrue(dual instanceof TuyaWiFiBleDevice);
+        ITuyaDevice lamp = DeviceRouter.createDevice("bl01e4c8a2f6b9");
+        List<String> heard = new ArrayList<>();
+        dual.registerDevListener(statusRecorder(heard));
+        lamp.registerDevListener(statusRecorder(heard));
+        cloud.setOnline("bw01f3a7c9e2d5", false);
+        cloud.setOnline("bl01e4c8a2f6b9", true);
+        FakeBleDevice.idle();
+        assertEquals("[bw01f3a7c9e2d5 online false, bw01f3a7c9e2d5 online false, bl01e4c8a2f6b9 info]", heard.toString());
         dual.onDestroy();
+        lamp.onDestroy();
         assertTrue(DeviceRouter.createDevice("wf01a7c3e9b2d4") instanceof OfflineDevice);
         assertTrue(DeviceRouter.createDevice("nosuch") instanceof OfflineDevice);
 

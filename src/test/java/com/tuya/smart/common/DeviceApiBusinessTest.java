@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +74,16 @@ public class DeviceApiBusinessTest {
         api.reportDps("bl01e4c8a2f6b9", "{\"3\":700}", 0, listener());
         assertEquals(true, answer());
         assertEquals(700, StandInCloud.get().device("bl01e4c8a2f6b9").bean.dps.get("3"));
+        api.batchReportDps("bl01e4c8a2f6b9", "bl01e4c8a2f6b9",
+                "[{\"time\":200,\"dps\":{\"3\":600}},{\"time\":100,\"dps\":{\"1\":true,\"3\":300}}]", listener());
+        assertEquals(true, answer());
+        StandInCloud.Device lamp = StandInCloud.get().device("bl01e4c8a2f6b9");
+        assertEquals("[100, 200]", Arrays.asList(lamp.records.get(0).get("time"), lamp.records.get(1).get("time")).toString());
+        assertEquals(600, lamp.bean.dps.get("3"));
+        assertEquals(true, lamp.bean.dps.get("1"));
+        api.batchReportDps("bl01e4c8a2f6b9", "bl01e4c8a2f6b9", "[{\"time\":300}]", listener());
+        assertEquals("tuya.m.device.dp.batchreport PARAM_ERROR", answer());
+        assertEquals(2, lamp.records.size());
         api.updateDeviceVersion("bl01e4c8a2f6b9", "1.0.1", "3.0", "", listener());
         assertEquals(true, answer());
     }
