@@ -1,41 +1,102 @@
 package com.tuya.smart.common;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tuya.sdk.mqttmanager.bean.MqttConfigBean;
 import com.tuya.smart.sdk.TuyaSdk;
 import com.tuya.smart.sdk.api.IResultCallback;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Makes the MQTT service: a connection built by MqttClientBuilder for the logged-in user.
+ * Makes the MQTT service: a connection built by MqttClientBuilder for the logged-in user. The
+ * service hears the connection's events: its session listeners learn when it is up and when it
+ * goes down after that, and each packet that arrives, laid out as publishPacket writes it, goes to
+ * the registered device control APIs.
  */
 public class ServiceConfigFactory {
 
     public static MqttServiceApi create() {
-        return new MqttService(new MqttClientBuilder()
+        MqttService service = new MqttService();
+        service.connection = new MqttClientBuilder()
                 .setContext(TuyaSdk.getApplication())
                 .setUserInfoSource(new UserInfoProvider())
                 .setMqttConfig(new MqttConfigBean())
                 .setTraceHandler(new MqttTraceLogger())
-                .createClient());
+                .setEventListener(service)
+                .setCallback(service)
+                .createClient();
+        return service;
     }
 
-    private static final class MqttService implements MqttServiceApi {
+    private static final class MqttService implements MqttServiceApi, MqttEventListener, MqttCallback {
         private static final int DEFAULT_QOS = 1;
-        private final MqttConnection connection;
+        private MqttConnection connection;
+        private final AtomicBoolean up = new AtomicBoolean();
         private final List<SessionListener> sessionListeners = new CopyOnWriteArrayList<>();
         private final List<KeyValueStore> stores = new CopyOnWriteArrayList<>();
         private final List<DeviceControlApi> controlApis = new CopyOnWriteArrayList<>();
 
-        MqttService(MqttConnection connection) {
-            this.connection = connection;
+        @Override
+        public void onEvent(String eventType, String payload) {
+            if ("connected".equals(eventType) && !up.getAndSet(true)) {
+                for (SessionListener listener : sessionListeners) {
+                    listener.onConnected();
+                }
+            }
+        }
+
+        @Override
+        public void onError() {
+        }
+
+        /** Tells the session listeners that the connection, if it was up, is down. */
+        private void down() {
+            if (up.getAndSet(false)) {
+                for (SessionListener listener : sessionListeners) {
+                    listener.onStatusChanged("connected", "disconnected");
+                }
+            }
+        }
+
+        @Override
+        public void connectionLost(Throwable cause) {
+            down();
+        }
+
+        /**
+         * A packet {protocol, s, v, data}: its data, with devId and dps, goes to each device
+         * control API. Anything else is passed over, so that it does not end the connection.
+         */
+        @Override
+        public void messageArrived(String topic, MqttMessage message) {
+            JSONObject packet;
+            JSONObject data;
+            try {
+                packet = JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8));
+                data = packet == null ? null : packet.getJSONObject("data");
+            } catch (RuntimeException e) {
+                return;
+            }
+            if (data == null) {
+                return;
+            }
+            for (DeviceControlApi api : controlApis) {
+                api.sendDps(data.getString("devId"), packet.getIntValue("protocol"), data);
+            }
+        }
+
+        @Override
+        public void deliveryComplete(IMqttDeliveryToken token) {
         }
 
         private static MqttActionCallback callback(IResultCallback callback) {
@@ -64,22 +125,17 @@ public class ServiceConfigFactory {
         @Override
         public void disconnect() {
             connection.disconnect();
-            for (SessionListener listener : sessionListeners) {
-                listener.onStatusChanged("connected", "disconnected");
-            }
+            down();
         }
 
         @Override
         public void connect() {
             connection.connect();
-            for (SessionListener listener : sessionListeners) {
-                listener.onConnected();
-            }
         }
 
         @Override
         public void reconnect() {
-            connection.disconnect();
+            disconnect();
             connect();
         }
 

@@ -1,9 +1,11 @@
 package com.tuya.smart.common;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tuya.sdk.mqttmanager.bean.MqttConfigBean;
 import com.tuya.smart.android.network.StandInCloud;
 import com.tuya.smart.home.sdk.bean.WarnMessageBean;
 import com.tuya.smart.sdk.TuyaSdk;
+import com.tuya.smart.sdk.api.IResultCallback;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -17,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,16 +137,91 @@ public class ServicesTest {
         };
     }
 
+    /** Records the service's session events, with whether it was connected when told. */
+    private static SessionListener session(MqttServiceApi mqtt, List<String> events) {
+        return new SessionListener() {
+            @Override
+            public void onConnected() {
+                events.add("connected " + mqtt.isConnected());
+            }
+
+            @Override
+            public void onStatusChanged(String oldStatus, String newStatus) {
+                events.add(oldStatus + " -> " + newStatus);
+            }
+        };
+    }
+
     @Test
     public void serverCheckFollowsTheMqttService() throws InterruptedException {
         MqttServiceApi mqtt = ServiceLocator.getService(MqttServiceApi.class);
+        List<String> events = new CopyOnWriteArrayList<>();
+        mqtt.addListener(session(mqtt, events));
+        mqtt.registerDeviceControlApi(new DeviceControlApi() {
+            @Override
+            public String getDeviceInfo(String deviceId) {
+                return null;
+            }
+
+            @Override
+            public void sendCommand(String topicId, String deviceId, String command) {
+            }
+
+            @Override
+            public void sendDps(String deviceId, int protocol, JSONObject data) {
+                events.add("dps " + deviceId + " " + protocol + " " + data.getJSONObject("dps"));
+            }
+
+            @Override
+            public boolean isDpSupported(String deviceId, int code, int value) {
+                return false;
+            }
+
+            @Override
+            public String[] getSupportedDps() {
+                return new String[0];
+            }
+        });
         assertFalse(TuyaServerInstance.getInstance().isServerConnect());
         mqtt.connect();
-        waitFor(mqtt::isConnected);
+        waitFor(() -> events.size() == 1);
+        assertEquals("[connected true]", events.toString());
         assertTrue(TuyaServerInstance.getInstance().isServerConnect());
+        List<String> results = new CopyOnWriteArrayList<>();
+        mqtt.subscribe("smart/mb/in/lamp", new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                results.add(code);
+            }
+
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+        });
+        waitFor(() -> results.size() == 1);
+        MqttConnection device = new MqttClientBuilder().setMqttConfig(new MqttConfigBean()).createClient();
+        device.connect();
+        waitFor(device::isConnected);
+        device.publish("smart/mb/in/lamp", "not a packet".getBytes(StandardCharsets.UTF_8), 1, false, null);
+        device.publish("smart/mb/in/lamp", ("{\"protocol\":4,\"s\":7,\"v\":\"2.0\",\"data\":{\"devId\":\"lamp1\",\"dps\":{\"1\":true}}}")
+                .getBytes(StandardCharsets.UTF_8), 1, false, null);
+        waitFor(() -> events.size() == 2);
+        device.disconnect();
         mqtt.disconnect();
         assertFalse(TuyaServerInstance.getInstance().isServerConnect());
-        assertTrue(new SmartConfigProvider().getHomeData() != mqtt);
+        assertEquals("[connected true, dps lamp1 4 {\"1\":true}, connected -> disconnected]", events.toString());
+
+        events.clear();
+        System.setProperty("mqtt.uri", "tcp://localhost:1");
+        MqttServiceApi nowhere = new SmartConfigProvider().getHomeData();
+        System.clearProperty("mqtt.uri");
+        assertTrue(nowhere != mqtt);
+        nowhere.addListener(session(nowhere, events));
+        nowhere.connect();
+        Thread.sleep(500);
+        nowhere.disconnect();
+        assertEquals("[]", events.toString());
     }
 
     @Test
