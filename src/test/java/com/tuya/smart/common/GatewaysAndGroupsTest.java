@@ -144,6 +144,39 @@ public class GatewaysAndGroupsTest {
         };
     }
 
+    /** A fresh stand-in cloud with a logged-in user whose one home holds these devices. */
+    private static StandInCloud homeWith(String... devIds) {
+        StandInCloud.reset();
+        StandInCloud cloud = StandInCloud.get();
+        cloud.loginOrRegisterWithUid("49", "anna", "pw");
+        long home = cloud.createHome("Home");
+        for (String devId : devIds) {
+            cloud.bind(cloud.device(devId), home, null);
+        }
+        return cloud;
+    }
+
+    @Test
+    public void lanDeviceListenersHearTheirDevicesWhileStarted() {
+        StandInCloud cloud = homeWith("wf01a7c3e9b2d4", "sb01d2f8c4a6e3");
+        HardwareService service = ProviderHolder.getProvider();
+        service.start(null);
+        List<String> heard = new ArrayList<>();
+        service.addDeviceStateListener((devId, online) -> heard.add(devId + " " + online));
+        service.addDeviceCacheListener(devId -> heard.add("cache " + devId));
+        cloud.setOnline("wf01a7c3e9b2d4", false);
+        FakeBleDevice.idle();
+        cloud.setOnline("wf01a7c3e9b2d4", true);
+        FakeBleDevice.idle();
+        assertEquals("[cache wf01a7c3e9b2d4, wf01a7c3e9b2d4 false, cache wf01a7c3e9b2d4, wf01a7c3e9b2d4 true]", heard.toString());
+
+        heard.clear();
+        service.stop(null);
+        cloud.setOnline("wf01a7c3e9b2d4", false);
+        FakeBleDevice.idle();
+        assertEquals("[]", heard.toString());
+    }
+
     @Test
     public void apAndEzPairingStartAndStop() {
         ServiceFactory services = new ServiceFactory();
@@ -181,13 +214,8 @@ public class GatewaysAndGroupsTest {
 
     @Test
     public void wifiGroupIsCreatedAndListsItsDevices() {
-        StandInCloud.reset();
-        StandInCloud cloud = StandInCloud.get();
-        cloud.loginOrRegisterWithUid("49", "anna", "pw");
-        long home = cloud.createHome("Home");
-        cloud.bind(cloud.device("sb01d2f8c4a6e3"), home, null);
-        cloud.bind(cloud.device("sb02e9a1b7c5d8"), home, null);
-        cloud.bind(cloud.device("wf01a7c3e9b2d4"), home, null);
+        StandInCloud cloud = homeWith("sb01d2f8c4a6e3", "sb02e9a1b7c5d8", "wf01a7c3e9b2d4");
+        long home = cloud.homeIds().get(0);
         WifiGroupManager groups = new WifiGroupManager();
         List<Object> results = new ArrayList<>();
         groups.createWifiGroup(home, "Hall", Arrays.asList("sb01d2f8c4a6e3"), into(results));

@@ -99,7 +99,7 @@ public class ServicesTest {
         client.subscribe("smart/mb/test", 1, action(results));
         waitFor(() -> results.size() == 1);
         client.publish("smart/mb/test", "hello".getBytes(StandardCharsets.UTF_8), 1, false, action(results));
-        waitFor(() -> received.size() == 1);
+        waitFor(() -> received.size() == 1 && results.size() == 2);
         assertEquals("[smart/mb/test hello]", received.toString());
         assertEquals("[ok, ok]", results.toString());
         assertEquals("smart/mb/" + StandInCloud.get().currentUser().getUid(), new UserInfoProvider().getCachePath());
