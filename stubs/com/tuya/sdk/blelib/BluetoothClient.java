@@ -1,7 +1,8 @@
-// Stand-in for the BLE client library and the radio: a plain device stand-in. A test puts a
-// device in range with its GATT profile; connecting to it, subscribing, writing and reading the
-// signal succeed and are recorded, and a test delivers the device's notifications. It never
-// computes a device's replies.
+// Stand-in for the BLE client library and the radio: a plain device stand-in. The phone has one
+// radio, so the devices in range, their links, signals, subscriptions and writes are held once for
+// every BluetoothClient. A test puts a device in range with its GATT profile; connecting to it,
+// subscribing, writing and reading the signal succeed and are recorded, and a test delivers the
+// device's notifications. It never computes a device's replies.
 package com.tuya.sdk.blelib;
 
 import android.content.Context;
@@ -44,13 +45,13 @@ public class BluetoothClient {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, BleGattProfile> inRange = new ConcurrentHashMap<>();
-    private final Map<String, Integer> rssi = new ConcurrentHashMap<>();
-    private final Map<String, Integer> status = new ConcurrentHashMap<>();
-    private final Map<String, List<BleConnectStatusListener>> statusListeners = new ConcurrentHashMap<>();
-    private final Map<String, BleNotifyResponse> subscriptions = new ConcurrentHashMap<>();
-    private final Map<String, List<Write>> writes = new ConcurrentHashMap<>();
-    private final List<BluetoothStateListener> stateListeners = new CopyOnWriteArrayList<>();
+    private static final Map<String, BleGattProfile> inRange = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> rssi = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> status = new ConcurrentHashMap<>();
+    private static final Map<String, List<BleConnectStatusListener>> statusListeners = new ConcurrentHashMap<>();
+    private static final Map<String, BleNotifyResponse> subscriptions = new ConcurrentHashMap<>();
+    private static final Map<String, List<Write>> writes = new ConcurrentHashMap<>();
+    private static final List<BluetoothStateListener> stateListeners = new CopyOnWriteArrayList<>();
 
     public BluetoothClient(Context context) {
     }
@@ -64,7 +65,7 @@ public class BluetoothClient {
         writes.remove(mac);
         subscriptions.keySet().removeIf(key -> key.startsWith(mac + "/"));
         inRange.put(mac, profile);
-        this.rssi.put(mac, rssi);
+        BluetoothClient.rssi.put(mac, rssi);
     }
 
     /** The device sends a notification on a characteristic that was subscribed. */

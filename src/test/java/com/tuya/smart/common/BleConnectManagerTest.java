@@ -79,6 +79,22 @@ public class BleConnectManagerTest {
         assertEquals(null, new BleManagerAdapter().scanFilter(new byte[]{2, 1, 6}, "TY", MAC));
     }
 
+    @Test
+    public void operatorConnectsADeviceInRangeAndReadsItsSignalOnTheOneRadio() {
+        FakeBleDevice first = new FakeBleDevice("DC:23:4D:6A:9C:11");
+        FakeBleDevice second = new FakeBleDevice("DC:23:4D:6A:9C:12");
+        TuyaBleOperator operator = new TuyaBleOperator();
+        List<String> heard = new ArrayList<>();
+        operator.connectBleDevice(first.mac, (mac, code) -> heard.add(mac + " " + code));
+        operator.connectBleDevice("00:11:22:33:44:55", (mac, code) -> heard.add(mac + " " + code));
+        FakeBleDevice.idle();
+        operator.readBluetoothRssi(first.mac, (ok, rssi) -> heard.add(ok + " " + rssi));
+        operator.readBluetoothRssi(second.mac, (ok, rssi) -> heard.add(ok + " " + rssi));
+        FakeBleDevice.idle();
+        operator.disconnectBleDevice(first.mac);
+        assertEquals("[DC:23:4D:6A:9C:11 0, 00:11:22:33:44:55 -1, true -58, false 0]", heard.toString());
+    }
+
     private ITuyaBleConfigListener configListener() {
         return new ITuyaBleConfigListener() {
             @Override
