@@ -11,7 +11,6 @@ import com.tuya.smart.android.ble.api.ScanDeviceBean;
 import com.tuya.smart.android.ble.api.ScanType;
 import com.tuya.smart.android.network.StandInCloud;
 import com.tuya.smart.sdk.api.IDevListener;
-import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
@@ -138,17 +137,7 @@ public class BleConnectManagerTest {
         ITuyaDevice handle = DeviceRouter.createDevice(DEV_ID);
         assertTrue(handle instanceof TuyaBleDevice);
         List<String> sent = new ArrayList<>();
-        handle.publishDps("{\"1\":true}", new IResultCallback() {
-            @Override
-            public void onError(String code, String error) {
-                sent.add(error);
-            }
-
-            @Override
-            public void onSuccess() {
-                sent.add("ok");
-            }
-        });
+        handle.publishDps("{\"1\":true}", FakeBleDevice.resultRecorder(sent));
         device.awaitRequests(1);
         assertEquals(2, device.awaitRequests(1).get(0).code);
         assertEquals("[ok]", sent.toString());

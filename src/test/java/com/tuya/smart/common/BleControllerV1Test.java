@@ -4,7 +4,6 @@ import com.tuya.ble.jni.BLEJniLib;
 import com.tuya.sdk.blelib.BluetoothClient;
 import com.tuya.smart.android.ble.api.DataChannelListener;
 import com.tuya.smart.android.network.StandInCloud;
-import com.tuya.smart.sdk.api.IResultCallback;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -108,17 +107,7 @@ public class BleControllerV1Test {
         assertEquals("[CONNECTING, success " + DEV_ID + ", CONNECTED]", events.toString());
 
         List<String> results = new ArrayList<>();
-        controller.sendDps3(DEV_ID, "{\"1\":true,\"3\":300}", new IResultCallback() {
-            @Override
-            public void onError(String code, String error) {
-                results.add(error);
-            }
-
-            @Override
-            public void onSuccess() {
-                results.add("ok");
-            }
-        });
+        controller.sendDps3(DEV_ID, "{\"1\":true,\"3\":300}", FakeBleDevice.resultRecorder(results));
         assertArrayEquals(new byte[]{1, 1, 1, 1, 3, 2, 4, 44, 1, 0, 0}, request(2));
         FakeBleDevice.idle();
         assertEquals("[ok]", results.toString());

@@ -9,6 +9,7 @@ import com.tuya.sdk.blelib.model.BleGattProfile;
 import com.tuya.sdk.blelib.model.BleGattService;
 import com.tuya.smart.android.ble.api.ConfigErrorBean;
 import com.tuya.smart.android.ble.api.OnBleUpgradeListener;
+import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.ArrayList;
@@ -125,6 +126,21 @@ final class FakeBleDevice {
             @Override
             public void onDisconnected(String devId, String uuid, String devName, boolean isNormal) {
                 events.add("disconnected");
+            }
+        };
+    }
+
+    /** Records a command's result: "ok", or the error's text. */
+    static IResultCallback resultRecorder(List<String> results) {
+        return new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                results.add(error);
+            }
+
+            @Override
+            public void onSuccess() {
+                results.add("ok");
             }
         };
     }

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.tuya.sdk.ble.core.packet.bean.Ret;
 import com.tuya.smart.android.ble.api.ConfigErrorBean;
 import com.tuya.smart.android.network.StandInCloud;
-import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 import org.junit.Before;
@@ -93,17 +92,7 @@ public class WifiV2ControllerTest {
         String loginKey = StandInCloud.get().device(DEV_ID).bean.localKey.substring(0, 6);
         device.keys.put(5, CryptoUtils.md5Digest(ByteUtils2.concat(loginKey.getBytes(), SRAND)));
         List<String> results = new ArrayList<>();
-        controller.sendDps3(DEV_ID, "{\"1\":true}", new IResultCallback() {
-            @Override
-            public void onError(String code, String error) {
-                results.add(error);
-            }
-
-            @Override
-            public void onSuccess() {
-                results.add("ok");
-            }
-        });
+        controller.sendDps3(DEV_ID, "{\"1\":true}", FakeBleDevice.resultRecorder(results));
         Ret dp = device.awaitRequests(1).get(0);
         assertEquals(2, dp.code);
         assertEquals("[ok]", results.toString());
