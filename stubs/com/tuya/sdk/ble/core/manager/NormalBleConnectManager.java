@@ -17,10 +17,6 @@ public final class NormalBleConnectManager {
     private final BluetoothClient client = new BluetoothClient(TuyaSdk.getApplication());
     private final Map<String, BleConnectStatusListener> listeners = new ConcurrentHashMap<>();
 
-    public BluetoothClient getClient() {
-        return client;
-    }
-
     public void connectBleDevice(String mac, LeConnectResponse response) {
         client.connect(mac, new BleConnectOptions.Builder().build(), (code, profile) -> response.onResponse(mac, code));
     }
