@@ -1,13 +1,28 @@
 package com.norvatec.norvatec;
 
+import android.os.Looper;
+
 import com.tuya.smart.android.network.StandInCloud;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A1, A2 and H1: pairing and the home on the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +81,22 @@ public class ActivatorHomeChannelTest {
         assertTrue(out, lines[2].contains("startGwSubDevActivatorActiveSuccess") && lines[2].contains("\"devId\":\"sb01d2f8c4a6e3\""));
         assertTrue(out, lines[3].contains("startGwSubDevActivatorError {\"code\":\"DEVICE_NOT_EXIST\""));
         assertTrue(out, lines[4].contains("\"devId\":\"" + gateway + "\"") && lines[4].contains("\"devId\":\"sb01d2f8c4a6e3\""));
+    }
+
+    @Test
+    public void aNewPairingStopsTheOneBeforeIt() {
+        String token = Session.loginAndToken();
+        DartExecutor dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
+        List<String> heard = new ArrayList<>();
+        dart.setDartListener((channel, call) -> heard.add(call.method));
+        Map<String, Object> wifi = new HashMap<>();
+        wifi.put("ssid", "home");
+        wifi.put("password", "pw");
+        wifi.put("token", token);
+        // Dart starts a second pairing before the main thread has run the first.
+        dart.dispatch("tuya_activator_plugin", new MethodCall("startMultiActivator", wifi), null);
+        dart.dispatch("tuya_activator_plugin", new MethodCall("startGwActivator", Collections.singletonMap("token", token)), null);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertEquals(Arrays.asList("startGwActivatorStepSuccess", "startGwActivatorStepSuccess", "startGwActivatorActiveSuccess"), heard);
     }
 }

@@ -102,6 +102,11 @@ public class DeviceGatewayChannelTest {
                 + "tuya_device_plugin publishDps {\"dps\":\"{\\\"1\\\":true}\"}\n"
                 + "tuya_device_plugin deviceDestroy {}\n");
         assertEquals("tuya_device_plugin invokeMethod publishCommandsSuccess null\n", out);
+
+        String init = "tuya_device_plugin initDevice {\"deviceId\":\"" + dev + "\"}\n";
+        out = Start.play(init + init + "tuya_device_plugin publishDps {\"dps\":\"{\\\"1\\\":false}\"}\n");
+        assertEquals("tuya_device_plugin invokeMethod publishCommandsSuccess null\n"
+                + "tuya_device_plugin invokeMethod dpUpdate {\"devId\":\"" + dev + "\",\"dpStr\":{\"1\":false}}\n", out);
     }
 
     @Test

@@ -29,8 +29,8 @@ public class TuyaActivatorHandler implements MethodChannel.MethodCallHandler {
     private Context context;
     private MethodChannel methodChannel;
     /**
-     * Holds at most one activator at a time. Each init call replaces it without stopping or
-     * destroying the previous one.
+     * Holds at most one activator at a time. Each init call stops and destroys the previous one
+     * before replacing it.
      */
     private ITuyaActivator mTuyaActivator;
 
@@ -100,6 +100,7 @@ public class TuyaActivatorHandler implements MethodChannel.MethodCallHandler {
      * 初始化配网
      */
     private void initMultiActivator(MethodCall call) {
+        activatorStop();
         String ssid = call.argument("ssid");
         String password = call.argument("password");
         // A timeout of 0 is used when the caller sends no "timeOut". If the key is sent with a
@@ -139,6 +140,7 @@ public class TuyaActivatorHandler implements MethodChannel.MethodCallHandler {
      * 初始化网关配网
      */
     private void initGwActivator(MethodCall call) {
+        activatorStop();
         Integer timeOut = 0;
         if (call.hasArgument("timeOut")) {
             timeOut = call.argument("timeOut");
@@ -155,6 +157,7 @@ public class TuyaActivatorHandler implements MethodChannel.MethodCallHandler {
      * 初始化子设备配网
      */
     private void initGwSubDevActivator(MethodCall call) {
+        activatorStop();
         // Sub-device pairing defaults to a timeout of 100, unlike the 0 used by the other two init
         // methods.
         Integer timeOut = 100;

@@ -65,8 +65,10 @@ public class TuyaDeviceHandler implements MethodChannel.MethodCallHandler {
      * 初始化设备
      */
     private void initDevice(MethodCall call) {
-        // Replaces any earlier device without unregistering or destroying it, so the old listener
-        // may keep sending events.
+        // An earlier device is destroyed first, so its listener sends no more events.
+        if (mDevice != null) {
+            deviceDestroy();
+        }
         mDevice = TuyaHomeSdk.newDeviceInstance(call.argument("deviceId"));
         mDevice.registerDeviceListener(new IDeviceListener() {
             @Override
