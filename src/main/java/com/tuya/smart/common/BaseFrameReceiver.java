@@ -69,15 +69,15 @@ public abstract class BaseFrameReceiver {
         int headerEnd = 0;
         int index = 0;
         // Each header byte contributes 7 bits, low bits first; a clear top bit ends the field. For
-        // example, 0x81 0x01 gives 1 + (1<<7) = 129. Reaching 4 bytes with no end byte is an
-        // error.
+        // example, 0x81 0x01 gives 1 + (1<<7) = 129. Reaching 4 bytes, or the end of the data,
+        // with no end byte is an error.
         for (; headerEnd < 4 && headerEnd < data.length; headerEnd++) {
             byte temp = data[headerEnd];
             index |= (temp & 0x7F) << (headerEnd * 7);
             if (((temp >> 7) & 0x1) == 0)
                 break;
         }
-        if (headerEnd == 4) {
+        if (headerEnd == 4 || headerEnd == data.length) {
             return RESULT_ERROR;
         }
 

@@ -86,8 +86,8 @@ public class BleAdvParser {
 					buffer.get(value);
 				}
 
-				// Next TLV length
-				totalLength = (buffer.get() & 0xFF);
+				// Next TLV length; data that ends after its last element has none
+				totalLength = buffer.hasRemaining() ? (buffer.get() & 0xFF) : 0;
 			}
 
 			// Return concatenated chunks if any matched
@@ -127,8 +127,8 @@ public class BleAdvParser {
 					return value;
 				}
 
-				// Read length byte of next element
-				totalLength = (int) buffer.get() & 0xFF;
+				// Read length byte of next element; data that ends after its last element has none
+				totalLength = buffer.hasRemaining() ? (int) buffer.get() & 0xFF : 0;
 			}
 
 		} catch (BufferUnderflowException e) {
@@ -197,7 +197,10 @@ public class BleAdvParser {
 			// ---------------- Encrypted V2 ----------------
 			case PID_ENCRYPTED_V2:
 				if (!hasKnownServiceUuid(fullScanData)) break;
-				return parseEncryptedV2(device, mfgData, fullScanData);
+				if (mfgData.length >= 24) {
+					return parseEncryptedV2(device, mfgData, fullScanData);
+				}
+				break;
 		}
 
 		return null;

@@ -187,6 +187,12 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
      * firmware versions instead. The start itself is posted, so it runs on the handler thread.
      */
     void startUpgrade(int mode, OnBleUpgradeListener listener) {
+        // A second request while one is running is ignored, and the running one keeps its mode
+        // and listener.
+        if (upgrading.get()) {
+            L.e(TAG, "already in ota ing");
+            return;
+        }
         upgradeMode = mode;
         upgradeListener = listener;
         handler.sendEmptyMessage(OTA_START);
@@ -418,12 +424,15 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
     }
 
     /**
-     * Clears every pending message, including the timeout and OTA timers, before reporting error 1
-     * to listeners. The status listener is then unregistered, so the disconnect that follows
-     * produces no second notification.
+     * Clears every pending message, including the timeout and OTA timers, and fails an upgrade
+     * that is running, before reporting error 1 to listeners. The status listener is then
+     * unregistered, so the disconnect that follows produces no second notification.
      */
     public void disconnect2() {
         handler.removeCallbacksAndMessages(null);
+        if (upgrading.get()) {
+            handleUpgradeFail();
+        }
         notifyConfigError(1, ErrorCodes.describeCode(1));
         BluetoothClientManager.getInstance().getClient().disconnect(pairInfo.address);
         BluetoothClientManager.getInstance().getClient().unregisterConnectStatusListener(pairInfo.address, connectStatusListener);
@@ -771,12 +780,17 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
     }
 
     /**
-     * Used for link loss outside a connect attempt. An upgrade that is running is failed first,
+     * Used for link loss outside a connect attempt. A loss before config finished fails the
+     * attempt (CONNECT_DISCONNECT_ERROR). Otherwise an upgrade that is running is failed first,
      * and the state becomes FAILED, so isConfigSuccess and connectDevice2 see the link as gone.
      */
     private void notifyDisconnect2() {
         L.d(TAG, "notifyDisconnect() called size = " + connectListeners.size());
         logOrder("notifyDisconnect() called size = " + connectListeners.size());
+        if (connectStatus.get() == STATUS_CONFIG_ING) {
+            onConfigFailed(ErrorCodes.CONNECT_DISCONNECT_ERROR);
+            return;
+        }
         handler.removeMessages(CONNECT_TIMEOUT);
         if (upgrading.get()) {
             handleUpgradeFail();

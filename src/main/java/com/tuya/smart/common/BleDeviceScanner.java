@@ -132,9 +132,10 @@ public final class BleDeviceScanner {
 
     /**
      * Clearing the callback first means results that arrive after this call are dropped by the
-     * null check in the notify methods.
+     * null check in the notify methods; synchronized with them, so it never lands between that
+     * check and the call.
      */
-    public void stopScan2() {
+    public synchronized void stopScan2() {
         response = null;
         TuyaBleScanner.newInstance(TuyaSdk.getApplication()).stopScan();
     }

@@ -106,9 +106,8 @@ public class BleDpsCache {
             L.e(TAG, "updateDpStatus: checkResult " + checkResult);
             if (!checkResult) {
                 logStatus("updateDpStatus: checkResult is false, dpValue is illegal dpValue = [" + dpValue + "]");
-                // A single invalid dp drops the whole report, including dps already merged into
-                // allDpResponse in earlier loop turns.
-                return;
+                // An invalid dp is skipped; the valid ones of the report still go on.
+                continue;
             }
 
             if (dpValue != null) {

@@ -107,9 +107,10 @@ public class BleUpgradeDataModel {
                 try {
                     Long length = bin.length();
                     fileData = new byte[length.intValue()];
-                    FileInputStream in = new FileInputStream(bin);
-                    int re = in.read(fileData);
-                    in.close();
+                    int re;
+                    try (FileInputStream in = new FileInputStream(bin)) {
+                        re = in.read(fileData);
+                    }
                     MessageDigest md5Digest = MessageDigest.getInstance("MD5");
                     md5 = md5Digest.digest(fileData);
                     L.d(TAG, "read ok,send a  MSG_BLE_UPGRADE_CACHE_READY re = " + re + ", md5 = " + HexFormatter.toHexDashedString(md5));

@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Runs one BLE scan at a time; each start method replaces the callback, filter state and current
- * scan request, and stopSearch removes only the latest request.
+ * Runs one BLE scan at a time; each start method removes the current scan request, then replaces
+ * the callback, filter state and request, and stopSearch removes the latest request.
  */
 public class BlueMeshSearcher implements LeScanResponse {
 
@@ -57,8 +57,9 @@ public class BlueMeshSearcher implements LeScanResponse {
      * @param uuids    指定uuid 来搜索设备
      */
     public void startSearchByServiceUuids(UUID[] uuids, long time, SearchCallback callback) {
+        scanner.removeScanRequest(scanRequest);
         // Cleared before the empty check, so an empty call still resets the stop flag and drops
-        // the previous UUID filter, but starts no scan.
+        // the previous scan and UUID filter, but starts no scan.
         stopped = false;
         searchType = TYPE_ALL;
         serviceUuids.clear();
@@ -67,8 +68,8 @@ public class BlueMeshSearcher implements LeScanResponse {
             return;
         }
 
-        // The filter reads serviceUuids when each result arrives, so a later start call that
-        // clears the list also changes this filter.
+        // The filter reads serviceUuids when each result arrives; a later start call removes this
+        // request before it clears the list.
         if (uuids != null) {
             for (UUID uuid : uuids) {
                 serviceUuids.add(new ParcelUuid(uuid));
@@ -114,6 +115,7 @@ public class BlueMeshSearcher implements LeScanResponse {
      * matches only a null value from the device.
      */
     public void startSearchByNameAndMac(String name, long time, String mac, SearchCallback callback) {
+        scanner.removeScanRequest(scanRequest);
         stopped = false;
         this.meshName = name;
         this.macAddress = mac;
@@ -151,6 +153,7 @@ public class BlueMeshSearcher implements LeScanResponse {
      * earlier name-and-MAC search.
      */
     public void startSearchByMeshAddress(String name, int address, long time, SearchCallback callback) {
+        scanner.removeScanRequest(scanRequest);
         stopped = false;
         this.meshName = name;
         this.meshAddress = address;
@@ -190,6 +193,7 @@ public class BlueMeshSearcher implements LeScanResponse {
      * reported alongside those in the named mesh.
      */
     public void startSearchByName(String name, long time, SearchCallback callback) {
+        scanner.removeScanRequest(scanRequest);
         stopped = false;
         this.searchType = TYPE_ALL;
         this.meshName = name;

@@ -278,7 +278,7 @@ public class ByteUtils5 {
     StringBuffer stringBuffer = new StringBuffer();
     char[] chars = new char[bytes.length];
     for (int i = 0; i < bytes.length; i++) {
-      chars[i] = (char) bytes[i];
+      chars[i] = (char) (bytes[i] & 0xFF);
     }
     stringBuffer.append(chars);
     return stringBuffer.toString();

@@ -53,10 +53,11 @@ public class CommandQueue extends Thread {
                 boolean disconnect = false;
 
                 byte[] data;
-                for (int i = 0; i < packets.length && running; i++) {
+                for (int i = 0; i < packets.length; i++) {
                     data = packets[i];
 
-                    if (!writeChunk(data)) {
+                    // A stop with packets still unsent fails the request.
+                    if (!running || !writeChunk(data)) {
                         disconnect = true;
                         break;
                     }

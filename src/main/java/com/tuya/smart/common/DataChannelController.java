@@ -128,9 +128,11 @@ public class DataChannelController {
         // timeout failure.
         handler.postDelayed(timeoutRunnable, DATA_TIMEOUT_MS);
         listener = start;
-        // Buffers from an earlier transfer are dropped here, not when that transfer ended.
+        // Buffers and the parsed header from an earlier transfer are dropped here, not when that
+        // transfer ended.
         dataBuffer.clear();
         packetBuffer.clear();
+        parseBean = null;
         sendData(BleCommandBytes.getTypeZeroPrefix());
 
     }
@@ -367,9 +369,12 @@ public class DataChannelController {
         uploadService.batchReportDps(deviceId, deviceId, JSON.toJSONString(batch), new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean result, String apiName) {
-                // The failed batch is handed to the cache. Batches still left in dpsList are not
-                // sent.
+                // The failed batch is handed to the cache, and so are the batches still left in
+                // dpsList, a batch at a time.
                 deviceCache.cacheBatch(batch);//缓存
+                for (List<DataParseBean.BatchDps> rest = takeBatch(dpsList); rest.size() > 0; rest = takeBatch(dpsList)) {
+                    deviceCache.cacheBatch(rest);
+                }
                 log("[upload][ERROR] size = " + batch.size() + ",  msg = " + bizResponse.getErrorCode() + "  " + bizResponse.getErrorMsg());
                 notifyFail(263, "ERROR_DATA_UPLOAD");
             }

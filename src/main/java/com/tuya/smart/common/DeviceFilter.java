@@ -3,7 +3,7 @@ package com.tuya.smart.common;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 /**
- * Decides whether a device bean is accepted; virtual may be null.
+ * Decides whether a device bean is accepted; virtual may be null, which counts as false.
  */
 public interface DeviceFilter {
 

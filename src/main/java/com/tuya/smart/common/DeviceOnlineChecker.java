@@ -34,7 +34,7 @@ public class DeviceOnlineChecker implements DeviceFilter {
             }
             return meshService.getMeshApi().getMeshDeviceLocalStatus(deviceBean.getMeshId(), deviceBean.getNodeId());
         } else if (deviceBean.isZigBeeSubDev()) { // zigbee sub device, local status follows its gateway
-            if (!flag) return false;
+            if (!Boolean.TRUE.equals(flag)) return false;
             DeviceBean gateway = ConnectionManager.getInstance().getDevice(deviceBean.getMeshId());
             return gateway != null && gateway.getIsLocalOnline() ;
         } else if (!deviceBean.isInfraredSubDev() && !deviceBean.is433SubDev()) {
@@ -54,11 +54,11 @@ public class DeviceOnlineChecker implements DeviceFilter {
             } else {
                 // A device with a mesh id borrows its parent's local status, but only when the
                 // caller's flag is set.
-                if (!flag) return false;
+                if (!Boolean.TRUE.equals(flag)) return false;
                 DeviceBean gateway = ConnectionManager.getInstance().getDevice(deviceBean.getMeshId());
                 return gateway != null && gateway.getIsLocalOnline() ;
             }
-        } else if (!flag) {
+        } else if (!Boolean.TRUE.equals(flag)) {
             return false;
         } else {
             // Infrared and 433 sub devices follow the parent named by their mesh id.
@@ -89,12 +89,12 @@ public class DeviceOnlineChecker implements DeviceFilter {
             //判断是否是双模
             if (deviceBean.getProductBean() != null && deviceBean.getProductBean().hasWifi()) {
                 // 双模设备
-                return flag || isBleLocalOnline2(deviceBean);
+                return Boolean.TRUE.equals(flag) || isBleLocalOnline2(deviceBean);
             }
             return isBleLocalOnline2(deviceBean);
         } else {
             // 单Wi-Fi
-            if (!flag) {
+            if (!Boolean.TRUE.equals(flag)) {
                 return false;
             }
 

@@ -26,6 +26,13 @@ public class EncryptedRequestHandler extends RequestHandler {
         //加密
         String jsonValue = JSONObject.toJSONString(params, SerializerFeature.WriteMapNullValue);
         encryptRequest(request, jsonValue, localKey);
+        // A local key that AES refuses leaves the request without data, and the command fails.
+        if (!TextUtils.isEmpty(localKey) && request.getData() == null) {
+            if (callback != null) {
+                callback.onError("ENCRYPT_FAIL", "the local key can't encrypt the command");
+            }
+            return;
+        }
         byte[] prefixBytes = createPaddingBytes();
         //前面添加key、填充字节、sequenceNumber、messageType
         request.setData(ByteUtils.contact(

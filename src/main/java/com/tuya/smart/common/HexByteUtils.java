@@ -75,7 +75,7 @@ public class HexByteUtils {
         StringBuffer result  = new StringBuffer();
         char[] chars = new char[array.length];
         for(int i=0; i< array.length; i++) {
-            chars[i] = (char)array[i];
+            chars[i] = (char)(array[i] & 0xFF);
         }
         result.append(chars);
         return result.toString();
@@ -116,7 +116,7 @@ public class HexByteUtils {
 
     public static int bytesToBigInteger(byte[] array) {
         int result = 0;
-        if(array == null) {
+        if(array == null || array.length == 0) {
             return 0;
         }
         result = new BigInteger(array).intValue();

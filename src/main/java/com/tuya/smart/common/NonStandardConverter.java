@@ -47,8 +47,7 @@ public class NonStandardConverter {
             L.e("standard", "The product is not yet compatible ");
             return null;
         }
-        // Keys without a strategy are skipped, but a strategy returning null stops the loop and
-        // drops the remaining keys.
+        // Keys without a strategy, or whose strategy returns null, are skipped.
         for (Map.Entry<String, Object> item : convertObject.entrySet()) {
             // 标准库dpcode
             String itemDpCode = item.getKey();
@@ -77,12 +76,11 @@ public class NonStandardConverter {
             }
             Map<String, Object> map = strategy.convert(itemDpCode, item.getValue(), itemStrategyValue);
             if (map == null) {
-                break;
+                continue;
             }
             result.putAll(map);
         }
-        // Null means no key produced output, either because none had a strategy or the first
-        // strategy returned null.
+        // Null means no key produced output: none had a strategy, or each strategy returned null.
         if (result.size() == 0) {
             L.e("NonStandardConverter", ErrorCode.ERROR_CODE_DPCODE_NO_MATCH_STRATEGY.getErrorMessage());
             return null;

@@ -13,9 +13,9 @@ public class PacketSequence {
         return INSTANCE;
     }
 
-    // Restarts from 1 once the value no longer fits in 24 bits
+    // Restarts from 1 before the next value would no longer fit in 24 bits
     public int nextSequence() {
-        if (sequence > 0xffffff) {
+        if (sequence >= 0xffffff) {
             sequence = 1;
         }
         // After a reset the increment runs, so the value returned is 2, never 1.

@@ -38,10 +38,12 @@ public class SigMeshConnector {
 
     /**
      * Replaces the target device and starts a first attempt with retryEnabled false, so it uses 3
-     * connect retries instead of 4. A null device is reported as error 20019 and no attempt is
-     * made.
+     * connect retries instead of 4. The earlier device's status listener and pending reconnect
+     * steps are dropped first. A null device is reported as error 20019 and no attempt is made.
      */
     public void setDevice(SearchDeviceBean searchDeviceBean) {
+        unregisterListener();
+        handler.removeCallbacksAndMessages(null);
         this.device = searchDeviceBean;
         retryEnabled = false;
         if (device == null) {
@@ -84,8 +86,7 @@ public class SigMeshConnector {
     /**
      * Reconnect path: drops the old status listener and refreshes the cache, disconnects after 500
      * ms, then connects at 3000 ms. The 2.5 s gap lets the disconnect finish before the new
-     * connect starts. The device is read again when each runnable fires, so a setDevice call in
-     * between changes the target.
+     * connect starts. setDevice, stopLogin and onDestroy cancel both steps.
      */
     public void connect() {
         if (device == null) {
@@ -191,10 +192,11 @@ public class SigMeshConnector {
 
     /**
      * Clears connected before disconnecting, so the status change the disconnect causes does not
-     * raise a 210035 break-off error.
+     * raise a 210035 break-off error. A pending reconnect from connect() is cancelled.
      */
     public void stopLogin() {
         Logger.info(TAG, "stopLogin");
+        handler.removeCallbacksAndMessages(null);
         connected = false;
         if (device != null) {
             Logger.info(TAG, "stopLogin mac: " + device.getMacAdress());

@@ -16,6 +16,7 @@ import com.tuya.smart.sdk.enums.TYDevicePublishModeEnum;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SigMeshLocalGroup implements ITuyaBlueMeshGroup {
     private ITuyaBlueMesh blueMesh;
@@ -64,14 +65,30 @@ public class SigMeshLocalGroup implements ITuyaBlueMeshGroup {
     }
 
     /**
-     * Each removal runs with a null callback, so per-device errors are dropped. onSuccess is
-     * reported once the loop has started every removal, not after any of them finishes.
+     * Every removal reports to one shared callback: the first per-device error is passed on, and
+     * onSuccess once every device has been removed (at once for an empty list).
      */
     public void removeDevices( List<DeviceBean> deviceBeans,IResultCallback callback) {
+        final AtomicInteger left = new AtomicInteger(deviceBeans.size());
+        IResultCallback each = new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                if (left.getAndSet(-1) > 0 && callback != null) {
+                    callback.onError(code, error);
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                if (left.decrementAndGet() == 0 && callback != null) {
+                    callback.onSuccess();
+                }
+            }
+        };
         for (DeviceBean deviceBean : deviceBeans) {
-            removeSubDevice(deviceBean, null);
+            removeSubDevice(deviceBean, each);
         }
-        if (callback != null) {
+        if (deviceBeans.isEmpty() && callback != null) {
             callback.onSuccess();
         }
     }

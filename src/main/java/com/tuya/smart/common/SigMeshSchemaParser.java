@@ -81,13 +81,14 @@ public class SigMeshSchemaParser extends BaseSchemaParser{
     @Override
     public List<Schema> getDefaultSchemas() {
         List<Schema> schemaList = super.getDefaultSchemas();
-        // Only switches 1 through 6 get default schemas, even though seven switch keys exist.
+        // Switches 1 through 7 each get a default schema.
         schemaList.add(createSwitchSchema(1));
         schemaList.add(createSwitchSchema(2));
         schemaList.add(createSwitchSchema(3));
         schemaList.add(createSwitchSchema(4));
         schemaList.add(createSwitchSchema(5));
         schemaList.add(createSwitchSchema(6));
+        schemaList.add(createSwitchSchema(7));
         return schemaList;
     }
 

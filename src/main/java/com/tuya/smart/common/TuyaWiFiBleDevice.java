@@ -122,10 +122,13 @@ public class TuyaWiFiBleDevice implements ITuyaDevice {
         DeviceBean deviceBean = ModuleBusiness.INSTANCE.getDeviceBean(devId);
         if (deviceBean != null) {
             // Virtual devices never reach the network: the dps go straight to registered
-            // listeners, and the callback is never invoked.
+            // listeners, and the callback hears success.
             if (deviceBean.isVirtual()) {
                 if (null != devListenerManager) {
                     devListenerManager.publishDps(devId, dps);
+                }
+                if (callback != null) {
+                    callback.onSuccess();
                 }
                 return;
             }

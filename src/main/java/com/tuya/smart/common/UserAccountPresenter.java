@@ -85,13 +85,15 @@ public class UserAccountPresenter extends BaseUserPresenter implements UserAccou
 
             @Override
             public void onSuccess(BusinessResponse bizResponse, Boolean result, String apiName) {
-                // Unlike the temperature and timezone updates, this has no null check; if no user
-                // is stored, getUser returns null and setNickName throws before rsp is notified.
+                // As for the temperature and timezone updates, a missing local user means only the
+                // local save is skipped.
                 User user = UserManager.getInstance().getUser();
                 // The stored user only changes after the server accepts the new name, so a failed
                 // update leaves the local nickname untouched.
-                user.setNickName(nickName);
-                UserManager.getInstance().saveUser(user);
+                if (user != null) {
+                    user.setNickName(nickName);
+                    UserManager.getInstance().saveUser(user);
+                }
                 if (rsp != null) {
                     rsp.onSuccess();
                 }

@@ -59,8 +59,8 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
     private static final int BIND_FAIL = 107;
     private static final int BIND_SUCCESS = 108;
     /**
-     * Sent from the device-info branch of dealWithResponse, but handleMessage treats it like
-     * LOGIN_REQUEST and sends the pair command.
+     * Sent when the cloud auth-key request fails; handleMessage ends the connect with it as an
+     * error.
      */
     private static final int CONNECT_TUYA_AUTH_KEY_FAIL = 110;
     private static final int CONNECT_TIMEOUT = 113;
@@ -123,11 +123,13 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
         @Override
         public void onConnectStatusChanged(String mac, int status) {
             log("onConnectStatusChanged mac " + mac + " mStatus " + status + ", isConnect = " + connecting + ", mStatus = " + V2WifiBaseConnect.this.status.get() + ", this " + this);
-            // Only a drop after a completed connection hands off to onSetupDone. Drops during
-            // setup are left to the error messages of the connect flow.
+            // A drop after a completed connection hands off to onSetupDone. A drop during the
+            // handshake, after the GATT connect answered, ends the connect as CONNECT_ERROR.
             if (status == BLE_STATUS_DISCONNECTED && V2WifiBaseConnect.this.status.get() == STATUS_CONNECTED) {
                 V2WifiBaseConnect.this.status.set(STATUS_DISCONNECTED);
                 onSetupDone();
+            } else if (status == BLE_STATUS_DISCONNECTED && !connecting && V2WifiBaseConnect.this.status.get() == STATUS_CONFIGURING) {
+                handler.sendEmptyMessage(CONNECT_ERROR);
             }
         }
     };
@@ -178,9 +180,10 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
                 }
             }
         } else if (ret.code == FUN_SENDER_PAIR) {
-            // A failed pair reply is only logged, so callbacks get no outcome from it.
+            // A failed pair reply ends the connect as a bind failure.
             if (!ret.reps.success()) {
                 L.e(logTag, "dealWithResponse:FUN_SENDER_PAIR parse error " + ret);
+                handler.sendEmptyMessage(BIND_FAIL);
             } else if (ret.reps instanceof PairRep) {
                 boolean bindStatus = ((PairRep) ret.reps).bindStatus;
                 if (bindStatus) {
@@ -231,6 +234,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
 
     private void connectGatt() {
         log("connectToGatt: ");
+        status.set(STATUS_CONFIGURING);
         connecting = true;
         BleConnectOptions options = new BleConnectOptions.Builder()
                 .setConnectRetry(3)
@@ -308,6 +312,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
                 break;
 
             case CONNECT_ERROR:
+            case CONNECT_TUYA_AUTH_KEY_FAIL:
             case CONNECT_TIMEOUT:
             case CONNECT_INPUT_ERROR:
             case CONNECT_SERVICE_DATA_ERROR:

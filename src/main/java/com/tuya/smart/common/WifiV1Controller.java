@@ -113,6 +113,7 @@ public class WifiV1Controller implements DpHandler {
 
         if (TextUtils.isEmpty(pairInfo.address)) {
             L.e(TAG, "checkAddress: address is null,");
+            notifyError("address is null");
         } else if (status.get() == CONFIG_ING_STATUS) {
             L.e(TAG, "connectDevice: already for STATUS_CONFIG_ING");
         } else {

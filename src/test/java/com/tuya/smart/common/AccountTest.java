@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.tuya.smart.android.common.utils.SafeHandler;
 import com.tuya.smart.android.network.StandInCloud;
 import com.tuya.smart.android.user.api.ILoginCallback;
+import com.tuya.smart.android.user.api.IReNickNameCallback;
 import com.tuya.smart.android.user.api.IUserStorage;
 import com.tuya.smart.android.user.api.IValidateCallback;
 import com.tuya.smart.android.user.bean.User;
@@ -77,6 +78,22 @@ public class AccountTest {
         assertEquals("Europe/Paris", UserManager.getInstance().getUser().getTimezoneId());
         assertEquals("Europe/Paris", StandInCloud.get().currentUser().getTimezoneId());
         assertEquals(2, StandInCloud.get().currentUser().getTempUnit());
+
+        UserManager.getInstance().clearUser();
+        presenter.updateNickName("Ann", new IReNickNameCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("nickname");
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                results.add(code);
+            }
+        });
+        FakeBleDevice.idle();
+        assertEquals("nickname", results.get(9));
+        assertEquals("Ann", StandInCloud.get().currentUser().getNickName());
         presenter.onDestroy();
     }
 

@@ -79,6 +79,13 @@ public class BleAdvParserTest {
     }
 
     @Test
+    public void shortAdvertGivesNothingAndUnpaddedDataIsRead() {
+        byte[] shortMfg = {(byte) 0xD0, 0x07, (byte) 0x80, 3, 0, 0, 1, 0};
+        assertNull(BleAdvParser.parseBleScanDev("TY", "AA", -50, record(FLAGS, SERVICE_UUID, element(0xFF, shortMfg))));
+        assertArrayEquals(new byte[]{1, 2}, BleAdvParser.extractTlvPayloads(0xFF, new byte[]{2, 1, 6, 3, (byte) 0xFF, 1, 2}));
+    }
+
+    @Test
     public void sixBitTextRoundTrips() {
         byte[] packed = SixBitCodec.sixBitStringToBytes("a1B2c3D4e5F6g7H8i9J0");
         assertEquals(15, packed.length);

@@ -223,6 +223,8 @@ public class BleConnectManagerTest {
         DeviceBean dualBean = cloud.deviceBean("bw01f3a7c9e2d5");
         dualBean.isLocalOnline = false;
         assertTrue(checker.matchDevice(dualBean, true));
+        assertFalse(checker.matchDevice(dualBean, null));
+        assertFalse(checker.matchDevice(wifi, null));
         DeviceBean sub = cloud.deviceBean("sb01d2f8c4a6e3");
         sub.isLocalOnline = false;
         assertTrue(checker.matchDevice(sub, true));

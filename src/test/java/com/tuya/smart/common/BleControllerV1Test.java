@@ -209,7 +209,7 @@ public class BleControllerV1Test {
     public void dataChannelChecksPackagesAndUploadsTheRecords() {
         pair();
         List<String> results = new ArrayList<>();
-        controller.addDataChannelListener(new DataChannelListener() {
+        DataChannelListener listener = new DataChannelListener() {
             @Override
             public void onSuccess(String result) {
                 results.add(result);
@@ -219,7 +219,8 @@ public class BleControllerV1Test {
             public void onFail(int code, String msg) {
                 results.add(code + " " + msg);
             }
-        });
+        };
+        controller.addDataChannelListener(listener);
         assertArrayEquals(bytes(0, 0x54, 0x59), device.awaitWrites(1).get(0).data);
         notifyChannel(bytes(1, 1, 0, 0, 0));
         byte[] header = bytes(9, 1, 1, 1, 1);
@@ -235,5 +236,29 @@ public class BleControllerV1Test {
         notifyChannel(ByteUtils2.concat(ByteUtils2.concat(new byte[]{7}, ByteUtils3.intToBytes4BE(all.length)), ByteUtils3.intToBytes4BE(Crc32Calculator.calculate(all))));
         assertArrayEquals(bytes(8, 0), device.awaitWrites(1).get(0).data);
         assertEquals("[true]", results.toString());
+
+        // 150 records while the cloud refuses: all of them, not just the first batch of 100, are
+        // kept and go up with the next session.
+        StandInCloud.get().logout();
+        controller.addDataChannelListener(listener);
+        device.awaitWrites(1);
+        notifyChannel(bytes(1, 1, 0, 0, 0));
+        byte[] many = new byte[150 * 5];
+        for (int i = 0; i < 150; i++) {
+            many[i * 5] = 0x66;
+            many[i * 5 + 3] = (byte) i;
+        }
+        sendPackage(0, header, Crc32Calculator.calculate(header));
+        sendPackage(1, many, Crc32Calculator.calculate(many));
+        device.awaitWrites(2);
+        all = ByteUtils2.concat(header, many);
+        notifyChannel(ByteUtils2.concat(ByteUtils2.concat(new byte[]{7}, ByteUtils3.intToBytes4BE(all.length)), ByteUtils3.intToBytes4BE(Crc32Calculator.calculate(all))));
+        device.awaitWrites(1);
+        FakeBleDevice.idle();
+        assertEquals("[true, 263 ERROR_DATA_UPLOAD]", results.toString());
+        StandInCloud.get().loginOrRegisterWithUid("49", "anna", "pw");
+        controller.clearSession();
+        FakeBleDevice.idle();
+        assertEquals(152, StandInCloud.get().device(DEV_ID).records.size());
     }
 }

@@ -110,7 +110,7 @@ public class DpConversionTest {
         assertEquals("countdown_1", schemas.get(3).getCode());
         assertEquals("7", schemas.get(3).getDpId());
         assertEquals("value", schemas.get(3).getType());
-        assertEquals(6, parser.getDefaultSchemas().size());
+        assertEquals(7, parser.getDefaultSchemas().size());
         assertEquals("", parser.convertValue(null, null));
         assertEquals("02", MeshCategoryUtils.getCategoryType("0204"));
     }

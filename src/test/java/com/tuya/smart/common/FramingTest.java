@@ -1,12 +1,16 @@
 package com.tuya.smart.common;
 
 import com.tuya.sdk.ble.core.packet.bean.Ret;
+import com.tuya.sdk.ble.core.sender.XRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -86,5 +90,50 @@ public class FramingTest {
         wrongKey.raw = sealedFrame();
         wrongKey.parse("fedcba9876543210".getBytes(StandardCharsets.US_ASCII));
         assertEquals(-1, wrongKey.code);
+    }
+
+    @Test
+    public void queueStoppedWithPacketsLeftFailsTheRequest() throws InterruptedException {
+        List<String> results = new CopyOnWriteArrayList<>();
+        CommandQueue[] queue = new CommandQueue[1];
+        queue[0] = new CommandQueue(new StateChecker() {
+            private int writes;
+
+            @Override
+            public void onBeforeWrite() {
+            }
+
+            @Override
+            public boolean writePacket(UUID serviceUuid, UUID wchUuid, byte[] data) {
+                return writePacketAcked(serviceUuid, wchUuid, data);
+            }
+
+            @Override
+            public boolean writePacketAcked(UUID serviceUuid, UUID wchUuid, byte[] data) {
+                // The device confirms the first packet; the link is stopped while the second is out.
+                if (++writes == 1) {
+                    queue[0].onWriteResult(true);
+                } else {
+                    queue[0].stopWorker();
+                }
+                return true;
+            }
+        });
+        XRequest.Callback recorder = new XRequest.Callback() {
+            @Override
+            public void onSuccess() {
+                results.add("sent");
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                results.add(e.getMessage());
+            }
+        };
+        queue[0].enqueue(new XRequest(new byte[10], recorder));
+        queue[0].enqueue(new XRequest(new byte[50], recorder));
+        queue[0].start();
+        queue[0].join(5000);
+        assertEquals("[sent, ble write failure assume ble connection break]", results.toString());
     }
 }

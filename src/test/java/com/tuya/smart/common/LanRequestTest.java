@@ -78,6 +78,12 @@ public class LanRequestTest {
         Result<HRequest> unknown = new Result<>();
         new DpCommandBuilder().setType(7).setTopic("nosuch").setKey("3.3").setPayload("{}").build().subscribe(unknown);
         assertEquals(11, unknown.value.getData().length);
+
+        StandInCloud.get().deviceBean(devId).localKey = "short";
+        Result<HRequest> refused = new Result<>();
+        new DpCommandBuilder().setType(7).setTopic(devId).setKey("3.3").setPayload("{}").build().subscribe(refused);
+        assertEquals(null, refused.value);
+        assertEquals("ENCRYPT_FAIL the local key can't encrypt the command", refused.error);
     }
 
     @Test

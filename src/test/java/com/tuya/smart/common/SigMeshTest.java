@@ -58,8 +58,12 @@ public class SigMeshTest {
         mesh.setProvisionedMeshNode(new ProvisionedMeshNode(PROXY_MAC));
         SigMeshBeanHolder.getInstance().putBean(mesh);
         MeshSecurityHolder.getInstance().update("local-1", new byte[16], new MeshKeyInfo(), 8);
-        client.addDevice(PROXY_MAC, new BleGattProfile(Collections.singletonList(new BleGattService(GattUuids.writeServiceUuid,
-                Arrays.asList(new BleGattCharacter(GattUuids.writeCharacteristicUuid), new BleGattCharacter(GattUuids.notifyCharacteristicUuid))))), -60);
+        client.addDevice(PROXY_MAC, meshProfile(), -60);
+    }
+
+    private static BleGattProfile meshProfile() {
+        return new BleGattProfile(Collections.singletonList(new BleGattService(GattUuids.writeServiceUuid,
+                Arrays.asList(new BleGattCharacter(GattUuids.writeCharacteristicUuid), new BleGattCharacter(GattUuids.notifyCharacteristicUuid)))));
     }
 
     private static void idle() {
@@ -118,6 +122,15 @@ public class SigMeshTest {
         searcher.stopSearch();
         scanner.deliver(new ScanLeBean(adapter.getRemoteDevice("DC:23:4D:5C:00:07"), -61, advert(PROVISIONING, "smbl8h2v")));
         assertEquals(Arrays.asList(found.get(0), null), found);
+
+        // A new search ends the one running: only its own filter and callback see the adverts.
+        List<String> byName = new ArrayList<>();
+        searcher.startSearch(null, new UUID[]{PROVISIONING}, 10_000, found(byName));
+        searcher.startSearch("home-mesh", null, 10_000, found(byName));
+        scanner.deliver(new ScanLeBean(adapter.getRemoteDevice("DC:23:4D:5C:00:07"), -61, advert(PROVISIONING, "smbl8h2v")));
+        scanner.deliver(named("DC:23:4D:5C:00:01", "home-mesh", 1));
+        searcher.stopSearch();
+        assertEquals(Collections.singletonList("DC:23:4D:5C:00:01 home-mesh 1"), byName);
     }
 
     /** An advert of a provisioned node: its mesh name and, in the manufacturer data, its address. */
@@ -244,6 +257,26 @@ public class SigMeshTest {
         assertEquals(Arrays.asList("error 20019", "error 20019", "services " + GattUuids.writeServiceUuid,
                 "success 20018", "reconnect false", "error 210035",
                 "services " + GattUuids.writeServiceUuid, "success 20018", "reconnect true"), events);
+
+        // A stop cancels a pending reconnect; a new device takes the status listener from the old one.
+        events.clear();
+        connector.setDevice(proxy);
+        idle();
+        connector.connect();
+        connector.stopLogin();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(BluetoothClient.STATUS_DISCONNECTED, client.getConnectStatus(PROXY_MAC));
+        connector.setDevice(proxy);
+        idle();
+        SearchDeviceBean other = new SearchDeviceBean();
+        other.setMacAdress("DC:23:4D:5C:00:06");
+        client.addDevice(other.getMacAdress(), meshProfile(), -60);
+        connector.setDevice(other);
+        idle();
+        client.dropLink(PROXY_MAC);
+        idle();
+        assertEquals(9, events.size());
+        assertEquals("reconnect false", events.get(8));
     }
 
     @Test
@@ -305,6 +338,10 @@ public class SigMeshTest {
         await(6);
         assertEquals(Arrays.asList(Collections.singletonList(DEV_ID), Collections.emptyList()), members);
         assertEquals(MESH_ID, SigMeshStoreManager.getInstance().getMeshId());
+
+        StandInCloud.get().device(DEV_ID).bean.isLocalOnline = false;
+        group.removeDevices(Collections.singletonList(StandInCloud.get().device(DEV_ID).bean), result);
+        assertEquals("13006", events.get(6));
     }
 
     private static final class SigMeshCommandResult implements SigMeshManager.SigMeshCallback {

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J3, J6 (v3), J8: a BLE device paired and controlled over protocol v2/v3. */
@@ -198,6 +199,24 @@ public class TuyaBleControllerTest {
     }
 
     @Test
+    public void upgradeKeepsItsListenerAndFailsWhenTheLinkIsClosed() throws Exception {
+        pair();
+        File bin = folder.newFile("lamp.bin");
+        List<String> progress = new ArrayList<>();
+        controller.startOta(bin.getPath(), 0, "1.0.1", FakeBleDevice.upgradeRecorder(progress));
+        assertEquals(12, device.awaitRequests(1).get(0).code);
+        List<String> second = new ArrayList<>();
+        controller.startOta(bin.getPath(), 0, "1.0.1", FakeBleDevice.upgradeRecorder(second));
+        List<String> results = new ArrayList<>();
+        controller.resetFactory2(FakeBleDevice.resultRecorder(results));
+        FakeBleDevice.idle();
+        assertEquals("[request are not allowed to execute]", results.toString());
+        assertEquals("[fail]", progress.toString());
+        assertEquals("[]", second.toString());
+        assertFalse(controller.isUpgrading());
+    }
+
+    @Test
     public void refusedCloudCallOrLostDeviceEndsPairing() {
         StandInCloud.get().logout();
         controller.bindDevice(false, MAC, BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
@@ -212,5 +231,14 @@ public class TuyaBleControllerTest {
         other.connectDevice2();
         FakeBleDevice.idle();
         assertEquals("[CONNECTING, error 200, CONNECT_BREAK]", events.toString());
+
+        events.clear();
+        StandInCloud.get().loginOrRegisterWithUid("49", "anna", "pw");
+        controller.bindDevice(false, MAC, BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
+        controller.connectDevice2();
+        device.awaitRequests(1);
+        device.client.dropLink(MAC);
+        FakeBleDevice.idle();
+        assertEquals("[CONNECTING, error 207, CONNECT_BREAK]", events.toString());
     }
 }

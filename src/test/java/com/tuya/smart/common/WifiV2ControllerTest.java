@@ -51,14 +51,19 @@ public class WifiV2ControllerTest {
         controller.addConnectListener(FakeBleDevice.recorder(events));
     }
 
-    /** Connects and pairs over BLE; the Wi-Fi config request the controller then sends. */
-    private Ret connectAndPair(String password) {
+    /** Starts pairing the device of this uuid over BLE. */
+    private void connect(String uuid, String password) {
         Map<String, Object> params = new HashMap<>();
         params.put("ssid", "home");
         params.put("password", password);
         params.put("token", token);
-        controller.bindDevice(false, MAC, BleCategory.CATEGORY_SUB_DEVICE_BIND, null, "", "tuya8d2b4f6a1c3e", "bwsk3r9t", "Smart Socket", params);
+        controller.bindDevice(false, MAC, BleCategory.CATEGORY_SUB_DEVICE_BIND, null, "", uuid, "bwsk3r9t", "Smart Socket", params);
         controller.connectDevice2();
+    }
+
+    /** Connects and pairs over BLE; the Wi-Fi config request the controller then sends. */
+    private Ret connectAndPair(String password) {
+        connect("tuya8d2b4f6a1c3e", password);
         Ret info = device.awaitRequests(1).get(0);
         assertEquals(0, info.code);
         device.reply(0, 1, info.sn, FakeBleDevice.bytes(0, "1.0", "2.0", "", SRAND.length, SRAND, AUTH_KEY, ""));
@@ -153,5 +158,28 @@ public class WifiV2ControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
         FakeBleDevice.idle();
         assertEquals("[error 111]", events.toString());
+    }
+
+    @Test
+    public void handshakeFailuresEndPairingAtOnce() {
+        connect("tuya0000000000ff", "wifi-pass");
+        FakeBleDevice.idle();
+        assertEquals("[error 408]", events.toString());
+
+        setUp();
+        events.clear();
+        connect("tuya8d2b4f6a1c3e", "wifi-pass");
+        Ret info = device.awaitRequests(1).get(0);
+        device.reply(0, 1, info.sn, FakeBleDevice.bytes(0, "1.0", "2.0", "", SRAND.length, SRAND, AUTH_KEY, ""));
+        device.reply(1, 2, device.awaitRequests(1).get(0).sn, new byte[0]);
+        assertEquals("[error 408]", events.toString());
+
+        setUp();
+        events.clear();
+        connect("tuya8d2b4f6a1c3e", "wifi-pass");
+        device.awaitRequests(1);
+        device.client.dropLink(MAC);
+        FakeBleDevice.idle();
+        assertEquals("[error 408]", events.toString());
     }
 }
