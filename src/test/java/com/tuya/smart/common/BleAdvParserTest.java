@@ -83,6 +83,7 @@ public class BleAdvParserTest {
         byte[] shortMfg = {(byte) 0xD0, 0x07, (byte) 0x80, 3, 0, 0, 1, 0};
         assertNull(BleAdvParser.parseBleScanDev("TY", "AA", -50, record(FLAGS, SERVICE_UUID, element(0xFF, shortMfg))));
         assertArrayEquals(new byte[]{1, 2}, BleAdvParser.extractTlvPayloads(0xFF, new byte[]{2, 1, 6, 3, (byte) 0xFF, 1, 2}));
+        assertNull(BleAdvParser.parseBleScanDev("TY", "AA", -50, record(FLAGS, new byte[]{1, 2}, element(0xFF, shortMfg))));
     }
 
     @Test
