@@ -205,6 +205,11 @@ public class BleControllerV1Test {
         notifyChannel(ByteUtils2.concat(bytes(5, index >> 8, index, data.length >> 8, data.length), ByteUtils3.intToBytes4BE(crc)));
     }
 
+    /** Ends a data-channel transfer: its end frame with the length and CRC of everything sent. */
+    private void sendEnd(byte[] all) {
+        notifyChannel(ByteUtils2.concat(ByteUtils2.concat(new byte[]{7}, ByteUtils3.intToBytes4BE(all.length)), ByteUtils3.intToBytes4BE(Crc32Calculator.calculate(all))));
+    }
+
     @Test
     public void dataChannelChecksPackagesAndUploadsTheRecords() {
         pair();
@@ -233,7 +238,7 @@ public class BleControllerV1Test {
         sendPackage(1, records, Crc32Calculator.calculate(records));
         assertArrayEquals(bytes(6, 0), device.awaitWrites(1).get(0).data);
         byte[] all = ByteUtils2.concat(header, records);
-        notifyChannel(ByteUtils2.concat(ByteUtils2.concat(new byte[]{7}, ByteUtils3.intToBytes4BE(all.length)), ByteUtils3.intToBytes4BE(Crc32Calculator.calculate(all))));
+        sendEnd(all);
         assertArrayEquals(bytes(8, 0), device.awaitWrites(1).get(0).data);
         assertEquals("[true]", results.toString());
 
@@ -252,7 +257,7 @@ public class BleControllerV1Test {
         sendPackage(1, many, Crc32Calculator.calculate(many));
         device.awaitWrites(2);
         all = ByteUtils2.concat(header, many);
-        notifyChannel(ByteUtils2.concat(ByteUtils2.concat(new byte[]{7}, ByteUtils3.intToBytes4BE(all.length)), ByteUtils3.intToBytes4BE(Crc32Calculator.calculate(all))));
+        sendEnd(all);
         device.awaitWrites(1);
         FakeBleDevice.idle();
         assertEquals("[true, 263 ERROR_DATA_UPLOAD]", results.toString());
