@@ -29,33 +29,33 @@ public class TuyaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         // The channel names here must match the names the Dart side uses, or calls arrive at no
         // handler.
-        final MethodChannel channel2 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_plugin");
+        final MethodChannel channel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_plugin");
         // A new TuyaPlugin is the handler rather than this instance, so this object holds no
         // channel state.
-        channel2.setMethodCallHandler(new TuyaPlugin());
+        channel.setMethodCallHandler(new TuyaPlugin());
 
-        final MethodChannel channel3 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_user_plugin");
-        channel3.setMethodCallHandler(new TuyaUserHandler(channel3));
+        final MethodChannel userChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_user_plugin");
+        userChannel.setMethodCallHandler(new TuyaUserHandler(userChannel));
 
-        final MethodChannel channel4 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_home_plugin");
-        channel4.setMethodCallHandler(new TuyaHomeHandler(channel4));
+        final MethodChannel homeChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_home_plugin");
+        homeChannel.setMethodCallHandler(new TuyaHomeHandler(homeChannel));
 
-        final MethodChannel channel5 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_activator_plugin");
+        final MethodChannel activatorChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_activator_plugin");
         // Only the activator handler needs a Context; it receives the application context, which
         // the activator builders are given later.
-        channel5.setMethodCallHandler(new TuyaActivatorHandler(flutterPluginBinding.getApplicationContext(), channel5));
+        activatorChannel.setMethodCallHandler(new TuyaActivatorHandler(flutterPluginBinding.getApplicationContext(), activatorChannel));
 
-        final MethodChannel channel6 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_device_plugin");
-        channel6.setMethodCallHandler(new TuyaDeviceHandler(channel6));
+        final MethodChannel deviceChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_device_plugin");
+        deviceChannel.setMethodCallHandler(new TuyaDeviceHandler(deviceChannel));
 
-        final MethodChannel channel7 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_gateway_plugin");
-        channel7.setMethodCallHandler(new TuyaGatewayHandler(channel7));
+        final MethodChannel gatewayChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_gateway_plugin");
+        gatewayChannel.setMethodCallHandler(new TuyaGatewayHandler(gatewayChannel));
 
-        final MethodChannel channel8 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_message_plugin");
-        channel8.setMethodCallHandler(new TuyaMessageHandler(channel8));
+        final MethodChannel messageChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_message_plugin");
+        messageChannel.setMethodCallHandler(new TuyaMessageHandler(messageChannel));
 
-        final MethodChannel channel9 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_push_plugin");
-        channel9.setMethodCallHandler(new TuyaPushHandler(channel9));
+        final MethodChannel pushChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "tuya_push_plugin");
+        pushChannel.setMethodCallHandler(new TuyaPushHandler(pushChannel));
     }
 
     /**
@@ -74,27 +74,27 @@ public class TuyaPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
         final MethodChannel channel = new MethodChannel(registrar.messenger(), "tuya_plugin");
         channel.setMethodCallHandler(new TuyaPlugin());
 
-        final MethodChannel channel3 = new MethodChannel(registrar.messenger(), "tuya_user_plugin");
-        channel3.setMethodCallHandler(new TuyaUserHandler(channel3));
+        final MethodChannel userChannel = new MethodChannel(registrar.messenger(), "tuya_user_plugin");
+        userChannel.setMethodCallHandler(new TuyaUserHandler(userChannel));
 
-        final MethodChannel channel4 = new MethodChannel(registrar.messenger(), "tuya_home_plugin");
-        channel4.setMethodCallHandler(new TuyaHomeHandler(channel4));
+        final MethodChannel homeChannel = new MethodChannel(registrar.messenger(), "tuya_home_plugin");
+        homeChannel.setMethodCallHandler(new TuyaHomeHandler(homeChannel));
 
-        final MethodChannel channel5 = new MethodChannel(registrar.messenger(), "tuya_activator_plugin");
+        final MethodChannel activatorChannel = new MethodChannel(registrar.messenger(), "tuya_activator_plugin");
         // The application context is used here as well, matching the v2 path.
-        channel5.setMethodCallHandler(new TuyaActivatorHandler(registrar.context().getApplicationContext(), channel5));
+        activatorChannel.setMethodCallHandler(new TuyaActivatorHandler(registrar.context().getApplicationContext(), activatorChannel));
 
-        final MethodChannel channel6 = new MethodChannel(registrar.messenger(), "tuya_device_plugin");
-        channel6.setMethodCallHandler(new TuyaDeviceHandler(channel6));
+        final MethodChannel deviceChannel = new MethodChannel(registrar.messenger(), "tuya_device_plugin");
+        deviceChannel.setMethodCallHandler(new TuyaDeviceHandler(deviceChannel));
 
-        final MethodChannel channel7 = new MethodChannel(registrar.messenger(), "tuya_gateway_plugin");
-        channel7.setMethodCallHandler(new TuyaGatewayHandler(channel7));
+        final MethodChannel gatewayChannel = new MethodChannel(registrar.messenger(), "tuya_gateway_plugin");
+        gatewayChannel.setMethodCallHandler(new TuyaGatewayHandler(gatewayChannel));
 
-        final MethodChannel channel8 = new MethodChannel(registrar.messenger(), "tuya_message_plugin");
-        channel8.setMethodCallHandler(new TuyaMessageHandler(channel8));
+        final MethodChannel messageChannel = new MethodChannel(registrar.messenger(), "tuya_message_plugin");
+        messageChannel.setMethodCallHandler(new TuyaMessageHandler(messageChannel));
 
-        final MethodChannel channel9 = new MethodChannel(registrar.messenger(), "tuya_push_plugin");
-        channel9.setMethodCallHandler(new TuyaPushHandler(channel9));
+        final MethodChannel pushChannel = new MethodChannel(registrar.messenger(), "tuya_push_plugin");
+        pushChannel.setMethodCallHandler(new TuyaPushHandler(pushChannel));
     }
 
     @Override

@@ -285,27 +285,27 @@ public class TuyaDeviceHandler implements MethodChannel.MethodCallHandler {
         map.put("time", (double) deviceBean.time);
         map.put("pv", deviceBean.pv);
         map.put("bv", deviceBean.bv);
-        Map map2 = new HashMap();
+        Map schemaMap = new HashMap();
         if (deviceBean.schemaMap != null) {
-            Set<String> strings = deviceBean.schemaMap.keySet();
-            for (String key : strings) {
-                Map map3 = new HashMap();
+            Set<String> keys = deviceBean.schemaMap.keySet();
+            for (String key : keys) {
+                Map schemaItem = new HashMap();
                 SchemaBean schemaBean = deviceBean.schemaMap.get(key);
                 if (schemaBean != null) {
-                    map3.put("code", schemaBean.code);
-                    map3.put("id", schemaBean.id);
-                    map3.put("iconname", schemaBean.iconname);
-                    map3.put("mode", schemaBean.mode);
-                    map3.put("passive", schemaBean.passive);
-                    map3.put("property", schemaBean.property);
-                    map3.put("schemaType", schemaBean.schemaType);
-                    map3.put("type", schemaBean.type);
-                    map3.put("name", schemaBean.name);
-                    map2.put(key, map3);
+                    schemaItem.put("code", schemaBean.code);
+                    schemaItem.put("id", schemaBean.id);
+                    schemaItem.put("iconname", schemaBean.iconname);
+                    schemaItem.put("mode", schemaBean.mode);
+                    schemaItem.put("passive", schemaBean.passive);
+                    schemaItem.put("property", schemaBean.property);
+                    schemaItem.put("schemaType", schemaBean.schemaType);
+                    schemaItem.put("type", schemaBean.type);
+                    schemaItem.put("name", schemaBean.name);
+                    schemaMap.put(key, schemaItem);
                 }
             }
         }
-        map.put("schemaMap", map2);
+        map.put("schemaMap", schemaMap);
         map.put("dps", deviceBean.dps);
         map.put("isShare", deviceBean.isShare);
         map.put("virtual", deviceBean.virtual);

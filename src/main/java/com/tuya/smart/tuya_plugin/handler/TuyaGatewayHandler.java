@@ -163,31 +163,31 @@ public class TuyaGatewayHandler implements MethodChannel.MethodCallHandler {
                     deviceResult.put("time", Double.valueOf(device.time));
                     deviceResult.put("pv", device.pv);
                     deviceResult.put("bv", device.bv);
-                    Map<String, Object> observerResult = new HashMap<>();
+                    Map<String, Object> schemaMap = new HashMap<>();
                     // A device without a schemaMap still gets an empty "schemaMap" entry, so Dart
                     // never sees null for this key.
                     if (device.schemaMap != null) {
-                        Set<String> deviceSet = device.schemaMap.keySet();
-                        for (String key : deviceSet) {
-                            Map<String, Object> obResult = new HashMap<>();
-                            SchemaBean obj = device.schemaMap.get(key);
+                        Set<String> keys = device.schemaMap.keySet();
+                        for (String key : keys) {
+                            Map<String, Object> schemaItem = new HashMap<>();
+                            SchemaBean schemaBean = device.schemaMap.get(key);
                             // Null schema entries are dropped, so the map sent to Dart can have
                             // fewer keys than device.schemaMap.
-                            if (obj != null) {
-                                obResult.put("code", obj.code);
-                                obResult.put("id", obj.id);
-                                obResult.put("iconname", obj.iconname);
-                                obResult.put("mode", obj.mode);
-                                obResult.put("passive", obj.passive);
-                                obResult.put("property", obj.property);
-                                obResult.put("schemaType", obj.schemaType);
-                                obResult.put("type", obj.type);
-                                obResult.put("name", obj.name);
-                                observerResult.put(key, obResult);
+                            if (schemaBean != null) {
+                                schemaItem.put("code", schemaBean.code);
+                                schemaItem.put("id", schemaBean.id);
+                                schemaItem.put("iconname", schemaBean.iconname);
+                                schemaItem.put("mode", schemaBean.mode);
+                                schemaItem.put("passive", schemaBean.passive);
+                                schemaItem.put("property", schemaBean.property);
+                                schemaItem.put("schemaType", schemaBean.schemaType);
+                                schemaItem.put("type", schemaBean.type);
+                                schemaItem.put("name", schemaBean.name);
+                                schemaMap.put(key, schemaItem);
                             }
                         }
                     }
-                    deviceResult.put("schemaMap", observerResult);
+                    deviceResult.put("schemaMap", schemaMap);
                     deviceResult.put("dps", device.dps);
                     deviceResult.put("isShare", device.isShare);
                     deviceResult.put("virtual", device.virtual);

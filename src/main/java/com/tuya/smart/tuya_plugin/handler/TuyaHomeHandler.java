@@ -58,53 +58,53 @@ public class TuyaHomeHandler implements MethodChannel.MethodCallHandler {
                 List<DeviceBean> list = bean.getDeviceList();
                 // A home with no devices yields an empty "deviceList"; a null list from
                 // getDeviceList would throw here.
-                for (DeviceBean obj : list) {
+                for (DeviceBean device : list) {
                     Map<String, Object> deviceMap = new HashMap<>();
-                    deviceMap.put("iconUrl", obj.iconUrl);
-                    deviceMap.put("isOnline", obj.getIsOnline());
-                    deviceMap.put("name", obj.name);
-                    deviceMap.put("schema", obj.schema);
-                    deviceMap.put("productId", obj.productId);
-                    deviceMap.put("supportGroup", obj.supportGroup);
+                    deviceMap.put("iconUrl", device.iconUrl);
+                    deviceMap.put("isOnline", device.getIsOnline());
+                    deviceMap.put("name", device.name);
+                    deviceMap.put("schema", device.schema);
+                    deviceMap.put("productId", device.productId);
+                    deviceMap.put("supportGroup", device.supportGroup);
                     // The value is boxed as Double, so Dart receives a double for "time".
-                    deviceMap.put("time", Double.valueOf(obj.time));
-                    deviceMap.put("pv", obj.pv);
-                    deviceMap.put("bv", obj.bv);
-                    Map<String, Object> observerResult = new HashMap<>();
+                    deviceMap.put("time", Double.valueOf(device.time));
+                    deviceMap.put("pv", device.pv);
+                    deviceMap.put("bv", device.bv);
+                    Map<String, Object> schemaMap = new HashMap<>();
                     // An empty "schemaMap" is still sent when the bean has none.
-                    if (obj.schemaMap != null) {
-                        Set<String> deviceSet = obj.schemaMap.keySet();
-                        for (String key : deviceSet) {
-                            Map<String, Object> obResult = new HashMap<>();
-                            SchemaBean o = obj.schemaMap.get(key);
-                            if (o != null) {
-                                obResult.put("code", o.code);
-                                obResult.put("id", o.id);
-                                obResult.put("iconname", o.iconname);
-                                obResult.put("mode", o.mode);
-                                obResult.put("passive", o.passive);
-                                obResult.put("property", o.property);
-                                obResult.put("schemaType", o.schemaType);
-                                obResult.put("type", o.type);
-                                obResult.put("name", o.name);
-                                observerResult.put(key, obResult);
+                    if (device.schemaMap != null) {
+                        Set<String> keys = device.schemaMap.keySet();
+                        for (String key : keys) {
+                            Map<String, Object> schemaItem = new HashMap<>();
+                            SchemaBean schemaBean = device.schemaMap.get(key);
+                            if (schemaBean != null) {
+                                schemaItem.put("code", schemaBean.code);
+                                schemaItem.put("id", schemaBean.id);
+                                schemaItem.put("iconname", schemaBean.iconname);
+                                schemaItem.put("mode", schemaBean.mode);
+                                schemaItem.put("passive", schemaBean.passive);
+                                schemaItem.put("property", schemaBean.property);
+                                schemaItem.put("schemaType", schemaBean.schemaType);
+                                schemaItem.put("type", schemaBean.type);
+                                schemaItem.put("name", schemaBean.name);
+                                schemaMap.put(key, schemaItem);
                             }
                         }
                     }
-                    deviceMap.put("schemaMap", observerResult);
-                    deviceMap.put("dps", obj.dps);
-                    deviceMap.put("isShare", obj.isShare);
-                    deviceMap.put("virtual", obj.virtual);
-                    deviceMap.put("lon", obj.lon);
-                    deviceMap.put("lat", obj.lat);
-                    deviceMap.put("isLocalOnline", obj.getIsLocalOnline());
-                    deviceMap.put("nodeId", obj.getNodeId());
-                    deviceMap.put("timezoneId", obj.getTimezoneId());
-                    deviceMap.put("category", obj.getCategory());
-                    deviceMap.put("meshId", obj.getMeshId());
-                    deviceMap.put("devId", obj.devId);
-                    deviceMap.put("isZigBeeWifi", obj.isZigBeeWifi());
-                    deviceMap.put("hasZigBee", obj.hasZigBee());
+                    deviceMap.put("schemaMap", schemaMap);
+                    deviceMap.put("dps", device.dps);
+                    deviceMap.put("isShare", device.isShare);
+                    deviceMap.put("virtual", device.virtual);
+                    deviceMap.put("lon", device.lon);
+                    deviceMap.put("lat", device.lat);
+                    deviceMap.put("isLocalOnline", device.getIsLocalOnline());
+                    deviceMap.put("nodeId", device.getNodeId());
+                    deviceMap.put("timezoneId", device.getTimezoneId());
+                    deviceMap.put("category", device.getCategory());
+                    deviceMap.put("meshId", device.getMeshId());
+                    deviceMap.put("devId", device.devId);
+                    deviceMap.put("isZigBeeWifi", device.isZigBeeWifi());
+                    deviceMap.put("hasZigBee", device.hasZigBee());
                     deviceList.add(deviceMap);
                 }
                 result.put("deviceList", deviceList);

@@ -50,15 +50,15 @@ public class TuyaMessageHandler implements MethodChannel.MethodCallHandler {
             public void onSuccess(List<MessageBean> result) {
                 Map<String, Object> msgResult = new HashMap<>();
                 List<Object> msgList = new ArrayList<Object>();
-                for (MessageBean obj : result) {
+                for (MessageBean message : result) {
                     Map<String, Object> msgObj = new HashMap<>();
-                    msgObj.put("id", obj.getId());
-                    msgObj.put("dateTime", obj.getDateTime());
-                    msgObj.put("msgSrcId", obj.getMsgSrcId());
-                    msgObj.put("msgTypeContent", obj.getMsgTypeContent());
-                    msgObj.put("msgContent", obj.getMsgContent());
-                    msgObj.put("msgType", obj.getMsgType());
-                    msgObj.put("icon", obj.getIcon());
+                    msgObj.put("id", message.getId());
+                    msgObj.put("dateTime", message.getDateTime());
+                    msgObj.put("msgSrcId", message.getMsgSrcId());
+                    msgObj.put("msgTypeContent", message.getMsgTypeContent());
+                    msgObj.put("msgContent", message.getMsgContent());
+                    msgObj.put("msgType", message.getMsgType());
+                    msgObj.put("icon", message.getIcon());
                     msgList.add(msgObj);
                 }
                 msgResult.put("messageList", msgList);
@@ -99,15 +99,15 @@ public class TuyaMessageHandler implements MethodChannel.MethodCallHandler {
             public void onSuccess(MessageListBean result) {
                 Map<String, Object> msgResult = new HashMap<>();
                 List<Object> msgList = new ArrayList<Object>();
-                for (MessageBean obj : result.getDatas()) {
+                for (MessageBean message : result.getDatas()) {
                     Map<String, Object> msgObj = new HashMap<>();
-                    msgObj.put("id", obj.getId());
-                    msgObj.put("dateTime", obj.getDateTime());
-                    msgObj.put("msgSrcId", obj.getMsgSrcId());
-                    msgObj.put("msgTypeContent", obj.getMsgTypeContent());
-                    msgObj.put("msgContent", obj.getMsgContent());
-                    msgObj.put("msgType", obj.getMsgType());
-                    msgObj.put("icon", obj.getIcon());
+                    msgObj.put("id", message.getId());
+                    msgObj.put("dateTime", message.getDateTime());
+                    msgObj.put("msgSrcId", message.getMsgSrcId());
+                    msgObj.put("msgTypeContent", message.getMsgTypeContent());
+                    msgObj.put("msgContent", message.getMsgContent());
+                    msgObj.put("msgType", message.getMsgType());
+                    msgObj.put("icon", message.getIcon());
                     msgList.add(msgObj);
                 }
                 msgResult.put("messageList", msgList);
@@ -155,15 +155,15 @@ public class TuyaMessageHandler implements MethodChannel.MethodCallHandler {
                 List<Object> msgList = new ArrayList<Object>();
                 // Entries are converted with the same keys as the other message lists, so Dart can
                 // share one parser.
-                for (MessageBean obj : result.getDatas()) {
+                for (MessageBean message : result.getDatas()) {
                     Map<String, Object> msgObj = new HashMap<>();
-                    msgObj.put("id", obj.getId());
-                    msgObj.put("dateTime", obj.getDateTime());
-                    msgObj.put("msgSrcId", obj.getMsgSrcId());
-                    msgObj.put("msgTypeContent", obj.getMsgTypeContent());
-                    msgObj.put("msgContent", obj.getMsgContent());
-                    msgObj.put("msgType", obj.getMsgType());
-                    msgObj.put("icon", obj.getIcon());
+                    msgObj.put("id", message.getId());
+                    msgObj.put("dateTime", message.getDateTime());
+                    msgObj.put("msgSrcId", message.getMsgSrcId());
+                    msgObj.put("msgTypeContent", message.getMsgTypeContent());
+                    msgObj.put("msgContent", message.getMsgContent());
+                    msgObj.put("msgType", message.getMsgType());
+                    msgObj.put("icon", message.getIcon());
                     msgList.add(msgObj);
                 }
                 msgResult.put("messageList", msgList);
