@@ -167,7 +167,7 @@ public class BleConnectManager {
             public void onBindDeviceChanged() {
                 L.i(LOG_TAG, "onBindDeviceListUpdate: ");
                 // 扫描后更新
-                matchScanResultAndTask2();
+                matchScanResultAndTask();
             }
 
             @Override
@@ -191,7 +191,7 @@ public class BleConnectManager {
      * Turns bound-scan results into connect tasks for every target whose uuid was seen. This runs
      * both after scan updates and directly from scanOrMatch.
      */
-    private void matchScanResultAndTask2() {
+    private void matchScanResultAndTask() {
         List<BLEScanDevBean> configDevBeenList = DeviceScanCache.INSTANCE.mBindDeviceList;
         L.d(LOG_TAG, "matchScanResultAndTask() called configDevBeenList= " + configDevBeenList.size());
         if (configDevBeenList.size() == 0) {
@@ -218,7 +218,7 @@ public class BleConnectManager {
                     connectTask.address = bleScanDevBean.address;
                     // Reset and sub-device-bind types are never cached, so they always go through
                     // a scan before connecting. Every other type stores "type#address" so
-                    // addConnectTask2 can start it later without scanning.
+                    // addConnectTask can start it later without scanning.
                     if (connectTask.deviceType != BleCategory.CATEGORY_SINGLE_RESET && connectTask.deviceType != BleCategory.CATEGORY_SUB_DEVICE_BIND) {
                         //缓存信息，用于uncloud controller 启动使用
                         DataKV.INSTANCE.saveV(connectTask.uuid, connectTask.deviceType + "#" + connectTask.address);
@@ -244,7 +244,7 @@ public class BleConnectManager {
         // 首先开始网络扫描&匹配
         if (!targetDevices.isEmpty() && !isInConfig()) {
             BleScanCacheManager.getInstance().startScan();
-            matchScanResultAndTask2();
+            matchScanResultAndTask();
         }
     }
 
@@ -301,10 +301,10 @@ public class BleConnectManager {
         // reports isConfiguring(). Tasks leave in FIFO order, and the task is removed before it
         // starts, so a failing start is not retried from the queue.
         ConnectTask task = taskQueue.remove(0);
-        startTask2(task);
+        startTask(task);
     }
 
-    private synchronized void startTask2(ConnectTask task) {
+    private synchronized void startTask(ConnectTask task) {
         L.d(LOG_TAG, "startTask() called with: task = [" + task + "]");
         BleLogger.logger.log("connect_info", "startTask() called with: task = [" + task + "]");
         DpHandler controller = getControllerByUuid(task.uuid);
@@ -326,7 +326,7 @@ public class BleConnectManager {
             return;
         }
         controller.bindDevice(task.directly, task.address, task.deviceType, task.localKey, task.devId, task.uuid, task.productId, task.deviceName, task.params);
-        controller.connectDevice2();
+        controller.connectDevice();
     }
 
     private boolean isInConfig() {
@@ -385,7 +385,7 @@ public class BleConnectManager {
      *
      * @param idJson devId集合
      */
-    public void addConnectTask2(String idJson) {
+    public void addConnectTask(String idJson) {
         L.d(LOG_TAG, "addConnectTask() called with: idJson = [" + idJson + "]");
         // Each call replaces the whole target list. Targets from earlier calls or retries are
         // dropped, not merged.
@@ -466,7 +466,7 @@ public class BleConnectManager {
                 // Started directly rather than queued, so this does not wait for isInConfig().
                 // directly=true tells the controller to use the cached address without a fresh
                 // scan result.
-                startTask2(connectTask);
+                startTask(connectTask);
             }
         }
 
@@ -595,7 +595,7 @@ public class BleConnectManager {
         }
 
         // 进行配网
-        startTask2(connectTask);
+        startTask(connectTask);
         // 停止扫描
         BleScanCacheManager.getInstance().stopScanKeepCache();
     }
@@ -608,7 +608,7 @@ public class BleConnectManager {
         }
         DpHandler controller = getControllerByUuid(uuid);
         if (controller != null) {
-            controller.sendDps3(virtualDevId, dps, callback);
+            controller.sendDps(virtualDevId, dps, callback);
             return true;
         }
         return false;
@@ -637,7 +637,7 @@ public class BleConnectManager {
         if (controller == null) {
             return false;
         }
-        controller.resetFactory2(callback);
+        controller.resetFactory(callback);
         controllers.remove(uuid);
         return true;
     }
@@ -665,7 +665,7 @@ public class BleConnectManager {
             DeviceDataCache dc = new DeviceDataCache();
             dc.init(devId, null);
         } else {
-            controllerByDevId.connectDevice2();
+            controllerByDevId.connectDevice();
         }
     }
 
@@ -716,7 +716,7 @@ public class BleConnectManager {
     public int readRssi(String devId, BleRssiListener bleRssiListener) {
         DpHandler controllerBydevId = getControllerByDevId(devId);
         if (controllerBydevId != null) {
-            return controllerBydevId.readRssi2(bleRssiListener);
+            return controllerBydevId.readRssi(bleRssiListener);
         } else {
             // Returns -1 when no controller has this devId. Otherwise it returns whatever the
             // controller returns.

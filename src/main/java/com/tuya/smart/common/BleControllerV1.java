@@ -246,7 +246,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     logOta("[start] ota 2.0  offset =  " + indexBean.getIndex());
                     // Transfer resumes from the index the device reports, then sends the first
                     // data block.
-                    otaV2Helper.setOffsetIndex2(indexBean.getIndex());
+                    otaV2Helper.setOffsetIndex(indexBean.getIndex());
                     notifyDisconnect2();
                 } else {
                     logOta("[start][ERROR] ota 2.0 upgrade can't update for index check error ");
@@ -502,11 +502,11 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
 
     @Override
     public void unbind(final IResultCallback callback) {
-        resetFactory2(callback);
+        resetFactory(callback);
     }
 
     @Override
-    public void resetFactory2(final IResultCallback callback) {
+    public void resetFactory(final IResultCallback callback) {
         List<RequestPackage> requestPackageList = BLEJniLib.getInstance().buildCommandRequest();
         sendRequest(new XRequest(PackageListConverter.toByteArray(requestPackageList), new Callback() {
 
@@ -529,7 +529,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     }
 
     @Override
-    public void sendDps3(String devId, String dps, final IResultCallback callback) {
+    public void sendDps(String devId, String dps, final IResultCallback callback) {
         L.d(TAG, "sendDps() called with: devId = [" + devId + "], dps = [" + dps + "], iControlCallback = ["
                 + callback + "]");
         String data = "[1.0publish] dps = " + dps;

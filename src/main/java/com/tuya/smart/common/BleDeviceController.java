@@ -125,7 +125,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
             // and only if a failure was not already reported. Without the second check, one
             // failure would produce both an error and a disconnect callback.
             if (status == 32 && !connecting && connectStatus.get() != STATUS_CONFIG_FAILED) {
-                notifyDisconnect2();
+                notifyDisconnect();
             }
         }
     };
@@ -265,7 +265,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
         pairInfo.oldDevId = "";
 
         // Registered per address. A later bindDevice with another mac adds a second registration,
-        // and disconnect2 removes only the one for the current address.
+        // and disconnect removes only the one for the current address.
         BluetoothClientManager.getInstance().getClient().registerConnectStatusListener(pairInfo.address, connectStatusListener);
     }
 
@@ -290,7 +290,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
      * other case it starts a fresh connect.
      */
     @Override
-    public void connectDevice2() {
+    public void connectDevice() {
         L.d(TAG, "connectDevice() called " + "address = " + pairInfo.address + ",isDirectly = " + pairInfo.directly);
         logOrder("connectDevice() called " + " address = " + pairInfo.address + ",isDirectly = " + pairInfo.directly);
         if (TextUtils.isEmpty(pairInfo.address)) {
@@ -428,7 +428,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
      * that is running, before reporting error 1 to listeners. The status listener is then
      * unregistered, so the disconnect that follows produces no second notification.
      */
-    public void disconnect2() {
+    public void disconnect() {
         handler.removeCallbacksAndMessages(null);
         if (upgrading.get()) {
             handleUpgradeFail();
@@ -782,9 +782,9 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
     /**
      * Used for link loss outside a connect attempt. A loss before config finished fails the
      * attempt (CONNECT_DISCONNECT_ERROR). Otherwise an upgrade that is running is failed first,
-     * and the state becomes FAILED, so isConfigSuccess and connectDevice2 see the link as gone.
+     * and the state becomes FAILED, so isConfigSuccess and connectDevice see the link as gone.
      */
-    private void notifyDisconnect2() {
+    private void notifyDisconnect() {
         L.d(TAG, "notifyDisconnect() called size = " + connectListeners.size());
         logOrder("notifyDisconnect() called size = " + connectListeners.size());
         if (connectStatus.get() == STATUS_CONFIG_ING) {
@@ -997,7 +997,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
      * is passed on as success.
      */
     @Override
-    public int readRssi2(final BleRssiListener listener) {
+    public int readRssi(final BleRssiListener listener) {
         BluetoothClientManager.getInstance().getClient().readRssi(pairInfo.address, new BleReadRssiResponse() {
             @Override
             public void onResponse(int code, Integer data) {

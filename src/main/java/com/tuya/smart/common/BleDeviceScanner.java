@@ -69,7 +69,7 @@ public final class BleDeviceScanner {
      * Each call replaces the callback and scan type and empties both local lists and the shared
      * DeviceScanCache, so results from an earlier scan are not kept.
      */
-    public void startScan2(int duration, ScanType type, TyBleScanResponse callback) {
+    public void startScan(int duration, ScanType type, TyBleScanResponse callback) {
         response = callback;
         scanType = type;
         unbindDevices.clear();
@@ -135,13 +135,13 @@ public final class BleDeviceScanner {
      * null check in the notify methods; synchronized with them, so it never lands between that
      * check and the call.
      */
-    public synchronized void stopScan2() {
+    public synchronized void stopScan() {
         response = null;
         TuyaBleScanner.newInstance(TuyaSdk.getApplication()).stopScan();
     }
 
     /**
-     * Synchronized so a callback cannot be cleared by stopScan2 halfway through building a result.
+     * Synchronized so a callback cannot be cleared by stopScan halfway through building a result.
      */
     private synchronized void notifyScanDevice(BLEScanDevBean bean) {
         if (response != null) {

@@ -31,7 +31,7 @@ public class BleManagerAdapter implements ITuyaBleManager, DeviceConnector {
 
     @Override
     public void addScanLinkTaskIds(String ids) {
-        BleConnectManager.getInstance().addConnectTask2(ids);
+        BleConnectManager.getInstance().addConnectTask(ids);
     }
 
     @Override

@@ -174,7 +174,7 @@ public class BleUpgradeV2DataModel {
      * Resume sets the byte offset but restarts the packet index at 0, so numbering is per session,
      * not per file position.
      */
-    public void setOffsetIndex2(int i) {
+    public void setOffsetIndex(int i) {
         L.e(TAG, "setOffsetIndex() called with: offsetIndex = [" + i + "]");
         offset = i;
         index = 0;

@@ -162,7 +162,7 @@ public class BleUpgradeV3DataModel {
         });
     }
 
-    public void setOffsetIndex3(int i) {
+    public void setOffsetIndex(int i) {
         L.e(TAG, "setOffsetIndex() called with: offsetIndex = [" + i + "]");
         offset = i;
         index = 0;

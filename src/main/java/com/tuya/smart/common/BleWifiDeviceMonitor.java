@@ -156,7 +156,7 @@ public class BleWifiDeviceMonitor implements EventListener, UpgradeCallback {
             if (!online) {
                 List<String> devIds = new ArrayList<>();
                 devIds.add(devId);
-                BleConnectManager.getInstance().addConnectTask2(JSON.toJSONString(devIds));
+                BleConnectManager.getInstance().addConnectTask(JSON.toJSONString(devIds));
             }
             if (devListener != null) {
                 devListener.onStatusChanged(devId, online);

@@ -313,7 +313,7 @@ public class DataChannelController {
             // deviceId field used for Bluetooth writes.
             String devId = deviceCache.getDevId();
             if (devId != null) {
-                uploadToServer2(devId, parseBean.batchDps);
+                uploadToServer(devId, parseBean.batchDps);
             } else {
                 notifyFail(261, "ERROR_BLE_NO_DEV_ID");
             }
@@ -336,7 +336,7 @@ public class DataChannelController {
                             String devId = deviceCache.getDevId();
                             if (devId != null) {
                                 log("[parse][SUCCESS] parseBean.batchDps = " + bean.batchDps.size());
-                                uploadToServer2(devId, bean.batchDps);
+                                uploadToServer(devId, bean.batchDps);
                             } else {
                                 notifyFail(261, "ERROR_BLE_NO_DEV_ID");
                             }
@@ -355,7 +355,7 @@ public class DataChannelController {
     /**
      * 分批上报，每批成功后继续上报剩余数据
      */
-    private void uploadToServer2(final String deviceId, final List<DataParseBean.BatchDps> dpsList) {
+    private void uploadToServer(final String deviceId, final List<DataParseBean.BatchDps> dpsList) {
         L.d(TAG, "uploadToServer() called with: deviceId = [" + deviceId + "], dpsList = [" + dpsList.size() + "]");
         // takeBatch removes items from dpsList itself, so each recursive call sends the next
         // batch. An empty batch means everything was sent.
@@ -382,7 +382,7 @@ public class DataChannelController {
             @Override
             public void onSuccess(BusinessResponse bizResponse, Boolean result, String apiName) {
                 L.d(TAG, "upload bleDeviceDpReport  onSuccess " + result);
-                uploadToServer2(deviceId, dpsList);//继续上报剩余数据
+                uploadToServer(deviceId, dpsList);//继续上报剩余数据
                 log("[upload][SUCCESS] upload size = " + batch.size() + "： upload result " + result);
             }
         });

@@ -89,9 +89,9 @@ public class DeviceOnlineChecker implements DeviceFilter {
             //判断是否是双模
             if (deviceBean.getProductBean() != null && deviceBean.getProductBean().hasWifi()) {
                 // 双模设备
-                return Boolean.TRUE.equals(flag) || isBleLocalOnline2(deviceBean);
+                return Boolean.TRUE.equals(flag) || isBleLocalOnline(deviceBean);
             }
-            return isBleLocalOnline2(deviceBean);
+            return isBleLocalOnline(deviceBean);
         } else {
             // 单Wi-Fi
             if (!Boolean.TRUE.equals(flag)) {
@@ -131,7 +131,7 @@ public class DeviceOnlineChecker implements DeviceFilter {
     /**
      * False when no connector service is registered.
      */
-    private boolean isBleLocalOnline2(DeviceBean devBean) {
+    private boolean isBleLocalOnline(DeviceBean devBean) {
 
         DeviceConnector deviceConnector = ServiceLocator.getService(DeviceConnector.class);
         if (null != deviceConnector) {

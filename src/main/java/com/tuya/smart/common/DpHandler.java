@@ -31,7 +31,7 @@ public interface DpHandler {
     /** Uploads dps that earlier failed to reach the cloud. */
     void clearSession();
 
-    void connectDevice2();
+    void connectDevice();
 
     boolean isConfigSuccess();
 
@@ -41,13 +41,13 @@ public interface DpHandler {
 
     BLEDpResponseBean getLastDpResponse();
 
-    int readRssi2(BleRssiListener listener);
+    int readRssi(BleRssiListener listener);
 
-    void sendDps3(String devId, String dps, IResultCallback callback);
+    void sendDps(String devId, String dps, IResultCallback callback);
 
     void unbind(IResultCallback callback);
 
-    void resetFactory2(IResultCallback callback);
+    void resetFactory(IResultCallback callback);
 
     void addDataChannelListener(DataChannelListener listener);
 

@@ -241,7 +241,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 if (parse.reps instanceof OTAOffsetRep) {
                     // The device's confirmed offset becomes the start point, and the first data
                     // packet is sent at once.
-                    otaUpgrader.setOffsetIndex3(((OTAOffsetRep) parse.reps).offset);
+                    otaUpgrader.setOffsetIndex(((OTAOffsetRep) parse.reps).offset);
                     registerDevice();
                 }
             } else {
@@ -679,7 +679,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
     }
 
     @Override
-    public void sendDps3(String devId, String dps, final IResultCallback iControlCallback) {
+    public void sendDps(String devId, String dps, final IResultCallback iControlCallback) {
         L.d(TAG, "sendDps() called with: devId = [" + devId + "], dps = [" + dps + "], " +
                 "iControlCallback = [" + iControlCallback + "]");
         logOrder("[publish] dps = " + dps);
@@ -750,7 +750,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                disconnect2();
+                                disconnect();
                             }
                         }, 1000);
                     }
@@ -759,7 +759,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     public void onFailure(Exception e) {
                         L.e(TAG, "onError: " + e.getMessage());
                         iControlCallback.onError("error", e.getMessage());
-                        disconnect2();
+                        disconnect();
                     }
                 })
                 .build();
@@ -767,7 +767,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
     }
 
     @Override
-    public void resetFactory2(final IResultCallback iControlCallback) {
+    public void resetFactory(final IResultCallback iControlCallback) {
         L.d(TAG, "resetFactory() called with: iControlCallback = [" + iControlCallback + "]");
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
@@ -784,7 +784,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                disconnect2();
+                                disconnect();
                             }
                         }, 1000);
 
@@ -794,7 +794,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     public void onFailure(Exception e) {
                         L.e(TAG, "onError: " + e.getMessage());
                         iControlCallback.onError("error", e.getMessage());
-                        disconnect2();
+                        disconnect();
                     }
                 })
                 .build();

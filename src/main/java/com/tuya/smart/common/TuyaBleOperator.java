@@ -16,7 +16,7 @@ import com.tuya.smart.android.ble.api.TyBleScanResponse;
 public class TuyaBleOperator implements ITuyaBleOperator {
     @Override
     public void startLeScan(int timeOut, ScanType scanType, TyBleScanResponse tyBleScanResponse) {
-        BleDeviceScanner.getInstance().startScan2(timeOut, scanType, tyBleScanResponse);
+        BleDeviceScanner.getInstance().startScan(timeOut, scanType, tyBleScanResponse);
     }
 
     /**
@@ -31,7 +31,7 @@ public class TuyaBleOperator implements ITuyaBleOperator {
 
     @Override
     public void stopLeScan() {
-        BleDeviceScanner.getInstance().stopScan2();
+        BleDeviceScanner.getInstance().stopScan();
     }
 
     @Override

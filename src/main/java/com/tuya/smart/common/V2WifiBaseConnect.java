@@ -66,7 +66,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
     private static final int CONNECT_TIMEOUT = 113;
     /**
      * CONNECT_INPUT_ERROR and CONNECT_CONNECT_GATT_FAIL share the value 200, so handleMessage
-     * cannot tell them apart and both end in onConnectError2.
+     * cannot tell them apart and both end in onConnectError.
      */
     private static final int CONNECT_INPUT_ERROR = 200;
     private static final int CONNECT_CONNECT_GATT_FAIL = 200;
@@ -76,7 +76,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
     private static final int CONNECT_GATT_ON = 204;
 
     /**
-     * Copy-on-write so callbacks can be added from connectDevicePhy2 while a notify pass iterates.
+     * Copy-on-write so callbacks can be added from connectDevicePhy while a notify pass iterates.
      * Every callback is cleared after one success or failure, so each registration hears exactly
      * one outcome.
      */
@@ -204,7 +204,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
         callbacks.clear();
     }
 
-    void connectDevicePhy2(ConnectCallback callback) {
+    void connectDevicePhy(ConnectCallback callback) {
         log("connectDevicePhy() called " + this + ",address = " + pair.address + ",callbacks size = " + callbacks.size());
         // Duplicate callbacks are skipped so a repeated call does not cause double notification.
         if (!callbacks.contains(callback)) {
@@ -317,7 +317,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
             case CONNECT_INPUT_ERROR:
             case CONNECT_SERVICE_DATA_ERROR:
             case CONNECT_ENABLE_NOTIFY_FAIL:
-                onConnectError2(message.what);
+                onConnectError(message.what);
                 break;
 
             case BIND_SUCCESS:
@@ -325,7 +325,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
                 break;
 
             case BIND_FAIL:
-                onConnectError2(message.what);
+                onConnectError(message.what);
                 break;
         }
         // Returns false even after handling the message.
@@ -334,7 +334,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
 
     /**
      * Sets CONNECTED before calling back, so a callback that reconnects takes the fast path in
-     * connectDevicePhy2.
+     * connectDevicePhy.
      */
     private void notifyConnectSuccess() {
         log("notifyConnectSuccess , connectCallbacks size = " + callbacks.size());
@@ -353,13 +353,13 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
     /**
      * stop connecting device when error
      *
-     * @see #notifyConnectError2
+     * @see #notifyConnectError
      */
-    private void onConnectError2(int code) {
+    private void onConnectError(int code) {
         L.d(logTag, "onConnectError() called with: code = [" + code + "], disconnect address = " + pair.address);
         // disconnect gatt
         BluetoothClientManager.getInstance().getClient().disconnect(pair.address);
-        notifyConnectError2(code, ErrorCodes.describeCode(code));
+        notifyConnectError(code, ErrorCodes.describeCode(code));
     }
 
     /**
@@ -368,7 +368,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
      * @param code error code
      * @param msg  error message
      */
-    private void notifyConnectError2(final int code, final String msg) {
+    private void notifyConnectError(final int code, final String msg) {
         log("notifyConnectError() called with: code = [" + code + "], msg = [" + msg + "], disconnect address = " + pair.address);
         this.status.set(STATUS_DISCONNECTED);
         synchronized (callbacks) {

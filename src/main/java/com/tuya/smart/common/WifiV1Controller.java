@@ -88,7 +88,7 @@ public class WifiV1Controller implements DpHandler {
     private PairBean pairInfo = new PairBean();
 
     @Override
-    public void connectDevice2() {
+    public void connectDevice() {
         L.d(TAG, "connectDevice() called " + this + ",address = " + pairInfo.address);
         String ssid = "";
         String password = "";
@@ -570,16 +570,16 @@ public class WifiV1Controller implements DpHandler {
 
     @Override
     public void unbind(IResultCallback callback) {
-        resetFactory2(callback);
+        resetFactory(callback);
     }
 
     @Override
-    public void resetFactory2(IResultCallback callback) {
+    public void resetFactory(IResultCallback callback) {
         callback.onError("error", "not support");
     }
 
     @Override
-    public void sendDps3(String dps, String data, IResultCallback callback) {
+    public void sendDps(String dps, String data, IResultCallback callback) {
         callback.onError("error", "not support");
     }
 
@@ -589,7 +589,7 @@ public class WifiV1Controller implements DpHandler {
     }
 
     @Override
-    public int readRssi2(final BleRssiListener rssiListener) {
+    public int readRssi(final BleRssiListener rssiListener) {
         BluetoothClientManager.getInstance().getClient().readRssi(pairInfo.address, new BleReadRssiResponse() {
             @Override
             public void onResponse(int code, Integer data) {

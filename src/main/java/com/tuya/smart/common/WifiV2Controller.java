@@ -132,7 +132,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
             if (ret.reps instanceof UnbindRep) {
                 boolean unbindRet = ((UnbindRep) ret.reps).status;
                 L.e(TAG, "dealWithResponse:FUN_SENDER_UNBIND, unbindRet = " + unbindRet);
-                // After unbind, 112 goes through onConnectError2, which disconnects and notifies
+                // After unbind, 112 goes through onConnectError, which disconnects and notifies
                 // listeners of failure whether the unbind succeeded or not.
                 handler.sendEmptyMessage(112);
                 if (unbindRet)
@@ -255,7 +255,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     @Override
-    public void connectDevice2() {
+    public void connectDevice() {
         log("connectDevice() called " + this + ",address = " + pair.address);
         // Guards against restarting while a pairing is already running. Other states, including
         // failed and success, allow a reconnect.
@@ -304,7 +304,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
             BleWifiStatHelper.INSTANCE.startBleWifiConfigRecord(token, true);
             BleWifiStatHelper.INSTANCE.traceBleWifiConfigRecord("token");
         }
-        connectDevicePhy2(new ConnectCallback() {
+        connectDevicePhy(new ConnectCallback() {
             @Override
             public void onSuccess() {
                 L.d(TAG, "onConnectSuccess() called");
@@ -345,9 +345,9 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         // (STATUS_WAITING), the BLE link is reopened instead. If the state has changed by the time
         // it connects, it disconnects again.
         if (!pair.isNoConfig()) {
-            notifyDisconnect3();
+            notifyDisconnect();
         } else if (configStatus == STATUS_WAITING) {
-            connectDevicePhy2(new ConnectCallback() {
+            connectDevicePhy(new ConnectCallback() {
                 @Override
                 public void onSuccess() {
                     L.e(TAG, "onConnectSuccess: ");
@@ -384,14 +384,14 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     @Override
     public void cancelConfig() {
         handler.sendEmptyMessage(113);
-        notifyConnectError2(113, ErrorCodes.describeCode(113));
+        notifyConnectError(113, ErrorCodes.describeCode(113));
     }
 
     @Override
     public void release() {
         super.release();
         // Release always reports error 1 to listeners, even after an earlier success.
-        notifyConnectError2(1, ErrorCodes.describeCode(1));
+        notifyConnectError(1, ErrorCodes.describeCode(1));
     }
 
     private void notifyConfigSuccess() {
@@ -416,7 +416,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         }
     }
 
-    private void notifyConnectError2(int code, String codeMsg) {
+    private void notifyConnectError(int code, String codeMsg) {
         log("notifyConfigError() called with: code = [" + code + "], disconnect address = " + pair.address);
         // Cancels every pending message, so a failure stops the polling and the timeout.
         handler.removeCallbacksAndMessages(null);
@@ -435,7 +435,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         }
     }
 
-    private void notifyDisconnect3() {
+    private void notifyDisconnect() {
         L.d(TAG, "notifyDisconnect() called size = " + deviceListeners.size());
         log("notifyDisconnect() called size = " + deviceListeners.size());
         // Only the connect timeout is removed here. A pending token poll, if any, stays queued.
@@ -454,7 +454,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     @Override
     public boolean handleMessage(Message msg) {
         // The what values are shared with the ErrorCodes table. The cases that fall through to
-        // onConnectError2 are all pairing failures.
+        // onConnectError are all pairing failures.
         log("handleMessage: msg.what = " + msg.what + ", codeMsg = " + ErrorCodes.describeCode(msg.what));
         switch (msg.what) {
             case 111:
@@ -465,7 +465,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
             case 408:
                 // A negative what reaches the base handler. False is returned for all handled
                 // cases.
-                onConnectError2(msg.what);
+                onConnectError(msg.what);
                 break;
             case 401:
                 waitForDeviceStatus();
@@ -492,10 +492,10 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         return false;
     }
 
-    private void onConnectError2(int code) {
+    private void onConnectError(int code) {
         L.d(TAG, "onErrorPrint() called with: code = [" + code + "], disconnect address = " + pair.address);
         BluetoothClientManager.getInstance().getClient().disconnect(pair.address);
-        notifyConnectError2(code, ErrorCodes.describeCode(code));
+        notifyConnectError(code, ErrorCodes.describeCode(code));
     }
 
     @Override
@@ -504,7 +504,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     @Override
-    public int readRssi2(final BleRssiListener listener) {
+    public int readRssi(final BleRssiListener listener) {
         BluetoothClientManager.getInstance().getClient().readRssi(pair.address, new BleReadRssiResponse() {
             @Override
             public void onResponse(int code, Integer rssi) {
@@ -556,7 +556,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     @Override
-    public void resetFactory2(final IResultCallback callback) {
+    public void resetFactory(final IResultCallback callback) {
         L.d(TAG, "resetFactory() called with: iControlCallback = [" + callback + "]");
         // Same flow as unbind, but with command code 6.
         sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(6).setKey(new byte[]{}).setSessionId(0).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
@@ -584,7 +584,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     @Override
-    public void sendDps3(String devId, String dps, final IResultCallback callback) {
+    public void sendDps(String devId, String dps, final IResultCallback callback) {
         L.d(TAG, "sendDps() called with: devId = [" + devId + "], dps = [" + dps + "], iControlCallback = [" + callback + "]");
         log("[publish] dps = " + dps);
         DpRequestBuilder.DpRequestBundle dpRequestBundle = DpRequestBuilder.buildDpRequests(2, devId, dps);

@@ -85,7 +85,7 @@ public class BleControllerV1Test {
     /** Pairs the device up to its activation; the pair reply's result is given. */
     private void pair(int result) {
         controller.bindDevice(false, MAC, BleCategory.CATEGORY_SINGLE, null, "", "tuya6a9c3e1f5b7d", "blel5q7w", "BLE Lamp", null);
-        controller.connectDevice2();
+        controller.connectDevice();
         assertEquals(0, request(0).length);
         reply(0, "1.0", "2.2", RANDOM.length, RANDOM, "Kx3vQ8wZ2mN7pR4tY6uB9cD1fG5hJ0aL");
         String loginKey = new String(request(5), StandardCharsets.UTF_8);
@@ -107,7 +107,7 @@ public class BleControllerV1Test {
         assertEquals("[CONNECTING, success " + DEV_ID + ", CONNECTED]", events.toString());
 
         List<String> results = new ArrayList<>();
-        controller.sendDps3(DEV_ID, "{\"1\":true,\"3\":300}", FakeBleDevice.resultRecorder(results));
+        controller.sendDps(DEV_ID, "{\"1\":true,\"3\":300}", FakeBleDevice.resultRecorder(results));
         assertArrayEquals(new byte[]{1, 1, 1, 1, 3, 2, 4, 44, 1, 0, 0}, request(2));
         FakeBleDevice.idle();
         assertEquals("[ok]", results.toString());

@@ -75,7 +75,7 @@ public class TuyaBleControllerTest {
     /** Pairs the device: device info, cloud register and activation, pair. */
     private List<Ret> pair() {
         controller.bindDevice(false, MAC, BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
-        controller.connectDevice2();
+        controller.connectDevice();
         List<Ret> requests = device.answerPairing(AUTH_KEY, SRAND, "bl01e4c8a2f6b9");
         requests.addAll(device.awaitRequests(1));
         return requests;
@@ -112,15 +112,15 @@ public class TuyaBleControllerTest {
             }
         });
         List<String> sent = new ArrayList<>();
-        controller.sendDps3("bl01e4c8a2f6b9", "{\"1\":true,\"3\":300}", callback(sent));
+        controller.sendDps("bl01e4c8a2f6b9", "{\"1\":true,\"3\":300}", callback(sent));
         Ret dpRequest = device.awaitRequests(1).get(0);
         assertEquals(2, dpRequest.code);
         assertArrayEquals(new byte[]{1, 1, 1, 1, 3, 2, 4, 0, 0, 1, 44}, dpRequest.data);
         assertEquals("[ok]", sent.toString());
 
-        controller.sendDps3("bl01e4c8a2f6b9", "{\"3\":5}", callback(sent));
+        controller.sendDps("bl01e4c8a2f6b9", "{\"3\":5}", callback(sent));
         assertEquals("[ok, error no dps or dps is invalid]", sent.toString());
-        controller.sendDps3("bl01e4c8a2f6b9", "{\"5\":1,\"1\":false}", callback(sent));
+        controller.sendDps("bl01e4c8a2f6b9", "{\"5\":1,\"1\":false}", callback(sent));
         assertArrayEquals(new byte[]{1, 1, 1, 0}, device.awaitRequests(1).get(0).data);
 
         device.reply(32769, 5, 0, new byte[]{2, 4, 1, 1});
@@ -208,7 +208,7 @@ public class TuyaBleControllerTest {
         List<String> second = new ArrayList<>();
         controller.startOta(bin.getPath(), 0, "1.0.1", FakeBleDevice.upgradeRecorder(second));
         List<String> results = new ArrayList<>();
-        controller.resetFactory2(FakeBleDevice.resultRecorder(results));
+        controller.resetFactory(FakeBleDevice.resultRecorder(results));
         FakeBleDevice.idle();
         assertEquals("[request are not allowed to execute]", results.toString());
         assertEquals("[fail]", progress.toString());
@@ -220,7 +220,7 @@ public class TuyaBleControllerTest {
     public void refusedCloudCallOrLostDeviceEndsPairing() {
         StandInCloud.get().logout();
         controller.bindDevice(false, MAC, BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
-        controller.connectDevice2();
+        controller.connectDevice();
         FakeBleDevice.idle();
         assertEquals("[CONNECTING, error 110, CONNECT_BREAK]", events.toString());
 
@@ -228,14 +228,14 @@ public class TuyaBleControllerTest {
         TuyaBleController other = new TuyaBleController();
         other.addConnectListener(FakeBleDevice.recorder(events));
         other.bindDevice(false, "00:00:00:00:00:00", BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
-        other.connectDevice2();
+        other.connectDevice();
         FakeBleDevice.idle();
         assertEquals("[CONNECTING, error 200, CONNECT_BREAK]", events.toString());
 
         events.clear();
         StandInCloud.get().loginOrRegisterWithUid("49", "anna", "pw");
         controller.bindDevice(false, MAC, BleCategory.CATEGORY_WIFI, null, "", UUID, "blel5q7w", "BLE Lamp", null);
-        controller.connectDevice2();
+        controller.connectDevice();
         device.awaitRequests(1);
         device.client.dropLink(MAC);
         FakeBleDevice.idle();

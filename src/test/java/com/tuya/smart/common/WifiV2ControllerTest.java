@@ -58,7 +58,7 @@ public class WifiV2ControllerTest {
         params.put("password", password);
         params.put("token", token);
         controller.bindDevice(false, MAC, BleCategory.CATEGORY_SUB_DEVICE_BIND, null, "", uuid, "bwsk3r9t", "Smart Socket", params);
-        controller.connectDevice2();
+        controller.connectDevice();
     }
 
     /** Connects and pairs over BLE; the Wi-Fi config request the controller then sends. */
@@ -97,7 +97,7 @@ public class WifiV2ControllerTest {
         String loginKey = StandInCloud.get().device(DEV_ID).bean.localKey.substring(0, 6);
         device.keys.put(5, CryptoUtils.md5Digest(ByteUtils2.concat(loginKey.getBytes(), SRAND)));
         List<String> results = new ArrayList<>();
-        controller.sendDps3(DEV_ID, "{\"1\":true}", FakeBleDevice.resultRecorder(results));
+        controller.sendDps(DEV_ID, "{\"1\":true}", FakeBleDevice.resultRecorder(results));
         Ret dp = device.awaitRequests(1).get(0);
         assertEquals(2, dp.code);
         assertEquals("[ok]", results.toString());
