@@ -107,7 +107,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
             // The payload is decrypted with the session key and read as a decimal integer. An
             // empty result leaves normalRet at -1, which every branch treats as failure.
             // Non-numeric text throws NumberFormatException out of this callback.
-            String csonData = CipherUtils.decrypt(((NormalResponseSecretBean) result).getData(), enableDataNotify(), false);
+            String csonData = CipherUtils.decrypt(((NormalResponseSecretBean) result).getData(), buildSessionKey(), false);
             if (!TextUtils.isEmpty(csonData)) {
                 normalRet = Integer.parseInt(csonData);
             }
@@ -142,7 +142,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
             case 0:
                 L.d(TAG, "type  FRA_QRY_DEV_INFO_RESP " + type + "  normalRet " + normalRet);
                 // Type 0 is acted on only when it comes from a device-info bean. The random stored
-                // in srand is what enableDataNotify later mixes into the session key, so the key
+                // in srand is what buildSessionKey later mixes into the session key, so the key
                 // is unavailable before this response.
                 if (result instanceof BLEDevInfoBean) {
                     BLEDevInfoBean infoBean = (BLEDevInfoBean) result;
@@ -184,7 +184,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                 }
                 // Type 3 reports are acknowledged to the device. Type 4 reports are dispatched
                 // without an acknowledgement.
-                isGattConnected();
+                sendReportAck();
                 break;
             case 4:
                 if (result instanceof BLEDpResponseBean) {
@@ -194,7 +194,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
             case 5:
                 L.d(TAG, "type  FRM_PWD_SET_RESP " + type + "  normalRet " + normalRet);
                 if (normalRet == 0) {
-                    connectToGatt();
+                    sendPairRequest();
                 } else {
                     handler.sendEmptyMessage(115);
                     logOrder("[ERROR] login key set error, ret = " + normalRet);
@@ -209,10 +209,10 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
             case 10:
                 switch (normalRet) {
                     case 129:
-                        notifyUpgrade(32785);
+                        requestServerTime(FunctionCodes.RECEIVE_TIME1_REQ);
                         break;
                     case 130:
-                        notifyUpgrade(32786);
+                        requestServerTime(FunctionCodes.RECEIVE_TIME2_REQ);
                         break;
                     case 132:
                         dataChannel.openDataChannel(null);
@@ -247,7 +247,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     // Transfer resumes from the index the device reports, then sends the first
                     // data block.
                     otaV2Helper.setOffsetIndex(indexBean.getIndex());
-                    notifyDisconnect2();
+                    sendOtaV2Data();
                 } else {
                     logOta("[start][ERROR] ota 2.0 upgrade can't update for index check error ");
                     handler.sendEmptyMessage(304);
@@ -291,7 +291,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     logOta("[upload] onNotificationReceived: check normal ");
                     // Each accepted check acknowledgement triggers the next block, so OTA 2.0
                     // advances one block per device reply.
-                    notifyDisconnect2();
+                    sendOtaV2Data();
                 } else {
                     logOta("[start][ERROR] send ota check data error! ");
                     handler.sendEmptyMessage(304);
@@ -315,7 +315,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     public byte[] getPackage(int sequence) {
         // An empty array is returned instead of null when no session key can be built yet, i.e.
         // before the login key or device random is known.
-        byte[] loginKey = enableDataNotify();
+        byte[] loginKey = buildSessionKey();
         if (loginKey == null) {
             return new byte[0];
         }
@@ -334,9 +334,9 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                 // For arg1, 1 means the next OTA 1.0 block, 3 means starting OTA 2.0 with file
                 // info, and anything else aborts the upgrade (304).
                 if (operate == 1) {
-                    notifyConnecting();
+                    sendOtaV1Data();
                 } else if (operate == 3) {
-                    queryAndNotifySuccess();
+                    sendOtaV2FileInfo();
                 } else {
                     handler.sendEmptyMessage(304);
                 }
@@ -376,27 +376,27 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
         if (pairInfo.isNoConfig()) {
             // On an unconfigured device, the password-set request is sent first. Its success
             // response (type 5) then leads to pairing.
-            discoverServices(BLEJniLib.getInstance().buildPasswordSetRequest(pairInfo.loginKey));
+            sendCommandPackages(BLEJniLib.getInstance().buildPasswordSetRequest(pairInfo.loginKey));
         } else {
-            connectToGatt();
+            sendPairRequest();
         }
     }
 
     /**
      * 发送配对请求
      */
-    private void connectToGatt() {
+    private void sendPairRequest() {
         // The pair request needs the session key; if srand has not arrived yet, null is passed.
-        discoverServices(BLEJniLib.getInstance().buildPairRequest(pairInfo.uuid, pairInfo.loginKey, enableDataNotify()));
+        sendCommandPackages(BLEJniLib.getInstance().buildPairRequest(pairInfo.uuid, pairInfo.loginKey, buildSessionKey()));
     }
 
     @Override
     void requestActivation() {
-        discoverServices(BLEJniLib.getInstance().buildActivationRequest());
+        sendCommandPackages(BLEJniLib.getInstance().buildActivationRequest());
     }
 
-    private void isGattConnected() {
-        discoverServices(BLEJniLib.getInstance().buildReportAckRequest());
+    private void sendReportAck() {
+        sendCommandPackages(BLEJniLib.getInstance().buildReportAckRequest());
     }
 
     /**
@@ -405,7 +405,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     private void sendTimeDpResult(boolean success) {
         int result = success ? 0 : 1;
         // The result byte is 0 for success and 1 for failure, echoed under sub-type 133.
-        discoverServices(BLEJniLib.getInstance().buildSubTypeRequest(133, new byte[]{(byte) result}));
+        sendCommandPackages(BLEJniLib.getInstance().buildSubTypeRequest(133, new byte[]{(byte) result}));
     }
 
     @Override
@@ -441,11 +441,11 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     /**
      * 非阻塞发送指令包
      */
-    private void discoverServices(List<RequestPackage> packageList) {
+    private void sendCommandPackages(List<RequestPackage> packageList) {
         sendPackages(packageList, false);
     }
 
-    private void queryAndNotifySuccess() {
+    private void sendOtaV2FileInfo() {
         logOta("[start] ota 2.0 start  send file info");
         byte[] fileInfo = otaV2Helper.buildFileInfo(pairInfo.productId);
         List<RequestPackage> queryPacks = BLEJniLib
@@ -464,7 +464,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
         sendPackages(filePackageList, true);
     }
 
-    private void notifyDisconnect2() {
+    private void sendOtaV2Data() {
         // Stray acknowledgements that arrive after the upgrade has ended are ignored.
         if (!isUpgrading()) {
             logOta("[v2ota error] isOta Status = false");
@@ -562,7 +562,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
         List<RequestPackage> requestPackageList = BLEJniLib
                 .getInstance()
                 .buildDpRequest(PackageListConverter.toIntArray(bundle.dpIds),
-                        PackageListConverter.toIntArray(bundle.dpTypes), lenArray, dataBytes, enableDataNotify());
+                        PackageListConverter.toIntArray(bundle.dpTypes), lenArray, dataBytes, buildSessionKey());
 
 
         sendRequest(new XRequest(PackageListConverter.toByteArray(requestPackageList), new Callback() {
@@ -587,7 +587,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
         return otaVersion == 3 ? otaV2Helper.getProgress() : otaV1Helper.getProgress();
     }
 
-    private void notifyConnecting() {
+    private void sendOtaV1Data() {
         if (!isUpgrading()) {
             logOta("[ota error] isOta Status = false");
             return;
@@ -627,7 +627,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            notifyConnecting();
+                            sendOtaV1Data();
                         }
                     }, 20);
                 }
@@ -645,7 +645,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     /**
      * 由设备随机数和 loginKey 生成会话密钥
      */
-    private byte[] enableDataNotify() {
+    private byte[] buildSessionKey() {
         // The session key requires both a non-empty login key and the device random from the
         // device-info response; otherwise null is returned.
         if (!TextUtils.isEmpty(pairInfo.loginKey) &&
@@ -669,7 +669,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
         return null;
     }
 
-    private void notifyUpgrade(final int index) {
+    private void requestServerTime(final int timeRequest) {
         // Time is taken from the server rather than the phone clock. On failure, nothing is sent
         // to the device.
         businessApi.getServerTime(new Business.ResultListener<Long>() {
@@ -682,10 +682,10 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
             @Override
             public void onSuccess(BusinessResponse bizResponse, Long utc, String apiName) {
                 logOrder("update Time = " + utc);
-                if (index == 32785) {
+                if (timeRequest == FunctionCodes.RECEIVE_TIME1_REQ) {
                     // Server time arrives in seconds and is converted to milliseconds.
                     sendTimestamp(utc * 1000);
-                } else if (index == 32786) {
+                } else if (timeRequest == FunctionCodes.RECEIVE_TIME2_REQ) {
                     sendCalendarTime(utc * 1000);
                 }
             }
@@ -704,7 +704,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
 
         byte[] timeData = ByteStringUtils.utf8ToBytes(builder.toString());
         byte[] timezoneData = ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
-        discoverServices(BLEJniLib.getInstance().buildSubTypeRequest(129, ByteArrayUtils.concat(timeData, timezoneData)));
+        sendCommandPackages(BLEJniLib.getInstance().buildSubTypeRequest(129, ByteArrayUtils.concat(timeData, timezoneData)));
     }
 
     private void sendCalendarTime(long time) {
@@ -722,7 +722,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                 (byte) (c.get(Calendar.DAY_OF_WEEK) - 1)
         };
         byte[] timezoneData = ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
-        discoverServices(BLEJniLib.getInstance().buildSubTypeRequest(130, ByteArrayUtils.concat(data, timezoneData)));
+        sendCommandPackages(BLEJniLib.getInstance().buildSubTypeRequest(130, ByteArrayUtils.concat(data, timezoneData)));
     }
 
     @Override

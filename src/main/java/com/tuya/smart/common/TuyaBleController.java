@@ -65,7 +65,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         // Codes 0 to 16 are responses to commands this controller sent; codes from 32769 upward
         // are reports or requests started by the device and some of them must be acknowledged with
         // the same sn.
-        if (parse.code == 0) {
+        if (parse.code == FunctionCodes.SENDER_DEVICE_INFO) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof DeviceInfoRep) {
                     DeviceInfoRep rep = (DeviceInfoRep) parse.reps;
@@ -94,7 +94,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_DEVICE_INFO parse error " + parse);
             }
-        } else if (parse.code == 1) {
+        } else if (parse.code == FunctionCodes.SENDER_PAIR) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof PairRep) {
                     boolean bindStatus = ((PairRep) parse.reps).bindStatus;
@@ -110,7 +110,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_PAIR parse error " + parse);
             }
-        } else if (parse.code == 5) {
+        } else if (parse.code == FunctionCodes.SENDER_UNBIND) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof UnbindRep) {
                     boolean unbindRet = ((UnbindRep) parse.reps).status;
@@ -127,7 +127,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_UNBIND parse error " + parse);
             }
-        } else if (parse.code == 6) {
+        } else if (parse.code == FunctionCodes.SENDER_DEVICE_RESET) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof ResetRep) {
                     boolean resetRet = ((ResetRep) parse.reps).status;
@@ -142,7 +142,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_DEVICE_RESET parse error " + parse);
             }
-        } else if (parse.code == 2) {
+        } else if (parse.code == FunctionCodes.SENDER_DPS) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof DpsSendRep) {
                     L.e(TAG, "dealWithResponse:FUN_SENDER_DPS, sendDpsRet = " + ((DpsSendRep) parse.reps).status);
@@ -150,7 +150,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_DPS parse error " + parse);
             }
-        } else if (parse.code == 3) {
+        } else if (parse.code == FunctionCodes.SENDER_DEVICE_STATUS) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof DeviceStatusSendRep) {
                     L.d(TAG, "dealWithResponse:FUN_SENDER_DEVICE_STATUS, statusQueryRet = "
@@ -159,12 +159,12 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_DEVICE_STATUS parse error " + parse);
             }
-        } else if (parse.code == 32769) {
+        } else if (parse.code == FunctionCodes.RECEIVE_DP) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof DpsReportRep) {
                     // The acknowledgement goes out before the dps are passed on; a report that
                     // fails to parse is still acknowledged, with a failure result.
-                    sendDpReportAck(32769, parse.sn, true);
+                    sendDpReportAck(FunctionCodes.RECEIVE_DP, parse.sn, true);
                     DpsReportRep dpsReportRep = (DpsReportRep) parse.reps;
                     // An untimed report is passed on with time 0, unlike the timed variant below
                     // which carries dpTime.
@@ -172,19 +172,19 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 }
             } else {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_DP parse error " + parse);
-                sendDpReportAck(32769, parse.sn, false);
+                sendDpReportAck(FunctionCodes.RECEIVE_DP, parse.sn, false);
             }
-        } else if (parse.code == 32771) {
+        } else if (parse.code == FunctionCodes.RECEIVE_TIME_DP) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof TimeDpsReportRep) {
-                    sendDpReportAck(32771, parse.sn, true);
+                    sendDpReportAck(FunctionCodes.RECEIVE_TIME_DP, parse.sn, true);
                     dpManager.updateDpStatus(((TimeDpsReportRep) parse.reps).dpTime, ((TimeDpsReportRep) parse.reps).bleDpResponseBean);
                 }
             } else {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_TIME_DP parse error " + parse);
-                sendDpReportAck(32771, parse.sn, false);
+                sendDpReportAck(FunctionCodes.RECEIVE_TIME_DP, parse.sn, false);
             }
-        } else if (parse.code == 32785) {
+        } else if (parse.code == FunctionCodes.RECEIVE_TIME1_REQ) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof Time1ReqRep) {
                     requestDeviceTime(parse.sn, parse.code);
@@ -192,7 +192,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             } else {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_TIME1_REQ parse error " + parse);
             }
-        } else if (parse.code == 32786) {
+        } else if (parse.code == FunctionCodes.RECEIVE_TIME2_REQ) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof Time2ReqRep) {
                     requestDeviceTime(parse.sn, parse.code);
@@ -200,7 +200,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             } else {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_TIME2_REQ parse error " + parse);
             }
-        } else if (parse.code == 12) {
+        } else if (parse.code == FunctionCodes.SENDER_OTA_START) {
             logOta("[receive] ret = " + parse);
             if (parse.reps.success()) {
                 if (parse.reps instanceof OTAStartRep) {
@@ -219,7 +219,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 L.e(TAG, "dealWithResponse:FUN_SENDER_OTA_START parse error " + parse);
                 handler.sendEmptyMessage(304);
             }
-        } else if (parse.code == 13) {
+        } else if (parse.code == FunctionCodes.SENDER_OTA_FILE) {
             logOta("[receive] ret = " + parse);
             if (parse.reps.success()) {
                 if (parse.reps instanceof OTAFileRep) {
@@ -235,7 +235,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 L.e(TAG, "dealWithResponse:FUN_SENDER_OTA_FILE parse error " + parse);
                 handler.sendEmptyMessage(304);
             }
-        } else if (parse.code == 14) {
+        } else if (parse.code == FunctionCodes.SENDER_OTA_OFFSET) {
             logOta("[receive] ret = " + parse);
             if (parse.reps.success()) {
                 if (parse.reps instanceof OTAOffsetRep) {
@@ -248,7 +248,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 L.e(TAG, "dealWithResponse:FUN_SENDER_OTA_OFFSET parse error " + parse);
                 handler.sendEmptyMessage(304);
             }
-        } else if (parse.code == 15) {
+        } else if (parse.code == FunctionCodes.SENDER_OTA_UPGRADE) {
             if (parse.reps.success()) {
                 if (parse.reps instanceof OTASendRep) {
                     if (((OTASendRep) parse.reps).state == 0) {
@@ -265,7 +265,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 logOta("[receive][error] ret = " + parse);
                 handler.sendEmptyMessage(304);
             }
-        } else if (parse.code == 16) {
+        } else if (parse.code == FunctionCodes.SENDER_OTA_OVER) {
             logOta("[receive] ret = " + parse);
             if (parse.reps.success()) {
                 if (parse.reps instanceof OTAResultRep) {
@@ -326,7 +326,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 public void onAuthKeyFailure(BusinessResponse businessResponse, AuthKeyBean authKeyBean, String s) {
                     L.d(TAG, "onFailure() called with: businessResponse = [" + businessResponse.getErrorCode() + "]," +
                             " s = [" + businessResponse.getErrorMsg() + "]");
-                    // Clearing the server key keeps connectToGatt() from returning a key left over
+                    // Clearing the server key keeps getServerSecretKey() from returning a key left over
                     // from an earlier attempt.
                     pairInfo.serverAuthKey = "";
                     handler.sendEmptyMessage(110);
@@ -342,18 +342,18 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     pairInfo.serverAuthKey = serverAuthKey.encryptedAuthKey;
                     // The server's random value is sent as the payload of the device-info command,
                     // sealed with the server auth key under flag 1.
-                    sendCommand(connectToGatt(), ByteUtils3.hexToBytes(serverAuthKey.random), 1);
+                    sendCommand(getServerSecretKey(), ByteUtils3.hexToBytes(serverAuthKey.random), 1);
                 }
             });
         } else {
-            sendCommand(notifyDisconnect2(), null, 4);
+            sendCommand(getLoginSecretKey(), null, 4);
         }
     }
 
     private void sendCommand(byte[] iv, byte[] sessionKey, int securityFlag) {
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(0)
+                .setCode(FunctionCodes.SENDER_DEVICE_INFO)
                 .setKey(new byte[0])
                 .setSessionId(0)
                 .setIv(iv)
@@ -393,15 +393,15 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         // no separators or length prefixes.
         byte[] bytes = ByteUtils2.concatAll(list);
 
-        // Before configuration the request is sealed with the key from isGattConnected() and flag
+        // Before configuration the request is sealed with the key from getAuthSecretKey() and flag
         // 2; once configured it uses the loginKey-based key and flag 5, matching the flag numbers
         // getPackage maps to the same methods.
         EncryptedRequest encryptedRequest = pairInfo.isNoConfig() ? new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(1)
+                .setCode(FunctionCodes.SENDER_PAIR)
                 .setKey(bytes)
                 .setSessionId(bytes.length)
-                .setIv(isGattConnected())
+                .setIv(getAuthSecretKey())
                 .setSecurityFlag(2)
                 .setCallback(new Callback() {
                     @Override
@@ -416,10 +416,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 })
                 .build() : new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(1)
+                .setCode(FunctionCodes.SENDER_PAIR)
                 .setKey(bytes)
                 .setSessionId(bytes.length)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override
@@ -440,10 +440,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
     void requestActivation() {
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(3)
+                .setCode(FunctionCodes.SENDER_DEVICE_STATUS)
                 .setKey(new byte[0])
                 .setSessionId(0)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override
@@ -467,10 +467,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         byte[] bytes = {(byte) otaUpgrader.getFileType()};
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(12)
+                .setCode(FunctionCodes.SENDER_OTA_START)
                 .setKey(bytes)
                 .setSessionId(1)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override
@@ -502,10 +502,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         byte[] bytes = otaUpgrader.buildFileInfo(pairInfo.productId);
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(13)
+                .setCode(FunctionCodes.SENDER_OTA_FILE)
                 .setKey(bytes)
                 .setSessionId(bytes.length)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override
@@ -531,10 +531,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         byte[] z = ByteUtils2.concat(x, y);
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(14)
+                .setCode(FunctionCodes.SENDER_OTA_OFFSET)
                 .setKey(z)
                 .setSessionId(z.length)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override
@@ -572,10 +572,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         if (bytes != null) {
             encryptedRequest = new EncryptedRequest.Builder()
                     .setAckSn(0)
-                    .setCode(15)
+                    .setCode(FunctionCodes.SENDER_OTA_UPGRADE)
                     .setKey(bytes)
                     .setSessionId(bytes.length)
-                    .setIv(notifyConnecting())
+                    .setIv(getLoginRandSecretKey())
                     .setSecurityFlag(5)
                     .setCallback(new Callback() {
                         @Override
@@ -597,10 +597,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             byte[] b = {(byte) otaUpgrader.getFileType()};
             encryptedRequest = new EncryptedRequest.Builder()
                     .setAckSn(0)
-                    .setCode(16)
+                    .setCode(FunctionCodes.SENDER_OTA_OVER)
                     .setKey(b)
                     .setSessionId(1)
-                    .setIv(notifyConnecting())
+                    .setIv(getLoginRandSecretKey())
                     .setSecurityFlag(5)
                     .setCallback(new Callback() {
                         @Override
@@ -623,14 +623,14 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
     public byte[] getPackage(int flag) {
         // Maps a security flag to the key builder used for it: 1 server auth key, 2 authKey plus
         // srand, 3 empty, 4 loginKey, 5 loginKey plus srand; any other flag yields null.
-        return flag == 1 ? connectToGatt() :
-                flag == 2 ? isGattConnected() :
-                flag == 3 ? queryAndNotifySuccess() :
-                flag == 4 ? notifyDisconnect2() :
-                flag == 5 ? notifyConnecting() : null;
+        return flag == 1 ? getServerSecretKey() :
+                flag == 2 ? getAuthSecretKey() :
+                flag == 3 ? getEmptySecretKey() :
+                flag == 4 ? getLoginSecretKey() :
+                flag == 5 ? getLoginRandSecretKey() : null;
     }
 
-    public byte[] connectToGatt() {
+    public byte[] getServerSecretKey() {
         L.d(TAG, "getSecretKey1() called");
         logOrder("[secretKey]getSecretKey1");
         if (!TextUtils.isEmpty(pairInfo.serverAuthKey)) {
@@ -639,7 +639,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         return new byte[0];
     }
 
-    public byte[] isGattConnected() {
+    public byte[] getAuthSecretKey() {
         L.d(TAG, "getSecretKey2() called");
         logOrder("[secretKey]getSecretKey2");
         // Until device info has supplied srand and authKey there is no key to derive, so an empty
@@ -650,23 +650,22 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         // whole buffer is encrypted again.
         byte[] s1k = CryptoUtils.md5Digest(pairInfo.authKey.getBytes());
         byte[] bytes = ByteUtils2.concat(s1k, pairInfo.srand);
-        byte[] s1kr = CryptoUtils.md5Digest(bytes);
-        return s1kr;
+        return CryptoUtils.md5Digest(bytes);
     }
 
-    public byte[] queryAndNotifySuccess() {
+    public byte[] getEmptySecretKey() {
         logOrder("[secretKey]getSecretKey3");
         return new byte[0];
     }
 
-    public byte[] notifyDisconnect2() {
+    public byte[] getLoginSecretKey() {
         L.d(TAG, "getSecretKey4() called");
         logOrder("[secretKey]getSecretKey4");
         if (TextUtils.isEmpty(pairInfo.loginKey)) return new byte[0];
         return CryptoUtils.md5Digest(ByteUtils3.utf8StringToBytes(pairInfo.loginKey));
     }
 
-    public byte[] notifyConnecting() {
+    public byte[] getLoginRandSecretKey() {
         L.d(TAG, "getSecretKey5() called");
         logOrder("[secretKey]getSecretKey5");
         // Key 5 needs both the loginKey and the srand from device info; if either is missing an
@@ -705,10 +704,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         byte[] dpCommand = CryptoUtils.buildPacketBatch(requestBundle.dpIds, requestBundle.dpTypes, requestBundle.requestPackages);
         EncryptedRequest rq = new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(2)
+                .setCode(FunctionCodes.SENDER_DPS)
                 .setKey(dpCommand)
                 .setSessionId(dpCommand.length)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override
@@ -735,10 +734,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
     public void unbind(final IResultCallback iControlCallback) {
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(5)
+                .setCode(FunctionCodes.SENDER_UNBIND)
                 .setKey(new byte[0])
                 .setSessionId(0)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override
@@ -771,10 +770,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         L.d(TAG, "resetFactory() called with: iControlCallback = [" + iControlCallback + "]");
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(6)
+                .setCode(FunctionCodes.SENDER_DEVICE_RESET)
                 .setKey(new byte[0])
                 .setSessionId(0)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override
@@ -844,7 +843,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 .setCode(fun)
                 .setKey(key)
                 .setSessionId(1)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override
@@ -882,19 +881,19 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             public void onTimeSuccess(BusinessResponse businessResponse, Long aLong, String s) {
                 L.d(TAG, "onSuccess() called with: businessResponse = [" + businessResponse + "], aLong = [" + aLong + "], s = [" + s + "]");
                 logOrder("update Time = " + aLong);
-                if (fun == 32785) {
+                if (fun == FunctionCodes.RECEIVE_TIME1_REQ) {
                     // The server time arrives in seconds and both senders expect milliseconds,
                     // hence the factor of 1000; the reply reuses the device's sn so it is matched
                     // as the answer to that request.
-                    sendTime1(aLong * 1000, sn);
-                } else if (fun == 32786) {
-                    sendTime2(aLong * 1000, sn);
+                    sendTimestamp(aLong * 1000, sn);
+                } else if (fun == FunctionCodes.RECEIVE_TIME2_REQ) {
+                    sendCalendarTime(aLong * 1000, sn);
                 }
             }
         });
     }
 
-    private void sendTime1(long time, int sn) {
+    private void sendTimestamp(long time, int sn) {
 
         String timeStr = String.valueOf(time);
         StringBuilder sb = new StringBuilder(timeStr);
@@ -912,10 +911,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
 
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(sn)
-                .setCode(32785)
+                .setCode(FunctionCodes.RECEIVE_TIME1_REQ)
                 .setKey(key)
                 .setSessionId(key.length)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override
@@ -932,7 +931,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         sendRequest(encryptedRequest);
     }
 
-    private void sendTime2(long time, int sn) {
+    private void sendCalendarTime(long time, int sn) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         // Subtracts the default zone's offset at that instant so the fields read below are UTC
@@ -965,10 +964,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         byte[] key = ByteUtils2.concat(times, timeZone);
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(sn)
-                .setCode(32786)
+                .setCode(FunctionCodes.RECEIVE_TIME2_REQ)
                 .setKey(key)
                 .setSessionId(key.length)
-                .setIv(notifyConnecting())
+                .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
                     @Override

@@ -556,7 +556,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
     private void sendCommand(byte[] sessionKey, byte[] key, int securityFlag) {
         sendRequest(new EncryptedRequest.Builder()
                 .setAckSn(0)
-                .setCode(0)
+                .setCode(FunctionCodes.SENDER_DEVICE_INFO)
                 .setKey(new byte[0])
                 .setSessionId(0)
                 .setIv(sessionKey)
@@ -620,7 +620,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
         if (pair.isNoConfig()) {
             builder = new EncryptedRequest.Builder()
                     .setAckSn(0)
-                    .setCode(1)
+                    .setCode(FUN_SENDER_PAIR)
                     .setKey(publicData)
                     .setSessionId(publicData.length)
                     .setIv(getAuthSecretKey())
@@ -639,7 +639,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
         } else {
             builder = new EncryptedRequest.Builder()
                     .setAckSn(0)
-                    .setCode(1)
+                    .setCode(FUN_SENDER_PAIR)
                     .setKey(publicData)
                     .setSessionId(publicData.length)
                     .setIv(getLoginRandSecretKey())

@@ -95,7 +95,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         L.w(TAG, "handlerBusinessRet: parse = " + ret);
         // Reply to the Wi-Fi info: 401 starts the cloud polling, and 402 (also used on a parse
         // error) fails the pairing.
-        if (ret.code == 33) {
+        if (ret.code == FunctionCodes.SENDER_WIFI_INFO) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_WIFI_INFO parse error " + ret);
                 handler.sendEmptyMessage(402);
@@ -110,7 +110,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                     handler.sendEmptyMessage(402);
                 }
             }
-        } else if (ret.code == 34) {
+        } else if (ret.code == FunctionCodes.RECEIVE_CONFIG_RESULT) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_CONFIG_RESULT parse error " + ret);
                 return;
@@ -124,7 +124,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                     handler.sendEmptyMessage(406);
                 }
             }
-        } else if (ret.code == 5) {
+        } else if (ret.code == FunctionCodes.SENDER_UNBIND) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_UNBIND parse error " + ret);
                 return;
@@ -140,7 +140,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 else
                     reportResult(false, "unbindRet = " + unbindRet);
             }
-        } else if (ret.code == 6) {
+        } else if (ret.code == FunctionCodes.SENDER_DEVICE_RESET) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_DEVICE_RESET parse error " + ret);
                 return;
@@ -154,7 +154,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 else
                     reportResult(false, "resetRet = " + resetRet);
             }
-        } else if (ret.code == 2) {
+        } else if (ret.code == FunctionCodes.SENDER_DPS) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_DPS parse error " + ret);
                 return;
@@ -163,7 +163,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 boolean sendDpsRet = ((DpsSendRep) ret.reps).status;
                 L.e(TAG, "dealWithResponse:FUN_SENDER_DPS, sendDpsRet = " + sendDpsRet);
             }
-        } else if (ret.code == 3) {
+        } else if (ret.code == FunctionCodes.SENDER_DEVICE_STATUS) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_DEVICE_STATUS parse error " + ret);
                 return;
@@ -172,27 +172,27 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 boolean statusQueryRet = ((DeviceStatusSendRep) ret.reps).status;
                 L.d(TAG, "dealWithResponse:FUN_SENDER_DEVICE_STATUS, statusQueryRet = " + statusQueryRet);
             }
-        } else if (ret.code == 32769) {
+        } else if (ret.code == FunctionCodes.RECEIVE_DP) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_DP parse error " + ret);
-                sendDpReportAck(32769, ret.sn, false);
+                sendDpReportAck(FunctionCodes.RECEIVE_DP, ret.sn, false);
                 return;
             }
             if (ret.reps instanceof DpsReportRep) {
-                sendDpReportAck(32769, ret.sn, true);
+                sendDpReportAck(FunctionCodes.RECEIVE_DP, ret.sn, true);
                 dpHandler.updateDpStatus(0, ((DpsReportRep) ret.reps).bleDpResponseBean);
             }
-        } else if (ret.code == 32771) {
+        } else if (ret.code == FunctionCodes.RECEIVE_TIME_DP) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_TIME_DP parse error " + ret);
-                sendDpReportAck(32771, ret.sn, false);
+                sendDpReportAck(FunctionCodes.RECEIVE_TIME_DP, ret.sn, false);
                 return;
             }
             if (ret.reps instanceof TimeDpsReportRep) {
-                sendDpReportAck(32771, ret.sn, true);
+                sendDpReportAck(FunctionCodes.RECEIVE_TIME_DP, ret.sn, true);
                 dpHandler.updateDpStatus(((TimeDpsReportRep) ret.reps).dpTime, ((TimeDpsReportRep) ret.reps).bleDpResponseBean);
             }
-        } else if (ret.code == 32785) {
+        } else if (ret.code == FunctionCodes.RECEIVE_TIME1_REQ) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_TIME1_REQ parse error " + ret);
                 return;
@@ -200,7 +200,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
             if (ret.reps instanceof Time1ReqRep) {
                 queryServerTime(ret.sn, ret.code);
             }
-        } else if (ret.code == 32786) {
+        } else if (ret.code == FunctionCodes.RECEIVE_TIME2_REQ) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_RECEIVE_TIME2_REQ parse error " + ret);
                 return;
@@ -532,7 +532,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     public void unbind(final IResultCallback callback) {
         // Unbind sends code 5 with an empty payload. On success, release is put off by 1000 ms so
         // the device reply can still arrive. On failure, release happens at once.
-        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(5).setKey(new byte[]{}).setSessionId(0).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
+        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(FunctionCodes.SENDER_UNBIND).setKey(new byte[]{}).setSessionId(0).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
             @Override
             public void onFailure(Exception exception) {
                 L.e(TAG, "onError: " + exception.getMessage());
@@ -559,7 +559,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     public void resetFactory(final IResultCallback callback) {
         L.d(TAG, "resetFactory() called with: iControlCallback = [" + callback + "]");
         // Same flow as unbind, but with command code 6.
-        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(6).setKey(new byte[]{}).setSessionId(0).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
+        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(FunctionCodes.SENDER_DEVICE_RESET).setKey(new byte[]{}).setSessionId(0).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
 
 
             @Override
@@ -601,7 +601,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         }
         byte[] key = CryptoUtils.buildPacketBatch(dpRequestBundle.dpIds, dpRequestBundle.dpTypes, dpRequestBundle.requestPackages);
         // The payload length is passed as the session id for the framed request.
-        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(2).setKey(key).setSessionId(key.length).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
+        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(FunctionCodes.SENDER_DPS).setKey(key).setSessionId(key.length).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
             @Override
             public void onFailure(Exception exception) {
                 L.e(TAG, "onError: " + exception.getMessage());
@@ -641,7 +641,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         byte[] bytes = ByteUtils2.concat(HexByteUtils.utf8StringToBytes(hint), new byte[]{0});
         // Wi-Fi credentials use security flag 2 with getPackage(2), unlike the flag 5 login-key
         // frames used after binding.
-        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(33).setKey(bytes).setSessionId(bytes.length)
+        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(FunctionCodes.SENDER_WIFI_INFO).setKey(bytes).setSessionId(bytes.length)
                 .setIv(getPackage(2))
                 .setSecurityFlag(2)
                 .setCallback(new Callback() {
@@ -664,7 +664,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     private void sendConfigResult() {
         // A single 0 byte acknowledges the device's config result.
         byte[] key = new byte[]{0};
-        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(34).setKey(key).setSessionId(1)
+        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(FunctionCodes.RECEIVE_CONFIG_RESULT).setKey(key).setSessionId(1)
                 .setIv(getPackage(2))
                 .setSecurityFlag(2)
                 .setCallback(new Callback() {
@@ -794,7 +794,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
     }
 
     private void queryDeviceStatus() {
-        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(3).setKey(new byte[]{}).setSessionId(0).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
+        sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(FunctionCodes.SENDER_DEVICE_STATUS).setKey(new byte[]{}).setSessionId(0).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
 
 
             @Override
@@ -848,9 +848,9 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 log("update Time = " + aLong);
                 // The server time is in seconds and is scaled to ms. Example: 1700000000 becomes
                 // 1700000000000.
-                if (code == 32785) {
+                if (code == FunctionCodes.RECEIVE_TIME1_REQ) {
                     sendTimeSync(aLong * 1000, sn);
-                } else if (code == 32786) {
+                } else if (code == FunctionCodes.RECEIVE_TIME2_REQ) {
                     sendTimeSyncV2(aLong * 1000, sn);
                 }
             }
@@ -871,7 +871,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         byte[] zone = ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
         log("update Time = " + sb.toString() + ",zone=  " + TimeZoneUtils.getTimeZoneOffsetPercent());
         byte[] key = ByteUtils2.concat(utfTime, zone);
-        sendRequest(new EncryptedRequest.Builder().setAckSn(sn).setCode(32785).setKey(key).setSessionId(key.length).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
+        sendRequest(new EncryptedRequest.Builder().setAckSn(sn).setCode(FunctionCodes.RECEIVE_TIME1_REQ).setKey(key).setSessionId(key.length).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
             @Override
             public void onFailure(Exception exception) {
                 L.e(TAG, "onError: " + exception.getMessage());
@@ -913,7 +913,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 ", zone = " + TimeZoneUtils.getTimeZoneOffsetPercent());
         // The payload is 7 date bytes plus the 2-byte zone offset, 9 bytes in all.
         byte[] key = ByteUtils2.concat(new byte[]{year, month, day, hour, minute, second, week}, ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent()));
-        sendRequest(new EncryptedRequest.Builder().setAckSn(sn).setCode(32786).setKey(key).setSessionId(key.length).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
+        sendRequest(new EncryptedRequest.Builder().setAckSn(sn).setCode(FunctionCodes.RECEIVE_TIME2_REQ).setKey(key).setSessionId(key.length).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
             @Override
             public void onFailure(Exception exception) {
                 L.e(TAG, "onError: " + exception.getMessage());

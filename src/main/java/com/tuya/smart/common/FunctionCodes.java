@@ -3,7 +3,7 @@ package com.tuya.smart.common;
 /**
  * Function codes used in device frames, with SENDER_* going out and RECEIVE_* coming in.
  */
-public class ErrorCodes2 {
+public class FunctionCodes {
     //发送方发送
     public static final int SENDER_DEVICE_INFO = 0x00;
     /**
