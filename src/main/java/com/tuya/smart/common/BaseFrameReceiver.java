@@ -42,7 +42,7 @@ public abstract class BaseFrameReceiver {
             L.w(TAG, "parseDataReceived: MTP_OK start parse");
             Ret ret = new Ret();
             ret.version = version;
-            ret.raw = ByteUtils2.concatAll(frames);
+            ret.raw = FrameByteUtils.concatAll(frames);
             // An empty payload still returns a Ret, carrying only version and raw.
             if (ret.raw != null && ret.raw.length != 0) {
                 int packetType = ret.raw[0] & 0xff;
@@ -118,7 +118,7 @@ public abstract class BaseFrameReceiver {
 
         /* sub bytes */
         int dataLength = data.length - lengthPos;
-        byte[] temp = ByteUtils2.subBytes(data, lengthPos, dataLength);
+        byte[] temp = FrameByteUtils.subBytes(data, lengthPos, dataLength);
 
         /* append frame */
         receivedLength += temp.length;

@@ -91,7 +91,7 @@ public class BleAdvParser {
 			}
 
 			// Return concatenated chunks if any matched
-			return (chunks.size() > 0) ? ByteUtils2.concatAll(chunks) : null;
+			return (chunks.size() > 0) ? FrameByteUtils.concatAll(chunks) : null;
 
 		} catch (BufferUnderflowException e) {
 			e.printStackTrace();
@@ -501,10 +501,10 @@ public class BleAdvParser {
 
 			// Parse the element:
 			//   [0–1: skipped] [2: flag byte] [3…: clipArray]
-			ByteBuffer buffer2 = ByteBuffer.wrap(deviceMac);
-			buffer2.get(new byte[2]);
-			byte currentFlag = buffer2.get();
-			buffer2.get(clipArray);
+			ByteBuffer macBuffer = ByteBuffer.wrap(deviceMac);
+			macBuffer.get(new byte[2]);
+			byte currentFlag = macBuffer.get();
+			macBuffer.get(clipArray);
 
 			boolean currentIsVendorWifiModule;
 
@@ -519,8 +519,8 @@ public class BleAdvParser {
 			//
 			// The key is derived from clipArray.
 			// --------------------------------------------------------------
-			byte[] currentKey1 = CryptoUtils.md5Digest(clipArray);
-			byte[] decrypted = AesCipher.decryptAes(currentKey1, currentKey1, secData);
+			byte[] key = CryptoUtils.md5Digest(clipArray);
+			byte[] decrypted = AesCipher.decryptAes(key, key, secData);
 
 			String deviceValue;
 

@@ -221,9 +221,9 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                         if (result instanceof TimeDpResponseBean) {
                             TimeDpResponseBean responseBean = (TimeDpResponseBean) result;
                             int dpTime = responseBean.dpTime;
-                            BLEDpResponseBean responseBean1 = responseBean.dpResponseBean;
-                            if (responseBean1 != null) {
-                                dpManager.updateDpStatus(dpTime, responseBean1);
+                            BLEDpResponseBean dpResponseBean = responseBean.dpResponseBean;
+                            if (dpResponseBean != null) {
+                                dpManager.updateDpStatus(dpTime, dpResponseBean);
                                 // The device expects a result for sub-type 133 in every case; a
                                 // missing inner bean is answered with failure rather than left
                                 // unanswered.
@@ -457,7 +457,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     private void sendOtaV2CheckInfo(OTA2AccessBean accessBean) {
         int otaIndex = otaV2Helper.getFileAccessIndex(accessBean);
         // The access index is sent as 4 little-endian bytes; for example, 256 becomes 00 01 00 00.
-        byte[] bytes = ByteUtils3.intToBytes4LE(otaIndex);
+        byte[] bytes = ByteOrderUtils.intToBytes4LE(otaIndex);
         List<RequestPackage> filePackageList = BLEJniLib
                 .getInstance()
                 .buildOtaOffsetRequest(bytes);
@@ -703,7 +703,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
         }
 
         byte[] timeData = ByteStringUtils.utf8ToBytes(builder.toString());
-        byte[] timezoneData = ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
+        byte[] timezoneData = ByteOrderUtils.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
         sendCommandPackages(BLEJniLib.getInstance().buildSubTypeRequest(129, ByteArrayUtils.concat(timeData, timezoneData)));
     }
 
@@ -721,7 +721,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                 (byte) (c.get(Calendar.SECOND)),
                 (byte) (c.get(Calendar.DAY_OF_WEEK) - 1)
         };
-        byte[] timezoneData = ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
+        byte[] timezoneData = ByteOrderUtils.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
         sendCommandPackages(BLEJniLib.getInstance().buildSubTypeRequest(130, ByteArrayUtils.concat(data, timezoneData)));
     }
 

@@ -178,7 +178,7 @@ public final class BleDeviceScanner {
             deviceBean.setName(bean.name);
             // The raw scan record is carried as a Latin-1 string so each byte maps to exactly one
             // char.
-            deviceBean.setData(ByteUtils2.bytesToLatin1String(bean.scanRecord));
+            deviceBean.setData(FrameByteUtils.bytesToLatin1String(bean.scanRecord));
             response.onResult(deviceBean);
         }
     }

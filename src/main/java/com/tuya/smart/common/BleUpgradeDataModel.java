@@ -53,19 +53,19 @@ public class BleUpgradeDataModel {
         // 5-byte tail gives 11 bytes of 0xFF padding.
         Arrays.fill(crc, (byte) 0xFF);
 
-        byte[] tmp = ByteUtils2.subBytes(fileData, offset, packetSize);
+        byte[] tmp = FrameByteUtils.subBytes(fileData, offset, packetSize);
 
         // 原始文件偏移
         offset += tmp.length;
         System.arraycopy(tmp, 0, crc, 0, tmp.length);
-        byte[] num = ByteUtils2.shortToBytesBigEndian(index);
-        byte[] crc32_value = ByteUtils2.shortToBytesBigEndian(BLEJniLib.crc4otaPackage(crc, 16));
+        byte[] num = FrameByteUtils.shortToBytesBigEndian(index);
+        byte[] crc32_value = FrameByteUtils.shortToBytesBigEndian(BLEJniLib.crc4otaPackage(crc, 16));
         index++;
         List<byte[]> list = new ArrayList<>(3);
         list.add(num);
         list.add(crc);
         list.add(crc32_value);
-        return ByteUtils2.concatAll(list);
+        return FrameByteUtils.concatAll(list);
     }
 
     public int getIndex() {

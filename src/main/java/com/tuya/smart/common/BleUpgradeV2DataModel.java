@@ -50,23 +50,23 @@ public class BleUpgradeV2DataModel {
 
         // The last chunk may be shorter than packetSize; offset advances by the real chunk length
         // so it lands exactly on fileData.length.
-        byte[] tmp = ByteUtils2.subBytes(fileData, offset, packetSize);
+        byte[] tmp = FrameByteUtils.subBytes(fileData, offset, packetSize);
 
         // 原始文件偏移
         offset += tmp.length;
 
         // Each frame is 2-byte index, 2-byte length, 4-byte CRC32 of the chunk, then the chunk,
         // all little-endian. A 10-byte chunk gives an 18-byte frame.
-        byte[] crc32 = ByteUtils3.intToBytes4LE(Crc32Calculator.calculate(tmp));
-        byte[] crc32_value = ByteUtils3.intToBytes2LE(tmp.length);
-        byte[] num = ByteUtils3.intToBytes2LE(index);
+        byte[] crc32 = ByteOrderUtils.intToBytes4LE(Crc32Calculator.calculate(tmp));
+        byte[] crc32_value = ByteOrderUtils.intToBytes2LE(tmp.length);
+        byte[] num = ByteOrderUtils.intToBytes2LE(index);
         index++;
         List<byte[]> list = new ArrayList<>();
         list.add(num);
         list.add(crc32_value);
         list.add(crc32);
         list.add(tmp);
-        return ByteUtils2.concatAll(list);
+        return FrameByteUtils.concatAll(list);
     }
 
     // 构造文件信息包
@@ -82,18 +82,18 @@ public class BleUpgradeV2DataModel {
         // Four 0xFF bytes sit between the version text and the MD5.
         list.add(new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
         list.add(md5);
-        list.add(ByteUtils3.intToBytes4LE(fileData.length));
-        list.add(ByteUtils3.intToBytes4LE(Crc32Calculator.calculate(fileData)));
+        list.add(ByteOrderUtils.intToBytes4LE(fileData.length));
+        list.add(ByteOrderUtils.intToBytes4LE(Crc32Calculator.calculate(fileData)));
 
         // 保留位
         byte[] reserved = new byte[16];
         Arrays.fill(reserved, (byte) 0);
         list.add(reserved);
-        byte[] packageV = ByteUtils2.concatAll(list);
+        byte[] packageV = FrameByteUtils.concatAll(list);
         L.i(TAG, "packageFileInfo: value = " + HexFormatter.toHexDashedString(packageV));
         // The body is prefixed by its own length and CRC32, 8 bytes in total, both little-endian.
-        byte[] head = ByteUtils2.concat(ByteUtils3.intToBytes4LE(packageV.length), ByteUtils3.intToBytes4LE(Crc32Calculator.calculate(packageV)));
-        byte[] result = ByteUtils2.concat(head, packageV);
+        byte[] head = FrameByteUtils.concat(ByteOrderUtils.intToBytes4LE(packageV.length), ByteOrderUtils.intToBytes4LE(Crc32Calculator.calculate(packageV)));
+        byte[] result = FrameByteUtils.concat(head, packageV);
         L.i(TAG, "packageFileInfo: head = " + HexFormatter.toHexDashedString(head));
         L.i(TAG, "packageFileInfo: packageV = " + HexFormatter.toHexDashedString(result));
         return result;
@@ -118,11 +118,10 @@ public class BleUpgradeV2DataModel {
         if (Arrays.equals(ota2AccessBean.getMd5(), md5)) {
             int alreadyCrc = ota2AccessBean.getAlreadyCrc();
             int alreadyByteCount = ota2AccessBean.getAlreadyIndex();
-            byte[] subBytes = ByteUtils2.subBytes(fileData, 0, alreadyByteCount);
+            byte[] subBytes = FrameByteUtils.subBytes(fileData, 0, alreadyByteCount);
             int crc = Crc32Calculator.calculate(subBytes);
             if (alreadyCrc == crc) {
-                int alreadyByteCount2 = ota2AccessBean.getAlreadyIndex();
-                return alreadyByteCount2;
+                return alreadyByteCount;
             }
         } else {
             L.e(TAG, "getFileAccessIndex: md5 is not equal ，start from 0");

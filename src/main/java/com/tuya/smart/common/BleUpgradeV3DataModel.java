@@ -53,11 +53,11 @@ public class BleUpgradeV3DataModel {
             return null;
         }
 
-        byte[] body = ByteUtils2.subBytes(fileData, offset, packetSize);
+        byte[] body = FrameByteUtils.subBytes(fileData, offset, packetSize);
         offset += body.length;
 
-        byte[] index_value = ByteUtils3.intToBytes2BE(index);
-        byte[] length_value = ByteUtils3.intToBytes2BE(body.length);
+        byte[] index_value = ByteOrderUtils.intToBytes2BE(index);
+        byte[] length_value = ByteOrderUtils.intToBytes2BE(body.length);
         byte[] crc16 = Crc16Utils.crc16(body);
         index++;
         List<byte[]> list = new ArrayList<>();
@@ -66,7 +66,7 @@ public class BleUpgradeV3DataModel {
         list.add(length_value);
         list.add(crc16);
         list.add(body);
-        return ByteUtils2.concatAll(list);
+        return FrameByteUtils.concatAll(list);
     }
 
     // 构造文件信息包
@@ -81,9 +81,9 @@ public class BleUpgradeV3DataModel {
         list.add(versionName);
         list.add(versionBytes);
         list.add(md5);
-        list.add(ByteUtils3.intToBytes4BE(fileData.length));
-        list.add(ByteUtils3.intToBytes4BE(Crc32Calculator.calculate(this.fileData)));
-        return ByteUtils2.concatAll(list);
+        list.add(ByteOrderUtils.intToBytes4BE(fileData.length));
+        list.add(ByteOrderUtils.intToBytes4BE(Crc32Calculator.calculate(this.fileData)));
+        return FrameByteUtils.concatAll(list);
     }
 
     /**
@@ -92,7 +92,7 @@ public class BleUpgradeV3DataModel {
      */
     public int getFileAccessIndex(OTAFileRep ota3AccessBean) {
         try {
-            byte[] subBytes = ByteUtils2.subBytes(fileData, 0, ota3AccessBean.alreadyLength);
+            byte[] subBytes = FrameByteUtils.subBytes(fileData, 0, ota3AccessBean.alreadyLength);
             int crc = Crc32Calculator.calculate(subBytes);
             if (crc == ota3AccessBean.alreadyCRC32) {
                 return ota3AccessBean.alreadyLength;

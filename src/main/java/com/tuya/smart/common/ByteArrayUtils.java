@@ -8,14 +8,14 @@ import java.util.List;
 public class ByteArrayUtils {
 
     public static byte[] concat(byte[] first, byte[] second) {
-        return ByteUtils2.concat(first, second);
+        return FrameByteUtils.concat(first, second);
     }
 
     /**
      * Up to length bytes from offset; shorter when the data ends first.
      */
     public static byte[] copySubRange(byte[] data, int offset, int length) {
-        return ByteUtils2.subBytes(data, offset, length);
+        return FrameByteUtils.subBytes(data, offset, length);
     }
 
     /** The bytes of a hex string, such as a node address "0005". */
@@ -29,6 +29,6 @@ public class ByteArrayUtils {
     }
 
     public static byte[][] toByteArrays(List<byte[]> arrays) {
-        return ByteUtils2.toByteArrayArray(arrays);
+        return FrameByteUtils.toByteArrayArray(arrays);
     }
 }

@@ -12,12 +12,12 @@ public interface CloudRequestApi {
     /**
      * Keys keep insertion order because the data is a LinkedHashMap.
      */
-    void sendRequestWithData(String method, LinkedHashMap<String, Object> data, SequenceCounter2 counter2, IResultCallback callback);
+    void sendRequestWithData(String method, LinkedHashMap<String, Object> data, SequenceCounter counter, IResultCallback callback);
 
     /**
      * Results are delivered through the callback rather than returned, so callers must not expect
      * a value on return.
      */
-    void sendRequestWithOptions(String domain, LinkedHashMap<String, Object> data, String apiVersion, int timeShift, String exception, SequenceCounter2 counter2, IResultCallback callback);
+    void sendRequestWithOptions(String domain, LinkedHashMap<String, Object> data, String apiVersion, int timeShift, String exception, SequenceCounter counter, IResultCallback callback);
 
 }

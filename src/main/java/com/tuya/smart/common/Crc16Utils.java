@@ -16,6 +16,6 @@ public class Crc16Utils {
                 crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
             }
         }
-        return ByteUtils3.intToBytes2BE(crc);
+        return ByteOrderUtils.intToBytes2BE(crc);
     }
 }

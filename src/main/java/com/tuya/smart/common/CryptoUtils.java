@@ -36,7 +36,7 @@ public class CryptoUtils {
             if (rem != 0) {
                 byte[] pad = new byte[16 - rem];
                 Arrays.fill(pad, (byte) 0);
-                input = ByteUtils2.concat(input, pad);
+                input = FrameByteUtils.concat(input, pad);
             }
             
             byte[] ciphertext = AesCipher.encryptAes(sessionKey, iv16, input);
@@ -84,9 +84,9 @@ public class CryptoUtils {
             segment[pos] = (byte) messages.get(i).getLen();
             byte[] body = messages.get(i).getData();
             
-            frames.add(ByteUtils2.concat(segment, body));
+            frames.add(FrameByteUtils.concat(segment, body));
         }
-        return ByteUtils2.concatAll(frames);
+        return FrameByteUtils.concatAll(frames);
     }
 
     /**
@@ -96,18 +96,18 @@ public class CryptoUtils {
      */
     public static byte[] buildCommandFrame(int flags, int seq, int action, byte[] payload, int payloadLength) {
         List<byte[]> parts = new ArrayList<>();
-        parts.add(ByteUtils3.intToBytes4BE(flags));
-        parts.add(ByteUtils3.intToBytes4BE(seq));
-        parts.add(ByteUtils3.intToBytes2BE(action));
-        parts.add(ByteUtils3.intToBytes2BE(payloadLength));
+        parts.add(ByteOrderUtils.intToBytes4BE(flags));
+        parts.add(ByteOrderUtils.intToBytes4BE(seq));
+        parts.add(ByteOrderUtils.intToBytes2BE(action));
+        parts.add(ByteOrderUtils.intToBytes2BE(payloadLength));
         
         if (payloadLength != 0) {
             byte[] data = payload == null ? new byte[0] : payload;
             parts.add(data);
         }
         
-        byte[] merged = ByteUtils2.concatAll(parts);
-        return ByteUtils2.concat(merged, Crc16Utils.crc16(merged));
+        byte[] merged = FrameByteUtils.concatAll(parts);
+        return FrameByteUtils.concat(merged, Crc16Utils.crc16(merged));
     }
 
     public static byte[] generateRandomIv() {

@@ -192,7 +192,7 @@ public class DataChannelController {
     private void parseDataFrame(byte[] value) {
         // The packets gathered since the last index frame are joined and checked as one package
         // against this frame's index, length and CRC.
-        byte[] data = ByteUtils2.concatAll(packetBuffer);
+        byte[] data = FrameByteUtils.concatAll(packetBuffer);
         int fail = 0;
         fail = checkDataFrame(data, value);
         // On a failed check the package is not stored and the packet buffer is kept; only the
@@ -258,9 +258,9 @@ public class DataChannelController {
                 L.e(TAG, "parseCode05 checkData: lenght error");
                 return 2;
             }
-            int length2 = (toUnsigned(frame[5]) << 24) | (toUnsigned(frame[6]) << 16) | (toUnsigned(frame[7]) << 8) | toUnsigned(frame[8]);
-            L.i(TAG, "parseCode05: crc = " + length2 + ",  crc32 = " + Crc32Calculator.calculate(data) + ",length = " + data.length + ", crc32 = " + ByteUtils2.crc32(data));
-            if (length2 != Crc32Calculator.calculate(data)) {
+            int crc = (toUnsigned(frame[5]) << 24) | (toUnsigned(frame[6]) << 16) | (toUnsigned(frame[7]) << 8) | toUnsigned(frame[8]);
+            L.i(TAG, "parseCode05: crc = " + crc + ",  crc32 = " + Crc32Calculator.calculate(data) + ",length = " + data.length + ", crc32 = " + FrameByteUtils.crc32(data));
+            if (crc != Crc32Calculator.calculate(data)) {
                 return 3;
             }
         }
@@ -268,17 +268,17 @@ public class DataChannelController {
     }
 
     private void parseEndFrame(byte[] value) {
-        byte[] data = ByteUtils2.concatAll(dataBuffer);
+        byte[] data = FrameByteUtils.concatAll(dataBuffer);
         int fail = 0;
         if (value.length == 9) {
             // The total length and the CRC are both big-endian 32-bit over all stored packages.
             // Codes sent back: 0 ok, 1 length or frame size wrong, 2 CRC mismatch.
             int length = (toUnsigned(value[1]) << 24) | (toUnsigned(value[2]) << 16) | (toUnsigned(value[3]) << 8) | toUnsigned(value[4]);
-            int length2 = (toUnsigned(value[5]) << 24) | (toUnsigned(value[6]) << 16) | (toUnsigned(value[7]) << 8) | toUnsigned(value[8]);
-            L.i(TAG, "parseCode07:  crc = " + length2 + "，calc crc = " + Crc32Calculator.calculate(data)+ "，" +
+            int crc = (toUnsigned(value[5]) << 24) | (toUnsigned(value[6]) << 16) | (toUnsigned(value[7]) << 8) | toUnsigned(value[8]);
+            L.i(TAG, "parseCode07:  crc = " + crc + "，calc crc = " + Crc32Calculator.calculate(data)+ "，" +
                             " length= " + length);
             if (data.length == length) {
-                if (length2 == Crc32Calculator.calculate(data)) {
+                if (crc == Crc32Calculator.calculate(data)) {
                     fail = 0;
                 } else {
                     fail = 2;

@@ -14,7 +14,7 @@ class DpCommandRequest implements HRequestRegistrar {
     }
 
     @Override
-    public void subscribe(ResultCallback2<HRequest> callback) {
+    public void subscribe(RequestCallback<HRequest> callback) {
         new EncryptedRequestHandler(builder).handle(callback);
     }
 }

@@ -114,8 +114,8 @@ public class DpRequestBuilder {
      */
     private static RequestPackage encodeNumberPackage(int connectType, Object dpValue) {
         byte[] data = connectType == 0
-                ? ByteUtils3.intToBytes4LE((Integer) dpValue)
-                : ByteUtils3.intToBytes4BE((Integer) dpValue);
+                ? ByteOrderUtils.intToBytes4LE((Integer) dpValue)
+                : ByteOrderUtils.intToBytes4BE((Integer) dpValue);
         return new RequestPackage(data);
     }
 

@@ -24,7 +24,7 @@ public class EncryptedRequest extends XRequest {
         this.ackSn = builder.ackSn;
         this.code = builder.code;
         // The session key, when there is one, travels after the payload.
-        this.payload = builder.sessionKey == null ? builder.key : ByteUtils2.concat(builder.key, builder.sessionKey);
+        this.payload = builder.sessionKey == null ? builder.key : FrameByteUtils.concat(builder.key, builder.sessionKey);
         this.payloadLength = builder.sessionKey == null ? builder.sessionId : builder.sessionId + builder.sessionKey.length;
         this.secretKey = builder.iv;
         this.securityFlag = builder.securityFlag;

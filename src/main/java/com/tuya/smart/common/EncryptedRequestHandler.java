@@ -21,7 +21,7 @@ public class EncryptedRequestHandler extends RequestHandler {
     }
 
     @Override
-    public void handle(final ResultCallback2<HRequest> callback) {
+    public void handle(final RequestCallback<HRequest> callback) {
         HRequest request = createRequest(deviceId, requestType);
         //加密
         String jsonValue = JSONObject.toJSONString(params, SerializerFeature.WriteMapNullValue);

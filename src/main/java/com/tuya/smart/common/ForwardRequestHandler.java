@@ -9,7 +9,7 @@ public class ForwardRequestHandler extends RequestHandler {
     }
 
     @Override
-    public void handle(final ResultCallback2<HRequest> callback) {
+    public void handle(final RequestCallback<HRequest> callback) {
         if (callback != null) {
             HRequest hRequest = RequestHelper.buildRequest(getDevId(), localKey);
             callback.onSuccess(hRequest);

@@ -7,5 +7,5 @@ import com.tuya.sdk.hardwareprotocol.bean.HRequest;
  */
 public interface HRequestSubscriber {
 
-    void subscribe(ResultCallback2<HRequest> callback);
+    void subscribe(RequestCallback<HRequest> callback);
 }

@@ -39,7 +39,7 @@ public class HardwareGatewayManager implements HardwareGatewayApi, HgwManager {
     private final List<HgwListener> listeners = new CopyOnWriteArrayList<>();
     private final List<HgwConnectListener> connectListeners = new CopyOnWriteArrayList<>();
     private final List<HgwListCallback> listCallbacks = new CopyOnWriteArrayList<>();
-    private final List<HgwStatusCallback2> statusCallbacks = new CopyOnWriteArrayList<>();
+    private final List<HgwStatusListener> statusCallbacks = new CopyOnWriteArrayList<>();
     private final List<StringCallback> stringCallbacks = new CopyOnWriteArrayList<>();
     private final List<DataCallback> dataCallbacks = new CopyOnWriteArrayList<>();
     private final List<DeviceDpStore> dpStores = new CopyOnWriteArrayList<>();
@@ -104,7 +104,7 @@ public class HardwareGatewayManager implements HardwareGatewayApi, HgwManager {
                 notifyConnect(gwId, false);
                 return;
             }
-            for (HgwStatusCallback2 callback : statusCallbacks) {
+            for (HgwStatusListener callback : statusCallbacks) {
                 callback.onResult(gateway, true);
             }
         });
@@ -248,7 +248,7 @@ public class HardwareGatewayManager implements HardwareGatewayApi, HgwManager {
     }
 
     private void send(String gwId, DpCommandBuilder command, IResultCallback callback) {
-        command.build().subscribe(new ResultCallback2<HRequest>() {
+        command.build().subscribe(new RequestCallback<HRequest>() {
             @Override
             public void onSuccess(HRequest request) {
                 sendData(gwId, request.getType(), request.getData(), callback);
@@ -292,7 +292,7 @@ public class HardwareGatewayManager implements HardwareGatewayApi, HgwManager {
     }
 
     @Override
-    public void registerStatusListener(HgwStatusCallback2 listener) {
+    public void registerStatusListener(HgwStatusListener listener) {
         statusCallbacks.add(listener);
     }
 

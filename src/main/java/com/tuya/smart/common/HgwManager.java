@@ -38,7 +38,7 @@ public interface HgwManager {
 
     public void unregisterHgwListListener(HgwListCallback listener);
 
-    public void registerStatusListener(HgwStatusCallback2 listener);
+    public void registerStatusListener(HgwStatusListener listener);
 
     public void registerDataListener(DataCallback listener);
 

@@ -17,7 +17,7 @@ public class PackageListConverter {
         for (RequestPackage requestPackage : packages) {
             data.add(requestPackage.getData());
         }
-        return ByteUtils2.concatAll(data);
+        return FrameByteUtils.concatAll(data);
     }
 
     public static int[] toIntArray(List<Integer> values) {

@@ -21,25 +21,25 @@ public class PacketSplitter {
             if (tmp.length <= length) {
                 length = tmp.length;
             }
-            byte[] body = ByteUtils2.subBytes(tmp, 0, length);
+            byte[] body = FrameByteUtils.subBytes(tmp, 0, length);
             List<byte[]> packetArray = new ArrayList<>();
             int packetIndex = 0;
             int offset = 0;
 
             do {
-                byte[] bytes = ByteUtils2.concat(new byte[0], encodeLength(packetIndex));
+                byte[] bytes = FrameByteUtils.concat(new byte[0], encodeLength(packetIndex));
                 // 首包额外携带总长度和类型
                 if (packetIndex == 0) {
-                    bytes = ByteUtils2.concat(ByteUtils2.concat(bytes, encodeLength(length)), new byte[]{(byte) (type << 4)});
+                    bytes = FrameByteUtils.concat(FrameByteUtils.concat(bytes, encodeLength(length)), new byte[]{(byte) (type << 4)});
                 }
                 // 20 bytes minus the header. The first frame of a 100-byte payload has a 4-byte
                 // header (index 1, length 2, type 1), so it carries 16 bytes of data.
-                byte[] content = ByteUtils2.subBytes(body, offset, PACKET_LENGTH - bytes.length);
-                packetArray.add(ByteUtils2.concat(bytes, content));
+                byte[] content = FrameByteUtils.subBytes(body, offset, PACKET_LENGTH - bytes.length);
+                packetArray.add(FrameByteUtils.concat(bytes, content));
                 offset += content.length;
                 packetIndex++;
             } while (offset < length);
-            return ByteUtils2.toByteArrayArray(packetArray);
+            return FrameByteUtils.toByteArrayArray(packetArray);
         }
         return new byte[0][];
     }
@@ -54,7 +54,7 @@ public class PacketSplitter {
             if (i > 0) {
                 b = (byte) (b | 0x80);
             }
-            result = ByteUtils2.concat(result, new byte[]{b});
+            result = FrameByteUtils.concat(result, new byte[]{b});
         } while (i > 0);
         return result;
     }

@@ -13,7 +13,7 @@ class RawDataRequest implements HRequestSubscriber {
     }
 
     @Override
-    public void subscribe(ResultCallback2<HRequest> callback) {
+    public void subscribe(RequestCallback<HRequest> callback) {
         HRequest request = new HRequest();
         request.setDevId(builder.getDevId());
         request.setType(builder.getType());

@@ -36,5 +36,5 @@ public abstract class RequestHandler {
         return deviceId;
     }
 
-    public abstract void handle(ResultCallback2<HRequest> callback);
+    public abstract void handle(RequestCallback<HRequest> callback);
 }

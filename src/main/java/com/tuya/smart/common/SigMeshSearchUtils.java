@@ -40,7 +40,7 @@ public class SigMeshSearchUtils {
             String macString = HexUtils.toHexString(macBytes, ":");
             // The two type bytes are little endian; bytes 0x0A 0x01 give the category "010a".
             String deviceType = String.format("%02x", dataTypes[1] & 0xFF) + String.format("%02x", dataTypes[0] & 0xFF);
-            Logger.i(TAG, "mac:" + macString + "  type:" + deviceType + "  pidkey:" + ByteUtils5.bytesToString(pid));
+            Logger.i(TAG, "mac:" + macString + "  type:" + deviceType + "  pidkey:" + ByteArrayHelper.bytesToString(pid));
             searchDeviceBean.setProductId(pid);
             searchDeviceBean.setCategory(deviceType);
         }

@@ -12,7 +12,7 @@ public class SignatureVerifyHandler extends RequestHandler {
     }
 
     @Override
-    public void handle(final ResultCallback2<HRequest> callback) {
+    public void handle(final RequestCallback<HRequest> callback) {
         HRequest hRequest = RequestHelper.newRequest(getDevId(), localKey);
         String sign = RequestHelper.signData(key, new String(hRequest.getData()), localKey);
         if (TextUtils.isEmpty(sign)) {

@@ -342,7 +342,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     pairInfo.serverAuthKey = serverAuthKey.encryptedAuthKey;
                     // The server's random value is sent as the payload of the device-info command,
                     // sealed with the server auth key under flag 1.
-                    sendCommand(getServerSecretKey(), ByteUtils3.hexToBytes(serverAuthKey.random), 1);
+                    sendCommand(getServerSecretKey(), ByteOrderUtils.hexToBytes(serverAuthKey.random), 1);
                 }
             });
         } else {
@@ -376,9 +376,9 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
 
     @Override
     void requestConfigMode() {
-        byte[] uuidBytes = ByteUtils3.utf8StringToBytes(pairInfo.uuid);
-        byte[] loginKeyBytes = ByteUtils3.utf8StringToBytes(pairInfo.loginKey);
-        byte[] devIdBytes = ByteUtils3.utf8StringToBytes(pairInfo.devId);
+        byte[] uuidBytes = ByteOrderUtils.utf8StringToBytes(pairInfo.uuid);
+        byte[] loginKeyBytes = ByteOrderUtils.utf8StringToBytes(pairInfo.loginKey);
+        byte[] devIdBytes = ByteOrderUtils.utf8StringToBytes(pairInfo.devId);
         // devId is padded with zero bytes up to 22 bytes; a devId longer than 22 UTF-8 bytes makes
         // this length negative and the allocation throws.
         byte[] placeholderBytes = new byte[22 - devIdBytes.length];
@@ -391,7 +391,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         list.add(placeholderBytes);
         // Activation payload is uuid, loginKey, then devId padded to 22 bytes, concatenated with
         // no separators or length prefixes.
-        byte[] bytes = ByteUtils2.concatAll(list);
+        byte[] bytes = FrameByteUtils.concatAll(list);
 
         // Before configuration the request is sealed with the key from getAuthSecretKey() and flag
         // 2; once configured it uses the loginKey-based key and flag 5, matching the flag numbers
@@ -527,8 +527,8 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         // Offset request payload: one byte of file type followed by the index as 4 bytes
         // big-endian, 5 bytes in total.
         byte[] x = {(byte) otaUpgrader.getFileType()};
-        byte[] y = ByteUtils3.intToBytes4BE(index);
-        byte[] z = ByteUtils2.concat(x, y);
+        byte[] y = ByteOrderUtils.intToBytes4BE(index);
+        byte[] z = FrameByteUtils.concat(x, y);
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
                 .setCode(FunctionCodes.SENDER_OTA_OFFSET)
@@ -634,7 +634,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         L.d(TAG, "getSecretKey1() called");
         logOrder("[secretKey]getSecretKey1");
         if (!TextUtils.isEmpty(pairInfo.serverAuthKey)) {
-            return ByteUtils3.hexToBytes(pairInfo.serverAuthKey);
+            return ByteOrderUtils.hexToBytes(pairInfo.serverAuthKey);
         }
         return new byte[0];
     }
@@ -649,7 +649,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         // Key 2 is built in two rounds: the authKey is encrypted, srand is appended, and that
         // whole buffer is encrypted again.
         byte[] s1k = CryptoUtils.md5Digest(pairInfo.authKey.getBytes());
-        byte[] bytes = ByteUtils2.concat(s1k, pairInfo.srand);
+        byte[] bytes = FrameByteUtils.concat(s1k, pairInfo.srand);
         return CryptoUtils.md5Digest(bytes);
     }
 
@@ -662,7 +662,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         L.d(TAG, "getSecretKey4() called");
         logOrder("[secretKey]getSecretKey4");
         if (TextUtils.isEmpty(pairInfo.loginKey)) return new byte[0];
-        return CryptoUtils.md5Digest(ByteUtils3.utf8StringToBytes(pairInfo.loginKey));
+        return CryptoUtils.md5Digest(ByteOrderUtils.utf8StringToBytes(pairInfo.loginKey));
     }
 
     public byte[] getLoginRandSecretKey() {
@@ -673,7 +673,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         if (TextUtils.isEmpty(pairInfo.loginKey) || pairInfo.srand == null) {
             return new byte[0];
         } else {
-            return CryptoUtils.md5Digest(ByteUtils2.concat(ByteUtils3.utf8StringToBytes(pairInfo.loginKey), pairInfo.srand));
+            return CryptoUtils.md5Digest(FrameByteUtils.concat(ByteOrderUtils.utf8StringToBytes(pairInfo.loginKey), pairInfo.srand));
         }
     }
 
@@ -905,9 +905,9 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             sb.insert(0, "0");
         }
         byte[] timeBytes = ByteStringUtils.utf8ToBytes(sb.toString());
-        byte[] timeZone = ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
+        byte[] timeZone = ByteOrderUtils.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
         logOrder("update Time = " + sb.toString() + ",zone=  " + TimeZoneUtils.getTimeZoneOffsetPercent());
-        byte[] key = ByteUtils2.concat(timeBytes, timeZone);
+        byte[] key = FrameByteUtils.concat(timeBytes, timeZone);
 
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(sn)
@@ -960,8 +960,8 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         times[4] = (byte) minute;
         times[5] = (byte) second;
         times[6] = (byte) weekDay;
-        byte[] timeZone = ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
-        byte[] key = ByteUtils2.concat(times, timeZone);
+        byte[] timeZone = ByteOrderUtils.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
+        byte[] key = FrameByteUtils.concat(times, timeZone);
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(sn)
                 .setCode(FunctionCodes.RECEIVE_TIME2_REQ)

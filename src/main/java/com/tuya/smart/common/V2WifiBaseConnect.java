@@ -461,7 +461,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
     private byte[] getServerSecretKey() {
         log("getSecretKey1() called");
         if (!TextUtils.isEmpty(pair.serverAuthKey)) {
-            return ByteUtils3.hexToBytes(pair.serverAuthKey);
+            return ByteOrderUtils.hexToBytes(pair.serverAuthKey);
         }
         return new byte[0];
     }
@@ -471,7 +471,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
         if (pair.srand != null && pair.authKey != null) {
             // Key is digest(digest(authKey bytes) followed by srand), so srand from device info
             // must already be stored.
-            return CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(pair.authKey.getBytes()), pair.srand));
+            return CryptoUtils.md5Digest(FrameByteUtils.concat(CryptoUtils.md5Digest(pair.authKey.getBytes()), pair.srand));
         }
         return new byte[0];
     }
@@ -486,13 +486,13 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
         if (TextUtils.isEmpty(pair.loginKey)) {
             return new byte[0];
         }
-        return CryptoUtils.md5Digest(ByteUtils3.utf8StringToBytes(pair.loginKey));
+        return CryptoUtils.md5Digest(ByteOrderUtils.utf8StringToBytes(pair.loginKey));
     }
 
     byte[] getLoginRandSecretKey() {
         log("[secretKey]getSecretKey5");
         if (!TextUtils.isEmpty(pair.loginKey) && pair.srand != null) {
-            return CryptoUtils.md5Digest(ByteUtils2.concat(ByteUtils3.utf8StringToBytes(pair.loginKey), pair.srand));
+            return CryptoUtils.md5Digest(FrameByteUtils.concat(ByteOrderUtils.utf8StringToBytes(pair.loginKey), pair.srand));
         }
         return new byte[0];
     }
@@ -517,7 +517,7 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
                     pair.serverAuthKey = o.encryptedAuthKey;
                     // Flag 1 pairs with getPackage(1), which reads serverAuthKey set just above.
                     // Keep that assignment first.
-                    sendCommand(getServerSecretKey(), ByteUtils3.hexToBytes(o.random), 1);
+                    sendCommand(getServerSecretKey(), ByteOrderUtils.hexToBytes(o.random), 1);
                 }
             });
         } else {
@@ -584,33 +584,33 @@ public abstract class V2WifiBaseConnect implements Handler.Callback, PackageProv
             uuid_data = SixBitCodec.sixBitStringToBytes(pair.uuid);
             int veriLen = 16 - uuid_data.length;
             if (veriLen > 0) {
-                byte[] rand2 = new byte[veriLen];
-                Arrays.fill(rand2, (byte) 0xFF);
-                uuid_data = ByteUtils2.concat(uuid_data, rand2);
+                byte[] padding = new byte[veriLen];
+                Arrays.fill(padding, (byte) 0xFF);
+                uuid_data = FrameByteUtils.concat(uuid_data, padding);
             }
         } else {
-            uuid_data = ByteUtils3.utf8StringToBytes(pair.uuid);
+            uuid_data = ByteOrderUtils.utf8StringToBytes(pair.uuid);
         }
-        byte[] bytesName8;
-        byte[] bytesNameToken;
+        byte[] loginKeyBytes;
+        byte[] devIdBytes;
         if (pair.isNoConfig()) {
             // Unpaired devices send zeroed placeholders of 6 and 22 bytes in place of loginKey and
             // devId.
-            bytesName8 = new byte[6];
-            bytesNameToken = new byte[22];
-            Arrays.fill(bytesName8, (byte) 0);
-            Arrays.fill(bytesNameToken, (byte) 0);
+            loginKeyBytes = new byte[6];
+            devIdBytes = new byte[22];
+            Arrays.fill(loginKeyBytes, (byte) 0);
+            Arrays.fill(devIdBytes, (byte) 0);
         } else {
-            bytesName8 = ByteUtils3.utf8StringToBytes(pair.loginKey);
-            bytesNameToken = ByteUtils3.utf8StringToBytes(pair.devId);
+            loginKeyBytes = ByteOrderUtils.utf8StringToBytes(pair.loginKey);
+            devIdBytes = ByteOrderUtils.utf8StringToBytes(pair.devId);
         }
 
         List items = new ArrayList();
 
         items.add(uuid_data);
-        items.add(bytesName8);
-        items.add(bytesNameToken);
-        byte[] publicData = ByteUtils2.concatAll(items);
+        items.add(loginKeyBytes);
+        items.add(devIdBytes);
+        byte[] publicData = FrameByteUtils.concatAll(items);
 
         if (publicData == null) {
             return;

@@ -638,7 +638,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         // the payload carries the Wi-Fi password and token, so only the ssid is logged
         log("sendConfigInfoToDevice: ssid = " + ssid);
         // A trailing 0 byte terminates the JSON string sent to the device.
-        byte[] bytes = ByteUtils2.concat(HexByteUtils.utf8StringToBytes(hint), new byte[]{0});
+        byte[] bytes = FrameByteUtils.concat(HexByteUtils.utf8StringToBytes(hint), new byte[]{0});
         // Wi-Fi credentials use security flag 2 with getPackage(2), unlike the flag 5 login-key
         // frames used after binding.
         sendRequest(new EncryptedRequest.Builder().setAckSn(0).setCode(FunctionCodes.SENDER_WIFI_INFO).setKey(bytes).setSessionId(bytes.length)
@@ -868,9 +868,9 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         byte[] utfTime = ByteStringUtils.utf8ToBytes(sb.toString());
         // A 2-byte big-endian zone offset is added after the 13 ASCII digits, for a 15-byte
         // payload.
-        byte[] zone = ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
+        byte[] zone = ByteOrderUtils.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent());
         log("update Time = " + sb.toString() + ",zone=  " + TimeZoneUtils.getTimeZoneOffsetPercent());
-        byte[] key = ByteUtils2.concat(utfTime, zone);
+        byte[] key = FrameByteUtils.concat(utfTime, zone);
         sendRequest(new EncryptedRequest.Builder().setAckSn(sn).setCode(FunctionCodes.RECEIVE_TIME1_REQ).setKey(key).setSessionId(key.length).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
             @Override
             public void onFailure(Exception exception) {
@@ -912,7 +912,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 ",week= " + week +
                 ", zone = " + TimeZoneUtils.getTimeZoneOffsetPercent());
         // The payload is 7 date bytes plus the 2-byte zone offset, 9 bytes in all.
-        byte[] key = ByteUtils2.concat(new byte[]{year, month, day, hour, minute, second, week}, ByteUtils3.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent()));
+        byte[] key = FrameByteUtils.concat(new byte[]{year, month, day, hour, minute, second, week}, ByteOrderUtils.intToBytes2BE(TimeZoneUtils.getTimeZoneOffsetPercent()));
         sendRequest(new EncryptedRequest.Builder().setAckSn(sn).setCode(FunctionCodes.RECEIVE_TIME2_REQ).setKey(key).setSessionId(key.length).setIv(getLoginRandSecretKey()).setSecurityFlag(5).setCallback(new Callback() {
             @Override
             public void onFailure(Exception exception) {

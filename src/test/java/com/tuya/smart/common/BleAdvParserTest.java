@@ -23,7 +23,7 @@ public class BleAdvParserTest {
     private static byte[] record(byte[]... parts) {
         byte[] all = new byte[0];
         for (byte[] part : parts) {
-            all = ByteUtils2.concat(all, part);
+            all = FrameByteUtils.concat(all, part);
         }
         return all;
     }
@@ -90,6 +90,6 @@ public class BleAdvParserTest {
     public void sixBitTextRoundTrips() {
         byte[] packed = SixBitCodec.sixBitStringToBytes("a1B2c3D4e5F6g7H8i9J0");
         assertEquals(15, packed.length);
-        assertEquals("a1B2c3D4e5F6g7H8i9J0", SixBitCodec.bytesToSixBitString(ByteUtils2.concat(packed, new byte[]{(byte) 0xFF})));
+        assertEquals("a1B2c3D4e5F6g7H8i9J0", SixBitCodec.bytesToSixBitString(FrameByteUtils.concat(packed, new byte[]{(byte) 0xFF})));
     }
 }

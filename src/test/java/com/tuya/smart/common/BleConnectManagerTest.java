@@ -55,9 +55,9 @@ public class BleConnectManagerTest {
     private static byte[] advert() {
         byte[] productId = "blel5q7w".getBytes(StandardCharsets.US_ASCII);
         byte[] key = CryptoUtils.md5Digest(productId);
-        byte[] mfg = ByteUtils2.concat(ByteUtils2.concat(new byte[]{0x59, 0x02, 0x00, 2}, productId),
+        byte[] mfg = FrameByteUtils.concat(FrameByteUtils.concat(new byte[]{0x59, 0x02, 0x00, 2}, productId),
                 AesCipher.encryptAes(key, key, UUID.getBytes(StandardCharsets.US_ASCII)));
-        return ByteUtils2.concat(new byte[]{2, 1, 6, 3, 2, 0x01, (byte) 0xA2, (byte) (mfg.length + 1), (byte) 0xFF}, mfg);
+        return FrameByteUtils.concat(new byte[]{2, 1, 6, 3, 2, 0x01, (byte) 0xA2, (byte) (mfg.length + 1), (byte) 0xFF}, mfg);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class BleConnectManagerTest {
 
         events.clear();
         FakeBleDevice device = new FakeBleDevice(MAC);
-        device.keys.put(1, ByteUtils3.hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device(DEV_ID))));
+        device.keys.put(1, ByteOrderUtils.hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device(DEV_ID))));
         BleScanCacheManager.getInstance().parseScanBean("TY", MAC, -60, advert());
         manager.registerConnectStatusListener(UUID, (uuid, status) -> events.add(status));
         manager.startConfig(UUID, new HashMap<>(), configListener());

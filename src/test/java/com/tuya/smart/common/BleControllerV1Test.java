@@ -52,8 +52,8 @@ public class BleControllerV1Test {
 
     /** The device notifies [length 2][type][payload] in pieces of at most 20 bytes. */
     private void reply(int type, Object... payload) {
-        byte[] body = ByteUtils2.concat(new byte[]{(byte) type}, FakeBleDevice.bytes(payload));
-        byte[] message = ByteUtils2.concat(ByteUtils3.intToBytes2BE(body.length), body);
+        byte[] body = FrameByteUtils.concat(new byte[]{(byte) type}, FakeBleDevice.bytes(payload));
+        byte[] message = FrameByteUtils.concat(ByteOrderUtils.intToBytes2BE(body.length), body);
         for (int at = 0; at < message.length; at += 20) {
             device.client.deliverNotification(MAC, BleUuids.SERVICE_1910, BleUuids.CHARACTERISTIC_2B10,
                     Arrays.copyOfRange(message, at, Math.min(message.length, at + 20)));
@@ -70,9 +70,9 @@ public class BleControllerV1Test {
         int length = -1;
         while (length < 0 || write.length < 4 + (write[1] == 1 ? (length + 15) / 16 * 16 : length)) {
             for (BluetoothClient.Write piece : device.awaitWrites(1)) {
-                write = ByteUtils2.concat(write, piece.data);
+                write = FrameByteUtils.concat(write, piece.data);
             }
-            length = ByteUtils3.readInt16BE(Arrays.copyOfRange(write, 2, 4));
+            length = ByteOrderUtils.readInt16BE(Arrays.copyOfRange(write, 2, 4));
         }
         assertEquals(type, write[0]);
         byte[] payload = Arrays.copyOfRange(write, 4, write.length);
@@ -90,7 +90,7 @@ public class BleControllerV1Test {
         reply(0, "1.0", "2.2", RANDOM.length, RANDOM, "Kx3vQ8wZ2mN7pR4tY6uB9cD1fG5hJ0aL");
         String loginKey = new String(request(5), StandardCharsets.UTF_8);
         assertEquals(StandInCloud.get().device(DEV_ID).bean.localKey.substring(0, 6), loginKey);
-        sessionKey = CryptoUtils.md5Digest(ByteUtils2.concat(RANDOM, loginKey.getBytes()));
+        sessionKey = CryptoUtils.md5Digest(FrameByteUtils.concat(RANDOM, loginKey.getBytes()));
         reply(5, 0);
         assertEquals("tuya6a9c3e1f5b7d" + loginKey, new String(request(1), StandardCharsets.UTF_8));
         reply(1, result);
@@ -168,14 +168,14 @@ public class BleControllerV1Test {
         request(12);
         reply(12, 0, 3, 0, 32);
         request(13);
-        reply(13, 0, MessageDigest.getInstance("MD5").digest(data), ByteUtils3.intToBytes4BE(20),
-                ByteUtils3.intToBytes4BE(Crc32Calculator.calculate(Arrays.copyOf(data, 20))));
+        reply(13, 0, MessageDigest.getInstance("MD5").digest(data), ByteOrderUtils.intToBytes4BE(20),
+                ByteOrderUtils.intToBytes4BE(Crc32Calculator.calculate(Arrays.copyOf(data, 20))));
         assertArrayEquals(new byte[]{20, 0, 0, 0}, request(11));
-        reply(11, 0, ByteUtils3.intToBytes4BE(20));
+        reply(11, 0, ByteOrderUtils.intToBytes4BE(20));
         byte[] block = request(14);
         byte[] chunk = Arrays.copyOfRange(data, 20, 50);
         assertArrayEquals(new byte[]{0, 0, 30, 0}, Arrays.copyOf(block, 4));
-        assertArrayEquals(ByteUtils3.intToBytes4LE(Crc32Calculator.calculate(chunk)), Arrays.copyOfRange(block, 4, 8));
+        assertArrayEquals(ByteOrderUtils.intToBytes4LE(Crc32Calculator.calculate(chunk)), Arrays.copyOfRange(block, 4, 8));
         assertArrayEquals(chunk, Arrays.copyOfRange(block, 8, block.length));
         reply(14, 0);
         request(15);
@@ -201,13 +201,13 @@ public class BleControllerV1Test {
         byte[] start = new byte[20];
         System.arraycopy(bytes(4, 0x55, 0xAA, 0x5A, 0xA5, index >> 8, index), 0, start, 0, 7);
         notifyChannel(start);
-        notifyChannel(ByteUtils2.concat(new byte[]{4}, data));
-        notifyChannel(ByteUtils2.concat(bytes(5, index >> 8, index, data.length >> 8, data.length), ByteUtils3.intToBytes4BE(crc)));
+        notifyChannel(FrameByteUtils.concat(new byte[]{4}, data));
+        notifyChannel(FrameByteUtils.concat(bytes(5, index >> 8, index, data.length >> 8, data.length), ByteOrderUtils.intToBytes4BE(crc)));
     }
 
     /** Ends a data-channel transfer: its end frame with the length and CRC of everything sent. */
     private void sendEnd(byte[] all) {
-        notifyChannel(ByteUtils2.concat(ByteUtils2.concat(new byte[]{7}, ByteUtils3.intToBytes4BE(all.length)), ByteUtils3.intToBytes4BE(Crc32Calculator.calculate(all))));
+        notifyChannel(FrameByteUtils.concat(FrameByteUtils.concat(new byte[]{7}, ByteOrderUtils.intToBytes4BE(all.length)), ByteOrderUtils.intToBytes4BE(Crc32Calculator.calculate(all))));
     }
 
     @Test
@@ -237,7 +237,7 @@ public class BleControllerV1Test {
         assertArrayEquals(bytes(6, 3), answers.get(1).data);
         sendPackage(1, records, Crc32Calculator.calculate(records));
         assertArrayEquals(bytes(6, 0), device.awaitWrites(1).get(0).data);
-        byte[] all = ByteUtils2.concat(header, records);
+        byte[] all = FrameByteUtils.concat(header, records);
         sendEnd(all);
         assertArrayEquals(bytes(8, 0), device.awaitWrites(1).get(0).data);
         assertEquals("[true]", results.toString());
@@ -256,7 +256,7 @@ public class BleControllerV1Test {
         sendPackage(0, header, Crc32Calculator.calculate(header));
         sendPackage(1, many, Crc32Calculator.calculate(many));
         device.awaitWrites(2);
-        all = ByteUtils2.concat(header, many);
+        all = FrameByteUtils.concat(header, many);
         sendEnd(all);
         device.awaitWrites(1);
         FakeBleDevice.idle();

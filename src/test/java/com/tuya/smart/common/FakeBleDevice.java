@@ -87,10 +87,10 @@ final class FakeBleDevice {
     List<Ret> answerPairing(String authKey, byte[] srand, String devId) {
         List<Ret> requests = awaitRequests(1);
         reply(0, 1, requests.get(0).sn, bytes(0, "1.0.0", "3.0", "", srand.length, srand, authKey, ""));
-        keys.put(2, CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(authKey.getBytes()), srand)));
+        keys.put(2, CryptoUtils.md5Digest(FrameByteUtils.concat(CryptoUtils.md5Digest(authKey.getBytes()), srand)));
         requests.addAll(awaitRequests(1));
         String loginKey = com.tuya.smart.android.network.StandInCloud.get().device(devId).bean.localKey.substring(0, 6);
-        keys.put(5, CryptoUtils.md5Digest(ByteUtils2.concat(loginKey.getBytes(), srand)));
+        keys.put(5, CryptoUtils.md5Digest(FrameByteUtils.concat(loginKey.getBytes(), srand)));
         reply(1, 2, requests.get(1).sn, new byte[]{0});
         return requests;
     }

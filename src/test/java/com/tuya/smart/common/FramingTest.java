@@ -64,7 +64,7 @@ public class FramingTest {
             data[i] = (byte) i;
         }
         byte[][] one = PacketSplitter.split(2, data, data.length);
-        byte[][] two = PacketSplitter2.splitPayload(2, data, data.length);
+        byte[][] two = PayloadSplitter.splitPayload(2, data, data.length);
         assertEquals(one.length, two.length);
         for (int i = 0; i < one.length; i++) {
             assertArrayEquals(one[i], two[i]);

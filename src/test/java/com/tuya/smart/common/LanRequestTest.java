@@ -37,7 +37,7 @@ public class LanRequestTest {
         localKey = cloud.deviceBean(devId).localKey;
     }
 
-    private static final class Result<T> implements ResultCallback2<T> {
+    private static final class Result<T> implements RequestCallback<T> {
         T value;
         String error;
 

@@ -47,7 +47,7 @@ public class TuyaBleControllerTest {
         StandInCloud.get().loginOrRegisterWithUid("49", "anna", "pw");
         StandInCloud.get().createHome("Home");
         device = new FakeBleDevice(MAC);
-        device.keys.put(1, ByteUtils3.hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device("bl01e4c8a2f6b9"))));
+        device.keys.put(1, ByteOrderUtils.hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device("bl01e4c8a2f6b9"))));
         controller = new TuyaBleController();
         controller.addConnectListener(new ConfigStateListener() {
             @Override
@@ -165,7 +165,7 @@ public class TuyaBleControllerTest {
 
         Ret fileInfo = device.awaitRequests(1).get(0);
         assertEquals(13, fileInfo.code);
-        assertEquals(45, ByteUtils3.readInt32BE(java.util.Arrays.copyOfRange(fileInfo.data, fileInfo.data.length - 8, fileInfo.data.length - 4)));
+        assertEquals(45, ByteOrderUtils.readInt32BE(java.util.Arrays.copyOfRange(fileInfo.data, fileInfo.data.length - 8, fileInfo.data.length - 4)));
         device.reply(13, 5, fileInfo.sn, new byte[9]);
         Ret offset = device.awaitRequests(1).get(0);
         assertEquals(14, offset.code);
@@ -175,10 +175,10 @@ public class TuyaBleControllerTest {
         for (int packet = 0; packet < 3; packet++) {
             Ret data = device.awaitRequests(1).get(0);
             assertEquals(15, data.code);
-            assertEquals(packet, ByteUtils3.readInt16BE(java.util.Arrays.copyOfRange(data.data, 1, 3)));
+            assertEquals(packet, ByteOrderUtils.readInt16BE(java.util.Arrays.copyOfRange(data.data, 1, 3)));
             byte[] body = java.util.Arrays.copyOfRange(data.data, 7, data.data.length);
             assertArrayEquals(Crc16Utils.crc16(body), java.util.Arrays.copyOfRange(data.data, 5, 7));
-            received = ByteUtils2.concat(received, body);
+            received = FrameByteUtils.concat(received, body);
             device.reply(15, 5, data.sn, new byte[]{0});
         }
         assertArrayEquals(firmware, received);

@@ -45,8 +45,8 @@ public class WifiV2ControllerTest {
         cloud.loginOrRegisterWithUid("49", "anna", "pw");
         token = cloud.newToken(cloud.createHome("Home"));
         device = new FakeBleDevice(MAC);
-        device.keys.put(1, ByteUtils3.hexToBytes(cloud.serverAuthKey(cloud.device(DEV_ID))));
-        device.keys.put(2, CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(AUTH_KEY.getBytes()), SRAND)));
+        device.keys.put(1, ByteOrderUtils.hexToBytes(cloud.serverAuthKey(cloud.device(DEV_ID))));
+        device.keys.put(2, CryptoUtils.md5Digest(FrameByteUtils.concat(CryptoUtils.md5Digest(AUTH_KEY.getBytes()), SRAND)));
         controller = new WifiV2Controller();
         controller.addConnectListener(FakeBleDevice.recorder(events));
     }
@@ -95,7 +95,7 @@ public class WifiV2ControllerTest {
         assertTrue(controller.isConfigSuccess());
 
         String loginKey = StandInCloud.get().device(DEV_ID).bean.localKey.substring(0, 6);
-        device.keys.put(5, CryptoUtils.md5Digest(ByteUtils2.concat(loginKey.getBytes(), SRAND)));
+        device.keys.put(5, CryptoUtils.md5Digest(FrameByteUtils.concat(loginKey.getBytes(), SRAND)));
         List<String> results = new ArrayList<>();
         controller.sendDps(DEV_ID, "{\"1\":true}", FakeBleDevice.resultRecorder(results));
         Ret dp = device.awaitRequests(1).get(0);
@@ -132,8 +132,8 @@ public class WifiV2ControllerTest {
 
         events.clear();
         device = new FakeBleDevice(MAC);
-        device.keys.put(1, ByteUtils3.hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device(DEV_ID))));
-        device.keys.put(2, CryptoUtils.md5Digest(ByteUtils2.concat(CryptoUtils.md5Digest(AUTH_KEY.getBytes()), SRAND)));
+        device.keys.put(1, ByteOrderUtils.hexToBytes(StandInCloud.get().serverAuthKey(StandInCloud.get().device(DEV_ID))));
+        device.keys.put(2, CryptoUtils.md5Digest(FrameByteUtils.concat(CryptoUtils.md5Digest(AUTH_KEY.getBytes()), SRAND)));
         controller = new WifiV2Controller();
         controller.addConnectListener(new ConfigStateListener() {
             @Override

@@ -3,6 +3,6 @@ package com.tuya.smart.common;
 /**
  * Completion signal with no result or error.
  */
-public interface ActionCallback2 {
+public interface DoneCallback {
     void onDone();
 }

@@ -3,7 +3,7 @@ package com.tuya.smart.common;
 /**
  * Generic result callback with a success value or an error code and message.
  */
-public interface ResultCallback2<T> {
+public interface RequestCallback<T> {
 
     void onSuccess(T object);
 

@@ -6,7 +6,7 @@ import com.tuya.sdk.blelib.utils.WtUtil;
 
 import java.util.Arrays;
 
-public class ByteUtils5 {
+public class ByteArrayHelper {
 
   public static final byte[] EMPTY = new byte[0];
 
@@ -22,7 +22,7 @@ public class ByteUtils5 {
   public static boolean isAllMaxByte(byte[] bytes) {
     int len = bytes != null ? bytes.length : 0;
     for (int i = 0; i < len; i++) {
-      if (ByteUtils5.unsigned(bytes[i]) != 255) {
+      if (ByteArrayHelper.unsigned(bytes[i]) != 255) {
         return false;
       }
     }

@@ -5,7 +5,7 @@ import com.tuya.smart.android.hardware.bean.HgwBean;
 /**
  * Receives a gateway bean together with its online state.
  */
-public interface HgwStatusCallback2 {
+public interface HgwStatusListener {
 
     public void onResult(HgwBean hgwBean, boolean isOnline);
 }

@@ -5,7 +5,7 @@ import com.tuya.smart.android.device.bean.HardwareUpgradeBean;
 /**
  * Reports an upgrade bean, or an error tied to a dpId with a message.
  */
-public interface UpgradeCallback2 {
+public interface HardwareUpgradeCallback {
 
     void onUpgrade(HardwareUpgradeBean bean);
 

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * 数据拆包工具
  */
-public class PacketSplitter2 {
+public class PayloadSplitter {
   public static final int CHUNK_SIZE = 20;
 
   /**

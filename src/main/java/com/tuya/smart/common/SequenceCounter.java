@@ -3,7 +3,7 @@ package com.tuya.smart.common;
 /**
  * Holds a sequence number that starts at 2 and a base id fixed at construction.
  */
-public class SequenceCounter2 {
+public class SequenceCounter {
 
     private static final int RANDOM_RANGE = 1000000;
     private static final int RANDOM_OFFSET = 1000;
@@ -11,7 +11,7 @@ public class SequenceCounter2 {
     private volatile int seq;
     private final int baseId;
 
-    public SequenceCounter2() {
+    public SequenceCounter() {
         seq = 2;
         // Math.random is in [0,1), so baseId falls between 1000 and 1000999 inclusive.
         this.baseId = (int) (Math.random() * RANDOM_RANGE) + RANDOM_OFFSET;

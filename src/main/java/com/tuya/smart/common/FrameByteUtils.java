@@ -6,7 +6,7 @@ import java.util.List;
  * Byte-array helpers for frames and packets; most are HexByteUtils' under the names the callers
  * use.
  */
-public class ByteUtils2 {
+public class FrameByteUtils {
 
     public static byte[] concat(byte[] first, byte[] second) {
         return HexByteUtils.concatBytes(first, second);

@@ -2,7 +2,7 @@ package com.tuya.smart.common;
 
 import java.nio.charset.Charset;
 
-public class ByteUtils3 {
+public class ByteOrderUtils {
 
     private final static Charset charsetUtf8 = Charset.forName("UTF-8");
 
