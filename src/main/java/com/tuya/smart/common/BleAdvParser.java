@@ -114,10 +114,10 @@ public class BleAdvParser {
 
 		try {
 			// First byte = length byte of the first element
-			int totalLength = (int) buffer.get() & 0xFF;
+			int totalLength = buffer.get() & 0xFF;
 
 			while (totalLength > 0) {
-				int type = (int) buffer.get() & 0xFF;
+				int type = buffer.get() & 0xFF;
 
 				int valueLength = totalLength - 1;
 				byte[] value = new byte[valueLength];
@@ -128,7 +128,7 @@ public class BleAdvParser {
 				}
 
 				// Read length byte of next element; data that ends after its last element has none
-				totalLength = buffer.hasRemaining() ? (int) buffer.get() & 0xFF : 0;
+				totalLength = buffer.hasRemaining() ? buffer.get() & 0xFF : 0;
 			}
 
 		} catch (BufferUnderflowException e) {
@@ -386,7 +386,7 @@ public class BleAdvParser {
 		// Bit layout:
 		//   bit 7 (0x80): bound flag (1 = bound, 0 = not bound)
 		// ------------------------------------------------------------------
-		int flagByte = (int) buffer.get() & 0xFF;
+		int flagByte = buffer.get() & 0xFF;
 		boolean bound = ((flagByte >> 7) & 0x1) == 1;
 
 		// ------------------------------------------------------------------
@@ -394,7 +394,7 @@ public class BleAdvParser {
 		//
 		// Only protocol 3 is handled.
 		// ------------------------------------------------------------------
-		int protocolByte = (int) buffer.get() & 0xFF;
+		int protocolByte = buffer.get() & 0xFF;
 
 		if (protocolByte == 3) {
 
@@ -404,7 +404,7 @@ public class BleAdvParser {
 			//   0x00 = decrypted value is a UTF-8 string
 			//   0x03 = decrypted value is six-bit encoded
 			// --------------------------------------------------------------
-			int flags = (int) buffer.get() & 0xFF;
+			int flags = buffer.get() & 0xFF;
 
 			// --------------------------------------------------------------
 			// Step 5: Read the 2 advertisement flag bytes, then skip one byte

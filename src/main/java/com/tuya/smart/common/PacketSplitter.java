@@ -16,12 +16,12 @@ public class PacketSplitter {
      * nibble). Empty data still yields one header-only frame. A null array or a negative length
      * gives no frames.
      */
-    public static byte[][] split(int type, byte[] tmp, int length) {
-        if (tmp != null && length >= 0) {
-            if (tmp.length <= length) {
-                length = tmp.length;
+    public static byte[][] split(int type, byte[] data, int length) {
+        if (data != null && length >= 0) {
+            if (data.length <= length) {
+                length = data.length;
             }
-            byte[] body = FrameByteUtils.subBytes(tmp, 0, length);
+            byte[] body = FrameByteUtils.subBytes(data, 0, length);
             List<byte[]> packetArray = new ArrayList<>();
             int packetIndex = 0;
             int offset = 0;

@@ -60,9 +60,7 @@ public class TuyaBleOperator implements ITuyaBleOperator {
         BluetoothClientManager.getInstance().getClient().readRssi(mac, new BleReadRssiResponse() {
             @Override
             public void onResponse(int code, Integer o) {
-                // The response object is cast straight to Integer, so a payload that is not an
-                // Integer throws ClassCastException here.
-                handleRssi(code, (Integer) o);
+                handleRssi(code, o);
             }
 
             public void handleRssi(int code, Integer rssi) {

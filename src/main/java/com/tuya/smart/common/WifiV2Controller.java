@@ -508,9 +508,8 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         BluetoothClientManager.getInstance().getClient().readRssi(pair.address, new BleReadRssiResponse() {
             @Override
             public void onResponse(int code, Integer rssi) {
-                // The cast assumes the client always returns an Integer RSSI. A non-zero code is
-                // reported as failure.
-                onRssi(code, (Integer) rssi);
+                // A non-zero code is reported as failure.
+                onRssi(code, rssi);
             }
 
             public void onRssi(int code, Integer rssi) {
