@@ -118,15 +118,15 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
             switch (status) {
                 case 0:
                     logOta("[upload][SUCCESS] upgrade success!");
-                    handler.sendEmptyMessage(305);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_SUCCESS);
                     break;
                 case 1:
                     logOta("[upload][ERROR] upgrade fail");
-                    handler.sendEmptyMessage(304);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                     break;
                 default:
                     logOta("[upload][ERROR] upgrade fail unknown");
-                    handler.sendEmptyMessage(304);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                     break;
             }
             return;
@@ -153,9 +153,9 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     // An unconfigured device goes through password setup (102). Otherwise it
                     // continues straight to pairing (106).
                     if (pairInfo.isNoConfig()) {
-                        handler.sendEmptyMessage(102);
+                        handler.sendEmptyMessage(ErrorCodes.CONFIG_DEVICE_INFO_GET_SUCCESS);
                     } else {
-                        handler.sendEmptyMessage(106);
+                        handler.sendEmptyMessage(ErrorCodes.CONFIG_SERVER_ACTIVE_SUCCESS);
                     }
                 }
                 break;
@@ -166,10 +166,10 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     // The device id is stored for the data channel only after the device accepts
                     // pairing.
                     dataChannel.saveDeviceId(pairInfo.address, pairInfo.devId);
-                    handler.sendEmptyMessage(108);
+                    handler.sendEmptyMessage(ErrorCodes.CONFIG_DEVICE_PAIR_SUCCESS);
                     logOrder("[SUCCESS] pair success ");
                 } else {
-                    handler.sendEmptyMessage(107);
+                    handler.sendEmptyMessage(ErrorCodes.CONFIG_DEVICE_PAIR_ERROR);
                     logOrder("[ERROR] pair error, ret = " + normalRet);
                 }
                 break;
@@ -196,12 +196,12 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                 if (normalRet == 0) {
                     sendPairRequest();
                 } else {
-                    handler.sendEmptyMessage(115);
+                    handler.sendEmptyMessage(ErrorCodes.CONFIG_DEVICE_RESET_PWD_ERROR);
                     logOrder("[ERROR] login key set error, ret = " + normalRet);
                 }
                 break;
             case 6:
-                handler.sendEmptyMessage(112);
+                handler.sendEmptyMessage(ErrorCodes.CONFIG_UNBIND_SUCCESS);
                 break;
             // Type 10 carries sub-types. 129 and 130 ask for time as a timestamp or as calendar
             // fields, 132 opens the data channel, and 133 delivers a data point with a timestamp
@@ -250,7 +250,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     sendOtaV2Data();
                 } else {
                     logOta("[start][ERROR] ota 2.0 upgrade can't update for index check error ");
-                    handler.sendEmptyMessage(304);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                 }
                 break;
             case 12:
@@ -273,7 +273,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     }
                 } else {
                     logOta("[start][ERROR] upgrade reject. ret = " + String.valueOf(normalRet));
-                    handler.sendEmptyMessage(304);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                 }
                 break;
             case 13:
@@ -282,7 +282,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     sendOtaV2CheckInfo((OTA2AccessBean) result);
                 } else {
                     logOta("[start]【ERROR】 ota 2.0 file info check error ret = " + normalRet);
-                    handler.sendEmptyMessage(304);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                 }
                 break;
             case 14:     // ota
@@ -294,16 +294,16 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                     sendOtaV2Data();
                 } else {
                     logOta("[start][ERROR] send ota check data error! ");
-                    handler.sendEmptyMessage(304);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                 }
                 break;
             case 15:
                 if (normalRet == 0) {
                     logOta("[upload] ota 2.0 mcu result success");
-                    handler.sendEmptyMessage(305);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_SUCCESS);
                 } else {
                     logOta("[upload][ERROR] ota 2.0 mcu result error ");
-                    handler.sendEmptyMessage(304);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                 }
                 break;
             default:
@@ -326,10 +326,10 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     public boolean handleMessage(Message msg) {
         L.d(TAG, "handleMessage: msg " + msg.what);
         switch (msg.what) {
-            case 303:
-                handler.sendEmptyMessage(304);
+            case ErrorCodes.BZS_OTA_FILE_FAIL:
+                handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                 break;
-            case 302:
+            case ErrorCodes.BZS_OTA_FILE_READY:
                 int operate = msg.arg1;
                 // For arg1, 1 means the next OTA 1.0 block, 3 means starting OTA 2.0 with file
                 // info, and anything else aborts the upgrade (304).
@@ -338,7 +338,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
                 } else if (operate == 3) {
                     sendOtaV2FileInfo();
                 } else {
-                    handler.sendEmptyMessage(304);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                 }
                 break;
 
@@ -472,7 +472,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
         }
         byte[] bytes = otaV2Helper.getRequestPackage();
         // Message 306 is posted before each send, including the final end request.
-        handler.sendEmptyMessage(306);
+        handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_PERCENT);
         // A null block means the file is exhausted, so the end request is sent and the device's
         // MCU result (type 15) is awaited.
         if (bytes != null) {
@@ -593,7 +593,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
             return;
         }
         final byte[] bytes = otaV1Helper.getRequestPackage();
-        handler.sendEmptyMessage(306);
+        handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_PERCENT);
         XRequest xRequest;
         byte[] endData;
         // OTA 1.0 sends blocks back-to-back without device acknowledgements. Each successful write
@@ -605,7 +605,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
             xRequest = new XRequest(endData, new Callback() {
                 @Override
                 public void onFailure(Exception e) {
-                    handler.sendEmptyMessage(304);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                 }
 
                 @Override
@@ -618,7 +618,7 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
             xRequest = new XRequest(bytes, new Callback() {
                 @Override
                 public void onFailure(Exception e) {
-                    handler.sendEmptyMessage(304);
+                    handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                 }
 
                 @Override

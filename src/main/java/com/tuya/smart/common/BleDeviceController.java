@@ -433,7 +433,7 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
         if (upgrading.get()) {
             handleUpgradeFail();
         }
-        notifyConfigError(1, ErrorCodes.describeCode(1));
+        notifyConfigError(ErrorCodes.DESTROY_CALLED, ErrorCodes.describeCode(ErrorCodes.DESTROY_CALLED));
         BluetoothClientManager.getInstance().getClient().disconnect(pairInfo.address);
         BluetoothClientManager.getInstance().getClient().unregisterConnectStatusListener(pairInfo.address, connectStatusListener);
     }
@@ -503,15 +503,15 @@ public abstract class BleDeviceController implements Handler.Callback, DpHandler
         logOrder("handleMessage: msg.what = " + msg.what + ", codeMsg = " + ErrorCodes.describeCode(msg.what));
         switch (msg.what) {
             case CONNECT_FAILED:
-            case 101:
+            case ErrorCodes.CONFIG_DEVICE_INFO_GET_ERROR:
             case REGISTER_FAILED:
             case ACTIVE_FAILED:
-            case 110:
+            case ErrorCodes.CONFIG_ERROR_AUTH_KEY:
             case CONNECT_TIMEOUT:
-            case 112:
+            case ErrorCodes.CONFIG_UNBIND_SUCCESS:
             case CONNECT_CANCEL:
             case DEVICE_ALREADY_BIND:
-            case 115:
+            case ErrorCodes.CONFIG_DEVICE_RESET_PWD_ERROR:
             case CONNECT_GATT_ERROR:
             case CONNECT_DISCOVER_SERVICE_ERROR:
             case CONNECT_NOTIFY_RESPONSE_ERROR:

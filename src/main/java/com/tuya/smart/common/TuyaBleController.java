@@ -83,12 +83,12 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     if (pairInfo.isNoConfig()) {
                         if (rep.isBind) {
                             L.e(TAG, "dealWithResponse: FUN_SENDER_DEVICE_INFO device is already bind , stop config");
-                            handler.sendEmptyMessage(101);
+                            handler.sendEmptyMessage(ErrorCodes.CONFIG_DEVICE_INFO_GET_ERROR);
                         } else {
-                            handler.sendEmptyMessage(102);
+                            handler.sendEmptyMessage(ErrorCodes.CONFIG_DEVICE_INFO_GET_SUCCESS);
                         }
                     } else {
-                        handler.sendEmptyMessage(106);
+                        handler.sendEmptyMessage(ErrorCodes.CONFIG_SERVER_ACTIVE_SUCCESS);
                     }
                 }
             } else {
@@ -101,10 +101,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     if (bindStatus) {
                         L.d(TAG, "dealWithResponse:FUN_SENDER_PAIR  bind success");
                         pairInfo.isPaired = true;
-                        handler.sendEmptyMessage(108);
+                        handler.sendEmptyMessage(ErrorCodes.CONFIG_DEVICE_PAIR_SUCCESS);
                     } else {
                         L.e(TAG, "dealWithResponse:FUN_SENDER_PAIR bind fail");
-                        handler.sendEmptyMessage(107);
+                        handler.sendEmptyMessage(ErrorCodes.CONFIG_DEVICE_PAIR_ERROR);
                     }
                 }
             } else {
@@ -115,7 +115,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 if (parse.reps instanceof UnbindRep) {
                     boolean unbindRet = ((UnbindRep) parse.reps).status;
                     L.e(TAG, "dealWithResponse:FUN_SENDER_UNBIND, unbindRet = " + unbindRet);
-                    handler.sendEmptyMessage(112);
+                    handler.sendEmptyMessage(ErrorCodes.CONFIG_UNBIND_SUCCESS);
                     // 112 is posted whatever the unbind status is; only the status reported
                     // through reportDpStatus differs.
                     if (unbindRet) {
@@ -132,7 +132,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 if (parse.reps instanceof ResetRep) {
                     boolean resetRet = ((ResetRep) parse.reps).status;
                     L.e(TAG, "dealWithResponse:FUN_SENDER_DEVICE_RESET, resetRet = " + resetRet);
-                    handler.sendEmptyMessage(112);
+                    handler.sendEmptyMessage(ErrorCodes.CONFIG_UNBIND_SUCCESS);
                     if (resetRet) {
                         reportDpStatus(true, "");
                     } else {
@@ -212,12 +212,12 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                         otaUpgrader.setPacketSize(((OTAStartRep) parse.reps).maxLimit);
                         otaUpgrader.loadFileAsync();
                     } else {
-                        handler.sendEmptyMessage(304);
+                        handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                     }
                 }
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_OTA_START parse error " + parse);
-                handler.sendEmptyMessage(304);
+                handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
             }
         } else if (parse.code == FunctionCodes.SENDER_OTA_FILE) {
             logOta("[receive] ret = " + parse);
@@ -228,12 +228,12 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                         // resumes from, which goes back to the device as the offset request.
                         notifyUpgrade(otaUpgrader.getFileAccessIndex((OTAFileRep) parse.reps));
                     } else {
-                        handler.sendEmptyMessage(304);
+                        handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                     }
                 }
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_OTA_FILE parse error " + parse);
-                handler.sendEmptyMessage(304);
+                handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
             }
         } else if (parse.code == FunctionCodes.SENDER_OTA_OFFSET) {
             logOta("[receive] ret = " + parse);
@@ -246,7 +246,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 }
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_OTA_OFFSET parse error " + parse);
-                handler.sendEmptyMessage(304);
+                handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
             }
         } else if (parse.code == FunctionCodes.SENDER_OTA_UPGRADE) {
             if (parse.reps.success()) {
@@ -257,13 +257,13 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                         registerDevice();
                     } else {
                         logOta("[receive][error] ret = " + parse);
-                        handler.sendEmptyMessage(304);
+                        handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                     }
                 }
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_OTA_UPGRADE parse error " + parse);
                 logOta("[receive][error] ret = " + parse);
-                handler.sendEmptyMessage(304);
+                handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
             }
         } else if (parse.code == FunctionCodes.SENDER_OTA_OVER) {
             logOta("[receive] ret = " + parse);
@@ -271,14 +271,14 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                 if (parse.reps instanceof OTAResultRep) {
                     // 305 reports the upgrade finished; any non-zero state is a failure (304).
                     if (((OTAResultRep) parse.reps).state == 0) {
-                        handler.sendEmptyMessage(305);
+                        handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_SUCCESS);
                     } else {
-                        handler.sendEmptyMessage(304);
+                        handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                     }
                 }
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_OTA_UPGRADE parse error " + parse);
-                handler.sendEmptyMessage(304);
+                handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
             }
         }
     }
@@ -289,11 +289,11 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         switch (msg.what) {
             // 302 starts the file-info step of the OTA sequence; 303 is turned into the general
             // failure message 304.
-            case 302:
+            case ErrorCodes.BZS_OTA_FILE_READY:
                 enableResponseNotify();
                 break;
-            case 303:
-                handler.sendEmptyMessage(304);
+            case ErrorCodes.BZS_OTA_FILE_FAIL:
+                handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                 break;
             default:
                 return super.handleMessage(msg);
@@ -329,7 +329,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     // Clearing the server key keeps getServerSecretKey() from returning a key left over
                     // from an earlier attempt.
                     pairInfo.serverAuthKey = "";
-                    handler.sendEmptyMessage(110);
+                    handler.sendEmptyMessage(ErrorCodes.CONFIG_ERROR_AUTH_KEY);
                     logOrder("[getAuthKey]onFailure() called with: businessResponse = [" + businessResponse.getErrorCode() + "]," +
                             " s = [" + businessResponse.getErrorMsg() + "]");
                 }
@@ -558,7 +558,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
      * early.
      */
     private void registerDevice() {
-        handler.sendEmptyMessage(306);
+        handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_PERCENT);
         logOta("[send] sendOTAData3 percent = " + this.otaUpgrader.getProgress() + "%, index = " + this.otaUpgrader.getIndex());
         // If the upgrade was stopped meanwhile, no packet is sent and the chain of
         // acknowledgements ends here.

@@ -98,16 +98,16 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         if (ret.code == FunctionCodes.SENDER_WIFI_INFO) {
             if (!ret.reps.success()) {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_WIFI_INFO parse error " + ret);
-                handler.sendEmptyMessage(402);
+                handler.sendEmptyMessage(ErrorCodes.WIFI_CONFIG_INFO_SENDER_FAIL);
                 return;
             }
             if (ret.reps instanceof SendWiFiInfoRep) {
                 boolean sendStatus = ((SendWiFiInfoRep) ret.reps).status;
                 L.d(TAG, "dealWithResponse:FUN_SENDER_WIFI_INFO, sendStatus = " + sendStatus);
                 if (sendStatus) {
-                    handler.sendEmptyMessage(401);
+                    handler.sendEmptyMessage(ErrorCodes.WIFI_CONFIG_INFO_SENDER_SUCCESS);
                 } else {
-                    handler.sendEmptyMessage(402);
+                    handler.sendEmptyMessage(ErrorCodes.WIFI_CONFIG_INFO_SENDER_FAIL);
                 }
             }
         } else if (ret.code == FunctionCodes.RECEIVE_CONFIG_RESULT) {
@@ -121,7 +121,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 sendConfigResult();
                 if (configType != 0) {
                     BleWifiStatHelper.INSTANCE.traceBleWifiConfigRecord("error,code = [" + configType + "]");
-                    handler.sendEmptyMessage(406);
+                    handler.sendEmptyMessage(ErrorCodes.WIFI_CONFIG_CHECK_RESULT_ERROR);
                 }
             }
         } else if (ret.code == FunctionCodes.SENDER_UNBIND) {
@@ -134,7 +134,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 L.e(TAG, "dealWithResponse:FUN_SENDER_UNBIND, unbindRet = " + unbindRet);
                 // After unbind, 112 goes through onConnectError, which disconnects and notifies
                 // listeners of failure whether the unbind succeeded or not.
-                handler.sendEmptyMessage(112);
+                handler.sendEmptyMessage(ErrorCodes.CONFIG_UNBIND_SUCCESS);
                 if (unbindRet)
                     reportResult(true, "");
                 else
@@ -148,7 +148,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
             if (ret.reps instanceof ResetRep) {
                 boolean resetRet = ((ResetRep) ret.reps).status;
                 L.e(TAG, "dealWithResponse:FUN_SENDER_DEVICE_RESET, resetRet = " + resetRet);
-                handler.sendEmptyMessage(112);
+                handler.sendEmptyMessage(ErrorCodes.CONFIG_UNBIND_SUCCESS);
                 if (resetRet)
                     reportResult(true, "");
                 else
@@ -266,7 +266,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         // Pending timeouts and retries from an earlier attempt are cleared before the new 100 s
         // deadline is armed.
         handler.removeCallbacksAndMessages(null);
-        handler.sendEmptyMessageDelayed(111, CONNECT_TIMEOUT_MS);
+        handler.sendEmptyMessageDelayed(ErrorCodes.CONFIG_TIME_OUT, CONNECT_TIMEOUT_MS);
         sendPairCommand();
     }
 
@@ -291,7 +291,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 tmpMac = (String) pair.params.get("mac");
             }
             if (TextUtils.isEmpty(tmpSsid) || TextUtils.isEmpty(tmpToken)) {
-                handler.sendEmptyMessage(400);
+                handler.sendEmptyMessage(ErrorCodes.WIFI_PARAM_ERROR);
                 return;
             } else {
                 tmpPassword = tmpPassword == null ? "" : tmpPassword;
@@ -312,7 +312,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 // credentials. Otherwise the device is already bound, so success is reported at
                 // once and its status is queried.
                 if (pair.isNoConfig()) {
-                    handler.sendEmptyMessage(407);
+                    handler.sendEmptyMessage(ErrorCodes.WIFI_CONFIG_CONNECT_SUCCESS);
                 } else {
                     notifyConfigSuccess();
                     queryDeviceStatus();
@@ -323,7 +323,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
             @Override
             public void onFailure(String msg) {
                 L.d(TAG, "onConnectFail() called with: msg = [" + msg + "]");
-                handler.sendEmptyMessage(408);
+                handler.sendEmptyMessage(ErrorCodes.WIFI_CONFIG_CONNECT_FAIL);
             }
         });
     }
@@ -383,15 +383,15 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
 
     @Override
     public void cancelConfig() {
-        handler.sendEmptyMessage(113);
-        notifyConnectError(113, ErrorCodes.describeCode(113));
+        handler.sendEmptyMessage(ErrorCodes.CONFIG_CANCEL);
+        notifyConnectError(ErrorCodes.CONFIG_CANCEL, ErrorCodes.describeCode(ErrorCodes.CONFIG_CANCEL));
     }
 
     @Override
     public void release() {
         super.release();
         // Release always reports error 1 to listeners, even after an earlier success.
-        notifyConnectError(1, ErrorCodes.describeCode(1));
+        notifyConnectError(ErrorCodes.DESTROY_CALLED, ErrorCodes.describeCode(ErrorCodes.DESTROY_CALLED));
     }
 
     private void notifyConfigSuccess() {
@@ -457,30 +457,30 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         // onConnectError are all pairing failures.
         log("handleMessage: msg.what = " + msg.what + ", codeMsg = " + ErrorCodes.describeCode(msg.what));
         switch (msg.what) {
-            case 111:
-            case 112:
-            case 400:
-            case 402:
-            case 406:
-            case 408:
+            case ErrorCodes.CONFIG_TIME_OUT:
+            case ErrorCodes.CONFIG_UNBIND_SUCCESS:
+            case ErrorCodes.WIFI_PARAM_ERROR:
+            case ErrorCodes.WIFI_CONFIG_INFO_SENDER_FAIL:
+            case ErrorCodes.WIFI_CONFIG_CHECK_RESULT_ERROR:
+            case ErrorCodes.WIFI_CONFIG_CONNECT_FAIL:
                 // A negative what reaches the base handler. False is returned for all handled
                 // cases.
                 onConnectError(msg.what);
                 break;
-            case 401:
+            case ErrorCodes.WIFI_CONFIG_INFO_SENDER_SUCCESS:
                 waitForDeviceStatus();
                 break;
-            case 403:
+            case ErrorCodes.WIFI_CONFIG_CHECK_RESULT:
                 queryTokenStatus();
                 break;
-            case 405:
+            case ErrorCodes.WIFI_CONFIG_CHECK_RESULT_SUCCESS:
                 notifyConfigSuccess();
                 break;
-            case 300:
+            case ErrorCodes.BZS_DPS_UPDATE:
                 // 300 carries a Result whose payload is sent to DP listeners as a string.
                 notifyDpReport(String.valueOf(((Result) msg.obj).getObj()));
                 break;
-            case 407:
+            case ErrorCodes.WIFI_CONFIG_CONNECT_SUCCESS:
                 // Marks the state so that a repeated 407 is not treated as a fresh connect. The
                 // credentials are then sent over the link.
                 configStatus = STATUS_CONFIGURED;
@@ -683,7 +683,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         // Also blocks connectDevice from restarting the pairing while the cloud is polled.
         configStatus = STATUS_WAITING;
         handler.removeMessages(403);
-        handler.sendEmptyMessageDelayed(403, QUERY_DELAY_MS);
+        handler.sendEmptyMessageDelayed(ErrorCodes.WIFI_CONFIG_CHECK_RESULT, QUERY_DELAY_MS);
     }
 
     private void queryTokenStatus() {
@@ -714,9 +714,9 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 // An expired token ends the pairing with 406. Any other error is retried every 2 s
                 // until the 100 s deadline.
                 if (TextUtils.equals(businessResponse.getErrorCode(), "EXPIRE")) {
-                    handler.sendEmptyMessage(406);
+                    handler.sendEmptyMessage(ErrorCodes.WIFI_CONFIG_CHECK_RESULT_ERROR);
                 } else {
-                    handler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
+                    handler.sendEmptyMessageDelayed(ErrorCodes.WIFI_CONFIG_CHECK_RESULT, RETRY_DELAY_MS);
                 }
 
             }
@@ -738,10 +738,10 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                         queryDevice(devResps.get(0).getId());
                     } else {
                         BleWifiStatHelper.INSTANCE.traceBleWifiConfigRecord("online");
-                        handler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
+                        handler.sendEmptyMessageDelayed(ErrorCodes.WIFI_CONFIG_CHECK_RESULT, RETRY_DELAY_MS);
                     }
                 } else {
-                    handler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
+                    handler.sendEmptyMessageDelayed(ErrorCodes.WIFI_CONFIG_CHECK_RESULT, RETRY_DELAY_MS);
                 }
             }
         });
@@ -773,7 +773,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                 DeviceHomeStore.bindToHome(TuyaBleManager.INSTANCE.getHomeId(), pair.devId);
                 // Success goes through the handler, so notifyConfigSuccess runs on the handler
                 // thread.
-                handler.sendEmptyMessage(405);
+                handler.sendEmptyMessage(ErrorCodes.WIFI_CONFIG_CHECK_RESULT_SUCCESS);
             }
 
             @Override
@@ -782,7 +782,7 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
                     return;
                 }
                 BleWifiStatHelper.INSTANCE.traceBleWifiConfigRecord("update_device_failure");
-                handler.sendEmptyMessageDelayed(403, RETRY_DELAY_MS);
+                handler.sendEmptyMessageDelayed(ErrorCodes.WIFI_CONFIG_CHECK_RESULT, RETRY_DELAY_MS);
             }
         });
     }
