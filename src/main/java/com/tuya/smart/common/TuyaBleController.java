@@ -226,7 +226,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     if (((OTAFileRep) parse.reps).state == 0) {
                         // With state 0 the device's reply decides the file index the upgrade
                         // resumes from, which goes back to the device as the offset request.
-                        notifyUpgrade(otaUpgrader.getFileAccessIndex((OTAFileRep) parse.reps));
+                        sendOtaOffset(otaUpgrader.getFileAccessIndex((OTAFileRep) parse.reps));
                     } else {
                         handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
                     }
@@ -242,7 +242,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     // The device's confirmed offset becomes the start point, and the first data
                     // packet is sent at once.
                     otaUpgrader.setOffsetIndex(((OTAOffsetRep) parse.reps).offset);
-                    registerDevice();
+                    sendOtaData();
                 }
             } else {
                 L.e(TAG, "dealWithResponse:FUN_SENDER_OTA_OFFSET parse error " + parse);
@@ -254,7 +254,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
                     if (((OTASendRep) parse.reps).state == 0) {
                         // Each acknowledged data packet triggers the next one, so only one packet
                         // is ever in flight.
-                        registerDevice();
+                        sendOtaData();
                     } else {
                         logOta("[receive][error] ret = " + parse);
                         handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
@@ -290,7 +290,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
             // 302 starts the file-info step of the OTA sequence; 303 is turned into the general
             // failure message 304.
             case ErrorCodes.BZS_OTA_FILE_READY:
-                enableResponseNotify();
+                sendOtaFileInfo();
                 break;
             case ErrorCodes.BZS_OTA_FILE_FAIL:
                 handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_FAIL);
@@ -304,10 +304,10 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
 
     @Override
     void requestDeviceInfo() {
-        enableDataNotify();
+        sendDeviceInfoRequest();
     }
 
-    private void enableDataNotify() {
+    private void sendDeviceInfoRequest() {
         // An unconfigured device first needs the server's encrypted auth key, so the device-info
         // command is only sent from the server callback; a configured device is queried at once
         // with the loginKey-based key.
@@ -498,7 +498,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         return 0;
     }
 
-    private void enableResponseNotify() {
+    private void sendOtaFileInfo() {
         byte[] bytes = otaUpgrader.buildFileInfo(pairInfo.productId);
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
@@ -523,17 +523,17 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
         sendRequest(encryptedRequest);
     }
 
-    private void notifyUpgrade(int index) {
+    private void sendOtaOffset(int index) {
         // Offset request payload: one byte of file type followed by the index as 4 bytes
         // big-endian, 5 bytes in total.
-        byte[] x = {(byte) otaUpgrader.getFileType()};
-        byte[] y = ByteOrderUtils.intToBytes4BE(index);
-        byte[] z = FrameByteUtils.concat(x, y);
+        byte[] fileType = {(byte) otaUpgrader.getFileType()};
+        byte[] indexBytes = ByteOrderUtils.intToBytes4BE(index);
+        byte[] payload = FrameByteUtils.concat(fileType, indexBytes);
         EncryptedRequest encryptedRequest = new EncryptedRequest.Builder()
                 .setAckSn(0)
                 .setCode(FunctionCodes.SENDER_OTA_OFFSET)
-                .setKey(z)
-                .setSessionId(z.length)
+                .setKey(payload)
+                .setSessionId(payload.length)
                 .setIv(getLoginRandSecretKey())
                 .setSecurityFlag(5)
                 .setCallback(new Callback() {
@@ -557,7 +557,7 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
      * 306 is posted before the upgrading check, so progress is signalled even when it returns
      * early.
      */
-    private void registerDevice() {
+    private void sendOtaData() {
         handler.sendEmptyMessage(ErrorCodes.BZS_OTA_UPGRADE_PERCENT);
         logOta("[send] sendOTAData3 percent = " + this.otaUpgrader.getProgress() + "%, index = " + this.otaUpgrader.getIndex());
         // If the upgrade was stopped meanwhile, no packet is sent and the chain of
@@ -594,11 +594,11 @@ public class TuyaBleController extends BleDeviceController  implements PackagePr
            encryptedRequest.setDataPacket(true);
         } else {
             // no more data left: ask the device for the upgrade result
-            byte[] b = {(byte) otaUpgrader.getFileType()};
+            byte[] fileType = {(byte) otaUpgrader.getFileType()};
             encryptedRequest = new EncryptedRequest.Builder()
                     .setAckSn(0)
                     .setCode(FunctionCodes.SENDER_OTA_OVER)
-                    .setKey(b)
+                    .setKey(fileType)
                     .setSessionId(1)
                     .setIv(getLoginRandSecretKey())
                     .setSecurityFlag(5)

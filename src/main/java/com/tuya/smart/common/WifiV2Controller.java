@@ -267,10 +267,10 @@ public class WifiV2Controller extends V2WifiBaseConnect implements Handler.Callb
         // deadline is armed.
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessageDelayed(ErrorCodes.CONFIG_TIME_OUT, CONNECT_TIMEOUT_MS);
-        sendPairCommand();
+        connectOrRegisterDevice();
     }
 
-    private void sendPairCommand() {
+    private void connectOrRegisterDevice() {
         // Set before the credentials are checked. A missing ssid or token still routes through
         // error 400 by way of the handler.
         configStatus = STATUS_CONNECTING;
