@@ -130,7 +130,7 @@ public class NonStandardConverter {
     public static Map<String, Object> convertJsonToMap(String jsonValue, String devId) {
         Map<String, Object> map = new HashMap<>();
         // Invalid JSON makes fastjson throw; the keys are dpids as strings.
-        HashMap<String, Object> o2 = JSON.parseObject(jsonValue, new TypeReference<HashMap<String, Object>>() {
+        HashMap<String, Object> dpValues = JSON.parseObject(jsonValue, new TypeReference<HashMap<String, Object>>() {
         });
         Map<String, SchemaBean> mSchemaMap = ConnectionManager.getInstance().getDpCodeSchemaMap(devId);
         // Throws if the device, product or schema lookup returns null.
@@ -140,9 +140,9 @@ public class NonStandardConverter {
         // Only dpids present in both the device schema and the input are converted; others are
         // ignored.
         for (Map.Entry entry : mSchemaMap.entrySet()) {
-            if (entry.getValue() != null && o2.containsKey(((SchemaBean) entry.getValue()).getId())) {
+            if (entry.getValue() != null && dpValues.containsKey(((SchemaBean) entry.getValue()).getId())) {
                 String code = ((SchemaBean) entry.getValue()).getCode();
-                Object value = o2.get(((SchemaBean) entry.getValue()).getId());
+                Object value = dpValues.get(((SchemaBean) entry.getValue()).getId());
                 if (statusSchemaListBeanList != null && statusSchemaListBeanList.size() > 0) {
                     // i counts status entries so the no-match warning is logged once, after the
                     // last entry.
