@@ -315,11 +315,11 @@ public class BleControllerV1 extends BleDeviceController implements PackageProvi
     public byte[] getPackage(int sequence) {
         // An empty array is returned instead of null when no session key can be built yet, i.e.
         // before the login key or device random is known.
-        byte[] loginKey = buildSessionKey();
-        if (loginKey == null) {
+        byte[] sessionKey = buildSessionKey();
+        if (sessionKey == null) {
             return new byte[0];
         }
-        return loginKey;
+        return sessionKey;
     }
 
     @Override
